@@ -1,0 +1,4 @@
+package com.evretec.smartposapi.card.logical;
+
+class LogicalCardStub {
+}

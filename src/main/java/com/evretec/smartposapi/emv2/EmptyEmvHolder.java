@@ -1,0 +1,4 @@
+package com.evretec.smartposapi.emv2;
+
+class EmptyEmvHolder {
+}

@@ -1,0 +1,5 @@
+package com.evretec.smartposapi.systemupdate;
+
+class ResponseCodeMap
+{
+}

@@ -1,0 +1,6 @@
+package com.mivanor.wisepad.sdk.core.table;
+
+public class ProcessingException extends TableSource
+{
+
+}

@@ -1,0 +1,26 @@
+package com.mivanor.wisepad.sdk.customviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.mivanor.wisepad.sdk.data.SdkConfig;
+
+public class CustomSDKButton extends Button {
+
+    SdkConfig fonts = SdkConfig.getInstance();
+
+    public CustomSDKButton(Context context, AttributeSet attrs) {
+
+        super(context, attrs);
+
+        setTypeface(fonts.robotoRegular);
+    }
+
+    public CustomSDKButton(Context context) {
+        super(context);
+
+        setTypeface(fonts.robotoRegular);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.mivanor.wisepad.sdk.emi.banklist;
+
+import com.mivanor.wisepad.sdk.data.EmiTenureData;
+
+class EmiBankBinListFailureNotifier implements Runnable
+{
+    final EmiTenureData response;
+    final EmiBankBinListFetcher owner;
+
+    EmiBankBinListFailureNotifier( EmiBankBinListFetcher owner , EmiTenureData response )
+    {
+        this.owner = owner;
+        this.response = response;
+    }
+
+    @Override
+    public void run( )
+    {
+        owner.listener.onReponseData( response );
+    }
+}

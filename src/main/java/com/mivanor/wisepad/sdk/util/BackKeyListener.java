@@ -1,0 +1,11 @@
+package com.mivanor.wisepad.sdk.util;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class BackKeyListener implements DialogInterface.OnKeyListener {
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return keyCode == 4;
+    }
+}

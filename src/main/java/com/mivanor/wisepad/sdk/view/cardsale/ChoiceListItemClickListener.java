@@ -1,0 +1,27 @@
+package com.mivanor.wisepad.sdk.view.cardsale;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ChoiceListItemClickListener implements AdapterView.OnItemClickListener {
+
+    final ListSelectionItemClickListener holder;
+
+    ChoiceListItemClickListener(ListSelectionItemClickListener listselectionitemclicklistener) {
+        holder = listselectionitemclicklistener;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
+        // mark the tapped option "yes" and every other option "no"
+        for (int i = 0; i < holder.options.length; i++) {
+            if (i == position) {
+                holder.selections.add(position, "yes");
+            } else {
+                holder.selections.add(i, "no");
+            }
+        }
+
+        holder.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivanor.wisepad.sdk.view.cardsale;
+
+import android.view.View;
+
+import com.mivanor.wisepad.sdk.R;
+
+class ReconnectClickListener implements View.OnClickListener {
+    final MSCardSaleActivity activity;
+
+    ReconnectClickListener(MSCardSaleActivity mSCardSaleActivity) {
+        activity = mSCardSaleActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.setStatusMessage(activity.getString(R.string.connecting));
+        activity.connectWisepad();
+    }
+}

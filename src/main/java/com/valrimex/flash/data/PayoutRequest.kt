@@ -1,0 +1,5 @@
+package com.valrimex.flash.data
+
+data class PayoutRequest(
+    private val selectedMonth:String
+)

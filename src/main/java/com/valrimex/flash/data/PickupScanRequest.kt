@@ -1,0 +1,6 @@
+package com.valrimex.flash.data
+
+data class PickupScanRequest(
+    private var shipmentId:String?,
+    private var itemBarcode:String?
+)

@@ -1,0 +1,6 @@
+package com.valrimex.flash.data
+
+data class SummaryItem(
+        val status: String,
+        val count: Int
+)

@@ -1,0 +1,4 @@
+package com.valrimex.flash.di.component
+
+interface AppComponent {
+}

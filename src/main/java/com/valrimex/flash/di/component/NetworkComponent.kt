@@ -1,0 +1,7 @@
+package com.valrimex.flash.di.component
+
+import com.valrimex.flash.di.interactor.FlashApiInteractor
+
+interface NetworkComponent {
+    fun flashApiInteractor(): FlashApiInteractor
+}

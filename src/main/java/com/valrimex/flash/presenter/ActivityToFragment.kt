@@ -1,0 +1,5 @@
+package com.valrimex.flash.presenter
+
+interface ActivityToFragment {
+
+}

@@ -1,0 +1,16 @@
+package com.valrimex.flash.presenter
+
+import android.content.Context
+import com.valrimex.flash.data.PartialDeliveryAmountRequest
+import com.valrimex.flash.data.ReturnedProduct
+import com.valrimex.flash.models.TaskItem
+import com.valrimex.flash.presenter.presenter_view.PartialScanView
+
+interface PartialScanPresenter {
+    fun onAttachView(context: Context, view : PartialScanView)
+    fun onDetachView()
+    fun onItemScanned(barCode: String, itemName: String)
+    fun getPartialAmount(request: PartialDeliveryAmountRequest)
+    fun getReturnedItems(taskItem: TaskItem): List<ReturnedProduct>
+    fun logEvents(context: Context, type: String, desc: String? = null, action: String? = null, taskData: String? = null)
+}

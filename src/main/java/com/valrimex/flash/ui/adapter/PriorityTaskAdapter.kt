@@ -1,0 +1,108 @@
+package com.valrimex.flash.ui.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+
+import com.valrimex.flash.R
+import com.valrimex.flash.presenter.PrioritizeTaskPresenter
+import com.valrimex.flash.presenter.presenter_view.PriorityTaskRow
+
+class PriorityTaskAdapter(private val context: Context, private val presenter: PrioritizeTaskPresenter) : RecyclerView.Adapter<PriorityTaskAdapter.ViewHolder>() {
+
+    class ViewHolder(v: View, val presenter: PrioritizeTaskPresenter) : RecyclerView.ViewHolder(v), PriorityTaskRow {
+        private val view: View = v
+        private val taskType: TextView = v.findViewById(R.id.tvTaskType)
+        private val orderId: TextView = v.findViewById(R.id.tvTaskOrderNo)
+        private val tvlbn: TextView = v.findViewById(R.id.tvLBN)
+        private val address: TextView = v.findViewById(R.id.tvTaskAddress)
+        private val priority: TextView = v.findViewById(R.id.tvTaskPriority)
+        private val priorityCardItem: CardView = v.findViewById(R.id.priorityCardItem);
+        private val viewForeground: RelativeLayout = v.findViewById(R.id.view_foreground);
+        private val ivQuestion: ImageView = v.findViewById(R.id.ivQuestion)
+        private val imTick: ImageView = v.findViewById(R.id.imTick)
+        private val ivCall: ImageView = v.findViewById(R.id.img_call_customer)
+
+        override fun setTaskType(type: String, color:Int) {
+            taskType.text = type
+            taskType.setTextColor(color)
+        }
+
+        override fun setOrderId(id: String) {
+            orderId.text = id
+        }
+
+        override fun setLBN(visibility: Boolean, lbn: String) {
+            if (visibility) {
+                tvlbn.visibility = View.VISIBLE
+            } else {
+                tvlbn.visibility = View.GONE
+            }
+            tvlbn.text = lbn
+        }
+
+        override fun setAddress(addressStr: String) {
+            this.address.text = addressStr
+        }
+
+        override fun setPriority(priorityStr: String, visibility: Boolean) {
+            this.priority.visibility = if (visibility) {
+                View.VISIBLE
+            } else {
+                View.GONE
+            }
+            this.priority.text = priorityStr
+        }
+
+        override fun setTickVisibility(visibility: Boolean) {
+            imTick.visibility = if (visibility) {
+                View.VISIBLE
+            } else {
+                View.GONE
+            }
+        }
+
+        override fun setQuestionMarkVisibility(visibility: Boolean) {
+            ivQuestion.visibility = if (visibility) {
+                View.VISIBLE
+            } else {
+                View.GONE
+            }
+        }
+
+        override fun setOnCLickListeners() {
+            this.priority.setOnClickListener {
+                if (adapterPosition != -1) {
+                    presenter.onPriorityClicked(adapterPosition)
+                }
+            }
+        }
+
+        override fun setCall() {
+            ivCall.visibility = View.VISIBLE
+            ivCall.setOnClickListener {
+                if (adapterPosition != -1) {
+                    presenter.callCustomer(adapterPosition)
+                }
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.recyclerview_order_task_row, parent, false)
+        return ViewHolder(view, presenter)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        presenter.onBindPriorityTaskRowView(position, holder)
+    }
+
+    override fun getItemCount() = presenter.getCount()
+}

@@ -1,0 +1,6 @@
+package com.valrimex.flash.ui.interfaces
+
+interface OnSpinnerItemSelected {
+
+    fun onItemSelected(id: Int, position: Int)
+}

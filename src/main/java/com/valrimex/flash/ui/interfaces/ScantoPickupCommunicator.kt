@@ -1,0 +1,5 @@
+package com.valrimex.flash.ui.interfaces
+
+interface ScantoPickupCommunicator {
+    fun onScanned()
+}

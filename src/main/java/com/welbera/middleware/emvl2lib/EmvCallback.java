@@ -1,0 +1,5 @@
+package com.welbera.middleware.emvl2lib;
+
+public interface EmvCallback {
+
+}

@@ -1,0 +1,7 @@
+package com.welbera.middleware.emvl2lib;
+
+public enum EmvPubkeyType {
+	EMV_PK_UNKNOW,	
+	EMV_PK_RSA,		
+	EMV_PK_SM2		
+}

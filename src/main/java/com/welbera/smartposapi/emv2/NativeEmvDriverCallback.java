@@ -1,0 +1,6 @@
+package com.welbera.smartposapi.emv2;
+
+public class NativeEmvDriverCallback {
+    public NativeEmvDriverCallback() {
+    }
+}
