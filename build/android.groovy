@@ -1,0 +1,156 @@
+// Android build steps that Maven lacks, run at 'initialize': unpacks each AAR that maven-dependency-plugin
+// copied to target/aar (classes.jar, res/, manifest) and adds its classes.jar to the project's class path,
+// then runs Debian's aapt over the app's and the AARs' resources. aapt writes the R classes
+// (the app's and each AAR's package) and the resource package that Robolectric loads.
+import java.util.zip.ZipFile
+
+def base = project.basedir
+def target = new File(project.build.directory)
+def aarDir = new File(target, 'aar')
+def framework = project.properties['framework.res']
+
+def libs = []
+aarDir.listFiles().findAll { it.name.endsWith('.aar') }.sort { it.name }.each { aar ->
+    def out = new File(aarDir, aar.name - '.aar')
+    if (!new File(out, 'classes.jar').exists()) {
+        new ZipFile(aar).withCloseable { zip ->
+            zip.entries().findAll { !it.directory && (it.name == 'classes.jar' || it.name == 'AndroidManifest.xml' || it.name.startsWith('res/')) }.each { e ->
+                def f = new File(out, e.name)
+                f.parentFile.mkdirs()
+                f.withOutputStream { o -> o << zip.getInputStream(e) }
+            }
+        }
+        if (!new File(out, 'classes.jar').exists()) {
+            new java.util.jar.JarOutputStream(new FileOutputStream(new File(out, 'classes.jar'))).close()
+        }
+    }
+    libs << out
+}
+def handler = new org.apache.maven.artifact.handler.DefaultArtifactHandler('jar')
+handler.addedToClasspath = true
+def jars = libs.collect { lib ->
+    def a = new org.apache.maven.artifact.DefaultArtifact('aar', lib.name, '0', 'compile', 'jar', null, handler)
+    a.file = new File(lib, 'classes.jar')
+    a
+}
+project.artifacts = new LinkedHashSet(project.artifacts + jars)
+
+// aapt (the Debian build of Android 10's) reads no aapt2-only syntax and takes no resource twice: the app's
+// and the AARs' res/ are merged into one folder first (the app's copy wins), as Android's own build does.
+// Library translations are left out. <id> becomes <item type="id">, <macro> references are replaced by their
+// values, and an attribute already defined keeps its first definition.
+def merged = new File(target, 'res-merged')
+merged.deleteDir()
+def sources = [new File(base, 'src/main/res')] + libs.collect { new File(it, 'res') }.findAll { it.isDirectory() }
+def locale = ~/^values-(?:[a-z]{2,3}(?:-r[A-Z]{2})?|b\+.*)(?:-.*)?$/
+def newer = ~/.*-v(?:[3-9][0-9])$/   // newer than the framework that aapt links against
+def dbf = javax.xml.parsers.DocumentBuilderFactory.newInstance()
+dbf.namespaceAware = true
+def known = (['aapt', 'dump', 'resources', framework].execute().text =~ /android:attr\/(\w+)/).collect { it[1] } as Set
+def macros = [:]
+def values = [:]          // folder -> [key -> element]
+def attrs = [] as Set     // attributes with a definition
+sources.eachWithIndex { src, i ->
+    src.listFiles().sort { it.name }.each { dir ->
+        if (!dir.name.startsWith('values')) return
+        if (i > 0 && (dir.name ==~ locale || dir.name ==~ newer)) return
+        dir.listFiles().findAll { it.name.endsWith('.xml') }.sort { it.name }.each { f ->
+            def doc = dbf.newDocumentBuilder().parse(f)
+            def kids = doc.documentElement.childNodes
+            def folder = values.computeIfAbsent(dir.name) { [:] as LinkedHashMap }
+            (0..<kids.length).collect { kids.item(it) }.findAll { it.nodeType == org.w3c.dom.Node.ELEMENT_NODE }.each { e ->
+                def tag = e.tagName
+                if (tag == 'macro') { macros.putIfAbsent(e.getAttribute('name'), e.textContent.trim()); return }
+                if (tag == 'public' && i > 0) return
+                if (tag == 'eat-comment' || tag == 'skip') return
+                if (tag == 'id') { doc.renameNode(e, null, 'item'); e.setAttribute('type', 'id'); tag = 'item' }
+                if (tag == 'dimen' && e.textContent.trim().endsWith('%')) {
+                    doc.renameNode(e, null, 'item'); e.setAttribute('type', 'dimen'); e.setAttribute('format', 'fraction'); tag = 'item'
+                }
+                def type = tag == 'item' ? e.getAttribute('type') : tag
+                def key = type + '/' + e.getAttribute('name') + (tag == 'public' ? '/' + e.getAttribute('type') : '')
+                if (tag == 'attr') {
+                    def defines = e.hasAttribute('format') || e.getElementsByTagName('*').length > 0
+                    if (defines && !attrs.add(e.getAttribute('name'))) return
+                }
+                if (folder.containsKey(key)) return
+                if (tag == 'declare-styleable') {
+                    def seen = [] as Set
+                    def children = e.getElementsByTagName('attr')
+                    (0..<children.length).collect { children.item(it) }.each { a ->
+                        def name = a.getAttribute('name')
+                        if (!seen.add(name) || (name.startsWith('android:') && !known.contains(name.substring(8)))) { e.removeChild(a); return }
+                        def defines = a.hasAttribute('format') || a.getElementsByTagName('*').length > 0
+                        if (defines && (name.startsWith('android:') || !attrs.add(name))) {
+                            a.removeAttribute('format')
+                            while (a.firstChild) a.removeChild(a.firstChild)
+                        }
+                    }
+                }
+                folder[key] = e
+            }
+        }
+    }
+}
+def unmacro = { String text ->
+    def out = text
+    for (int n = 0; n < 5 && out.contains('@macro/'); n++) {
+        out = out.replaceAll(/@macro\/([A-Za-z0-9_.]+)/) { all, name -> macros.getOrDefault(name, all) }
+    }
+    out
+}
+def tf = javax.xml.transform.TransformerFactory.newInstance()
+values.each { folder, entries ->
+    def doc = dbf.newDocumentBuilder().newDocument()
+    def root = doc.createElement('resources')
+    doc.appendChild(root)
+    entries.values().each { root.appendChild(doc.importNode(it, true)) }
+    def sw = new StringWriter()
+    tf.newTransformer().transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(sw))
+    def f = new File(merged, folder + '/values.xml')
+    f.parentFile.mkdirs()
+    f.text = unmacro(sw.toString())
+}
+sources.each { src ->
+    src.listFiles().each { dir ->
+        if (dir.name.startsWith('values') || dir.name ==~ newer) return
+        dir.listFiles().each { f ->
+            def to = new File(merged, dir.name + '/' + f.name)
+            if (to.exists()) return
+            to.parentFile.mkdirs()
+            if (f.name.endsWith('.xml')) to.text = unmacro(f.getText('UTF-8')).replace('"@id/', '"@+id/') else to.bytes = f.bytes
+        }
+    }
+}
+
+def rDir = new File(target, 'generated-sources/r')
+rDir.mkdirs()
+def apk = new File(target, 'resources.ap_')
+def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
+           '-M', new File(base, 'src/main/AndroidManifest.xml').path,
+           '-I', framework, '-J', rDir.path, '-F', apk.path, '-S', merged.path]
+def packages = []
+libs.each { lib ->
+    def m = new File(lib, 'AndroidManifest.xml')
+    if (m.exists()) {
+        def pkg = (m.text =~ /package="([^"]+)"/)
+        if (pkg.find()) packages << pkg.group(1)
+    }
+}
+packages = packages.unique()
+if (packages) cmd += ['--extra-packages', packages.join(':')]
+def proc = new ProcessBuilder(cmd).redirectErrorStream(true).start()
+def text = proc.inputStream.text
+if (proc.waitFor() != 0) {
+    throw new RuntimeException("aapt failed:\n" + text)
+}
+// javac takes src/main/java and R from its own configuration; Kotlin (whose Maven plugin compiles every
+// source root) gets only the files named in the pom, with src/main/java as Java source for its references.
+project.compileSourceRoots.remove(new File(base, 'src/main/java').path)
+project.addCompileSourceRoot(rDir.path)
+
+def config = new File(target, 'test-classes/com/android/tools/test_config.properties')
+config.parentFile.mkdirs()
+config.text = "android_resource_apk=${apk.path}\n" +
+        "android_merged_manifest=${new File(base, 'src/main/AndroidManifest.xml').path}\n" +
+        "android_custom_package=com.valrimex.flash\n"
