@@ -1,7 +1,9 @@
-// Android build steps that Maven lacks, run at 'initialize': unpacks each AAR that maven-dependency-plugin
-// copied to target/aar (classes.jar, res/, manifest) and adds its classes.jar to the project's class path,
-// then runs Debian's aapt over the app's and the AARs' resources. aapt writes the R classes
-// (the app's and each AAR's package) and the resource package that Robolectric loads.
+// Android build steps that Maven lacks, run at 'initialize'. Maven resolves dependencies before any step runs,
+// so an AAR's classes can't be named there: each AAR that maven-dependency-plugin copied to target/aar is
+// unpacked (classes.jar, res/ and the manifest) and its classes go to target/classes, as an APK holds them
+// (those that come with Robolectric go to target/test-classes). Then Debian's aapt runs over the app's and
+// the AARs' resources: it writes the R classes (the app's and each AAR's package) and the resource package
+// that Robolectric loads.
 import java.util.zip.ZipFile
 
 def base = project.basedir
@@ -9,6 +11,7 @@ def target = new File(project.build.directory)
 def aarDir = new File(target, 'aar')
 def framework = project.properties['framework.res']
 
+def testOnly = ['monitor', 'espresso-idling-resource']
 def libs = []
 aarDir.listFiles().findAll { it.name.endsWith('.aar') }.sort { it.name }.each { aar ->
     def out = new File(aarDir, aar.name - '.aar')
@@ -25,15 +28,20 @@ aarDir.listFiles().findAll { it.name.endsWith('.aar') }.sort { it.name }.each { 
         }
     }
     libs << out
+    def classes = new File(target, out.name in testOnly ? 'test-classes' : 'classes')
+    def marker = new File(classes, 'META-INF/aar-' + out.name)
+    if (!marker.exists()) {
+        new ZipFile(new File(out, 'classes.jar')).withCloseable { zip ->
+            zip.entries().findAll { !it.directory && !it.name.startsWith('META-INF/') }.each { e ->
+                def f = new File(classes, e.name)
+                f.parentFile.mkdirs()
+                f.withOutputStream { o -> o << zip.getInputStream(e) }
+            }
+        }
+        marker.parentFile.mkdirs()
+        marker.text = ''
+    }
 }
-def handler = new org.apache.maven.artifact.handler.DefaultArtifactHandler('jar')
-handler.addedToClasspath = true
-def jars = libs.collect { lib ->
-    def a = new org.apache.maven.artifact.DefaultArtifact('aar', lib.name, '0', 'compile', 'jar', null, handler)
-    a.file = new File(lib, 'classes.jar')
-    a
-}
-project.artifacts = new LinkedHashSet(project.artifacts + jars)
 
 // aapt (the Debian build of Android 10's) reads no aapt2-only syntax and takes no resource twice: the app's
 // and the AARs' res/ are merged into one folder first (the app's copy wins), as Android's own build does.
