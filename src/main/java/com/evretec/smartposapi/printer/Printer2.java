@@ -13,7 +13,7 @@ import android.graphics.Typeface;
 import android.os.BatteryManager;
 import android.os.Environment;
 
-import b.b.a.a_2;
+import com.google.zxing.BarcodeFormat;
 import com.evretec.command.device.TerminalCommand;
 import com.evretec.command.magcard.CmdMagcard;
 import com.evretec.command.printer.PrinterCommand;
@@ -2074,10 +2074,10 @@ public class Printer2 {
             textEntities.clear();
             appendImage(bitmap);
         }
-        Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, width, height, a_2.CODE_128, 1);
+        Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, width, height, BarcodeFormat.CODE_128, 1);
         int length = width / mBitmap.getWidth();
         if (length > 1) {
-            mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, width, height, a_2.CODE_128, length);
+            mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, width, height, BarcodeFormat.CODE_128, length);
         }
         if (mBitmap == null) {
             return -2;
@@ -2102,7 +2102,7 @@ public class Printer2 {
             appendImage(bitmap);
         }
         Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, BITMAP_MAX_WIDTH - offset, height,
-                a_2.CODE_128, pixelPoint);
+                BarcodeFormat.CODE_128, pixelPoint);
 
         if (mBitmap == null) {
             Log.e("width out of bounds");
@@ -2114,7 +2114,7 @@ public class Printer2 {
     public int appendBarCodeByPixel(int pixelPoint, int height, Align align, int codeWidth, String barcodeString) {
         Log.d("tag", "pixelPoint:" + pixelPoint + "  barcode:" + barcodeString);
         return appendImage(GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, BITMAP_MAX_WIDTH, height,
-                a_2.CODE_128, pixelPoint), align);
+                BarcodeFormat.CODE_128, pixelPoint), align);
     }
 
     /**
@@ -2126,7 +2126,7 @@ public class Printer2 {
             textEntities.clear();
             appendImage(bitmap);
         }
-        a_2 barcodeType = a_2.CODE_128;
+        BarcodeFormat barcodeType = BarcodeFormat.CODE_128;
         Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(codeString, width, height, barcodeType, 1);
         int length = width / mBitmap.getWidth();
         if (length > 1) {
@@ -2146,7 +2146,7 @@ public class Printer2 {
             textEntities.clear();
             appendImage(bitmap);
         }
-        a_2 barcodeType = a_2.CODE_128;
+        BarcodeFormat barcodeType = BarcodeFormat.CODE_128;
         Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(codeString, width, height, barcodeType, 1);
         int length = width / mBitmap.getWidth();
         if (length > 1) {
@@ -2157,7 +2157,7 @@ public class Printer2 {
     }
 
     public int appendBarCode(int width, int height, Align align, int codeWidth, String barcodeString) {
-        Bitmap mBitmap = GraphicsCodeUtils.Create2DCode(barcodeString, a_2.CODE_128, width, height, 3);
+        Bitmap mBitmap = GraphicsCodeUtils.Create2DCode(barcodeString, BarcodeFormat.CODE_128, width, height, 3);
         if (mBitmap == null) {
             return -2;
         }
@@ -2232,7 +2232,7 @@ public class Printer2 {
         if (!checkVolTooLow()) {
             return PrintRespCode.Printer_Vol_TooLow;
         }
-        a_2 barcodeType = a_2.CODE_128;
+        BarcodeFormat barcodeType = BarcodeFormat.CODE_128;
         Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, width, height, barcodeType, 1);
         if (mBitmap == null) {
             return PrintRespCode.Printer_Bitmap_TooWide;
@@ -2264,7 +2264,7 @@ public class Printer2 {
             textEntities.clear();
             appendImage(bitmap);
         }
-        a_2 barcodeType = a_2.CODE_128;
+        BarcodeFormat barcodeType = BarcodeFormat.CODE_128;
         Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, width, height, barcodeType, 1);
         if (mBitmap == null) {
             return PrintRespCode.Printer_Bitmap_TooWide;
@@ -2296,7 +2296,7 @@ public class Printer2 {
             appendImage(bitmap);
         }
         Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, BITMAP_MAX_WIDTH, height,
-                a_2.CODE_128, pixelPoint);
+                BarcodeFormat.CODE_128, pixelPoint);
         if (mBitmap == null) {
             return PrintRespCode.Printer_Bitmap_TooWide;
         }
@@ -2360,7 +2360,7 @@ public class Printer2 {
             textEntities.clear();
             appendImage(bitmap);
         }
-        Bitmap mBitmap = GraphicsCodeUtils.Create2DCode(barcodeString, a_2.QR_CODE, QR_WIDTH, QR_HEIGHT, ErrorCorrected);
+        Bitmap mBitmap = GraphicsCodeUtils.Create2DCode(barcodeString, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, ErrorCorrected);
 
         return appendImage(offset, mBitmap.getWidth(), mBitmap.getHeight(), mBitmap);
     }
@@ -2388,7 +2388,7 @@ public class Printer2 {
         }
         int rightWidth = BITMAP_MAX_WIDTH - leftOffset - qrWidth;
         List<TextEntity> list = new ArrayList<>();
-        Bitmap qrBitmap = GraphicsCodeUtils.Create2DCode(qrEntity.barcode, a_2.QR_CODE, qrEntity.width,
+        Bitmap qrBitmap = GraphicsCodeUtils.Create2DCode(qrEntity.barcode, BarcodeFormat.QR_CODE, qrEntity.width,
                 qrEntity.height, qrEntity.errorCorrectionLevel);
         Bitmap leftBitmap;
         if (leftEntity != null && leftOffset > 0) {
@@ -2491,7 +2491,7 @@ public class Printer2 {
             int maxHeight = 0;
             int totalWidth = 0;
             for (QrCodeEntity entity : list) {
-                bitmaps.add(GraphicsCodeUtils.Create2DCode(entity.barcode, a_2.QR_CODE, entity.width, entity.height,
+                bitmaps.add(GraphicsCodeUtils.Create2DCode(entity.barcode, BarcodeFormat.QR_CODE, entity.width, entity.height,
                         entity.errorCorrectionLevel));
                 if (entity.height > maxHeight) {
                     maxHeight = entity.height;

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import b.c.a.a.U;
-import b.c.a.a.V;
-import b.c.a.a.W;
-import b.c.a.a.X;
-import b.c.a.a.Z;
-import b.c.a.a.aa;
-import b.c.a.a.ea;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketError;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import com.mivanor.sdk.network.errors.ErrorMessages;
 import com.mivanor.wisepad.sdk.R;
@@ -54,7 +54,7 @@ public class GatewayConnection
     public static Context appContext;
     private static boolean awaitingReply = true;
     private static int errorCount = 0;
-    static U webSocket;
+    static WebSocket webSocket;
     static int reconnectAttempts = 0;
     static int sendQueued = 0;
     static String lastError = "";
@@ -236,7 +236,7 @@ public class GatewayConnection
 
     abstract static class ConnectionOpener implements Runnable {
 
-        public static U getSocket() throws Exception {
+        public static WebSocket getSocket() throws Exception {
             String address = "";
 
             try {
@@ -262,14 +262,14 @@ public class GatewayConnection
                             SSLContext context = SSLContext.getInstance("TLS");
                             context.init(null, factory.getTrustManagers(), null);
                             SSLSocketFactory sf = Build.VERSION.SDK_INT <= 19 ?  new TlsSocketFactory(context.getSocketFactory()) : context.getSocketFactory();
-                            Z ws = new Z();
+                            WebSocketFactory ws = new WebSocketFactory();
                             ws.a(sf);
                             ws.a(15000);
                             webSocket= ws.a(address);
                         }
                         else
                         {
-                            Z ws = new Z();
+                            WebSocketFactory ws = new WebSocketFactory();
                             ws.a(15000);
                             webSocket= ws.a(address);
                         }
@@ -277,7 +277,7 @@ public class GatewayConnection
                     }
                     else
                     {
-                        Z ws = new Z();
+                        WebSocketFactory ws = new WebSocketFactory();
                         ws.a(15000);
                         webSocket= ws.a(address);
                     }
@@ -304,10 +304,10 @@ public class GatewayConnection
         }
     }
 
-    private static class SocketEventListener extends V {
+    private static class SocketEventListener extends WebSocketAdapter {
 
         @Override
-        public void a(U websocket, Map<String, List<String>> headers)
+        public void a(WebSocket websocket, Map<String, List<String>> headers)
                 throws Exception {
             startConnectThread();
             awaitingReply = false;
@@ -332,7 +332,7 @@ public class GatewayConnection
         }
 
         @Override
-        public void b(U websocket, byte[] binary) throws Exception {
+        public void b(WebSocket websocket, byte[] binary) throws Exception {
 
             if(ignoreFirstFrame)
             {
@@ -351,14 +351,14 @@ public class GatewayConnection
         }
 
         @Override
-        public void b(U websocket, X cause, aa frame) throws Exception {
+        public void b(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) throws Exception {
             int errCode = 0;
-            if(cause.a() == W.INTERRUPTED_IN_READING){
+            if(cause.a() == WebSocketError.INTERRUPTED_IN_READING){
                 errCode = 804;
                 lastError = ErrorMessages.getMessage(appContext, 10001) + " (" + 804 + "), read time out";
             }
 
-            if(cause.a() == W.IO_ERROR_IN_READING){
+            if(cause.a() == WebSocketError.IO_ERROR_IN_READING){
                 errCode = 803;
                 lastError = ErrorMessages.getMessage(appContext, 10001) + " (" + 803 + "), connection time out";
             }
@@ -366,12 +366,12 @@ public class GatewayConnection
         }
 
         @Override
-        public void b(U websocket, X cause, byte[] binary) throws Exception {
+        public void b(WebSocket websocket, WebSocketException cause, byte[] binary) throws Exception {
             this.handleError(cause, 700);
         }
 
         @Override
-        public void a(U websocket, String text)
+        public void a(WebSocket websocket, String text)
                 throws Exception {
 
             if(ignoreFirstFrame)
@@ -391,14 +391,14 @@ public class GatewayConnection
         }
 
         @Override
-        public void b(U websocket, X cause) throws Exception {
+        public void b(WebSocket websocket, WebSocketException cause) throws Exception {
             int errCode = 0;
-            if(cause.a() == W.INTERRUPTED_IN_READING){
+            if(cause.a() == WebSocketError.INTERRUPTED_IN_READING){
                 errCode = 804;
                 lastError = ErrorMessages.getMessage(appContext, 10001) + " (" + 804 + "), read time out";
             }
 
-            if(cause.a() == W.IO_ERROR_IN_READING){
+            if(cause.a() == WebSocketError.IO_ERROR_IN_READING){
                 errCode = 803;
                 lastError = ErrorMessages.getMessage(appContext, 10001) + " (" + 803 + "), connection time out";
             }
@@ -472,86 +472,86 @@ public class GatewayConnection
         }
 
         @Override
-        public void a(U websocket, X cause, List<aa> frames)
+        public void a(WebSocket websocket, WebSocketException cause, List<WebSocketFrame> frames)
                 throws Exception {
             this.handleError(cause, 700);
         }
 
         @Override
-        public void a(U websocket, Throwable cause) throws Exception {
+        public void a(WebSocket websocket, Throwable cause) throws Exception {
         }
 
         @Override
-        public void a(U websocket, ea state) throws Exception {
+        public void a(WebSocket websocket, WebSocketState state) throws Exception {
         }
 
         @Override
-        public void a(U websocket, String text, List<String[]> extensions)
+        public void a(WebSocket websocket, String text, List<String[]> extensions)
                 throws Exception {
         }
 
         @Override
-        public void a(U websocket, aa frame)
+        public void a(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void b(U websocket, aa frame)
+        public void b(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void c(U websocket, aa frame)
+        public void c(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void d(U websocket, aa frame)
+        public void d(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void e(U websocket, aa frame)
+        public void e(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void f(U websocket, aa frame)
+        public void f(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void g(U websocket, aa frame)
+        public void g(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void h(U websocket, aa frame)
+        public void h(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void i(U websocket, aa frame)
+        public void i(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void j(U websocket, aa frame)
+        public void j(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void a(U websocket, X cause, aa frame) throws Exception {
+        public void a(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) throws Exception {
             this.handleError(cause, 700);
         }
 
         @Override
-        public void a(U websocket, X cause, byte[] binary) throws Exception {
+        public void a(WebSocket websocket, WebSocketException cause, byte[] binary) throws Exception {
             this.handleError(cause, 700);
         }
 
         @Override
-        public void a(U websocket, aa serverCloseFrame, aa clientCloseFrame, boolean closedByServer) throws Exception {
+        public void a(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
             startErrorThread();
             webSocket = null;
             reconnectAttempts = 0;
@@ -573,7 +573,7 @@ public class GatewayConnection
         }
 
         @Override
-        public void a(U websocket, X cause) throws Exception {
+        public void a(WebSocket websocket, WebSocketException cause) throws Exception {
             this.handleError(cause, 700);
         }
     }

@@ -1,5 +1,11 @@
 package com.mivanor.wisepad.sdk.util;
 
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,8 +18,8 @@ import javax.crypto.ShortBufferException;
 public class EncryptionSession {
     byte[] readBuffer = new byte[8];
     byte[] writeBuffer = new byte[512];
-    c.a.a.b.c_2 encryptor;
-    c.a.a.b.c_2 decryptor;
+    PaddedBufferedBlockCipher encryptor;
+    PaddedBufferedBlockCipher decryptor;
     byte[] key = null;
     int offset = 0;
 
@@ -53,13 +59,13 @@ public class EncryptionSession {
     }
 
     private void initCiphers() {
-        this.encryptor = new c.a.a.b.c_2(new c.a.a.a.b_2());
-        this.encryptor.a(true, new c.a.a.c.a_2(this.key));
-        this.decryptor = new c.a.a.b.c_2(new c.a.a.a.b_2());
-        this.decryptor.a(false, new c.a.a.c.a_2(this.key));
+        this.encryptor = new PaddedBufferedBlockCipher(new DESedeEngine());
+        this.encryptor.init(true, new KeyParameter(this.key));
+        this.decryptor = new PaddedBufferedBlockCipher(new DESedeEngine());
+        this.decryptor.init(false, new KeyParameter(this.key));
     }
 
-    public byte[] encrypt(byte[] data) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException, c.a.a.f, IllegalStateException, c.a.a.g {
+    public byte[] encrypt(byte[] data) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException, DataLengthException, IllegalStateException, InvalidCipherTextException {
         ByteArrayInputStream input = null;
         ByteArrayOutputStream output = null;
         byte[] result = null;
@@ -71,14 +77,14 @@ public class EncryptionSession {
             while(true) {
                 int length = input.read(this.readBuffer);
                 if (length < 0) {
-                    length = this.encryptor.a(this.writeBuffer, 0);
+                    length = this.encryptor.doFinal(this.writeBuffer, 0);
                     output.write(this.writeBuffer, 0, length);
                     result = output.toByteArray();
                     output.flush();
                     break;
                 }
 
-                length = this.encryptor.a(this.readBuffer, 0, length, this.writeBuffer, 0);
+                length = this.encryptor.processBytes(this.readBuffer, 0, length, this.writeBuffer, 0);
                 output.write(this.writeBuffer, 0, length);
             }
         } catch (IOException e) {
@@ -101,7 +107,7 @@ public class EncryptionSession {
         return result;
     }
 
-    public byte[] decrypt(byte[] data) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException, c.a.a.f, IllegalStateException, c.a.a.g {
+    public byte[] decrypt(byte[] data) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException, DataLengthException, IllegalStateException, InvalidCipherTextException {
         ByteArrayInputStream input = null;
         ByteArrayOutputStream output = null;
         byte[] result = null;
@@ -113,14 +119,14 @@ public class EncryptionSession {
             while(true) {
                 int length = input.read(this.readBuffer);
                 if (length < 0) {
-                    length = this.decryptor.a(this.writeBuffer, 0);
+                    length = this.decryptor.doFinal(this.writeBuffer, 0);
                     output.write(this.writeBuffer, 0, length);
                     result = output.toByteArray();
                     output.flush();
                     break;
                 }
 
-                length = this.decryptor.a(this.readBuffer, 0, length, this.writeBuffer, 0);
+                length = this.decryptor.processBytes(this.readBuffer, 0, length, this.writeBuffer, 0);
                 output.write(this.writeBuffer, 0, length);
             }
         } catch (IOException e) {

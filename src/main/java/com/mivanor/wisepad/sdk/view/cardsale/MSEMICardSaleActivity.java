@@ -28,9 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.b.d_2;
-import b.d.a.b.e_2;
-import b.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.mivanor.wisepad.sdk.MSWisepadController;
 import com.mivanor.wisepad.sdk.R;
@@ -336,9 +336,9 @@ public class MSEMICardSaleActivity extends CardSaleActivity {
         amexPinLayout.setVisibility(RelativeLayout.GONE);
         termsLayout.setVisibility(RelativeLayout.GONE);
         swipeLayout.setVisibility(RelativeLayout.GONE);
-        e_2 imageLoader = e_2.a();
-        imageLoader.a(g_2.a(this));
-        d_2 bankImageOptions = new d_2.a_2().c(R.drawable.ms_ic_empty).a(R.drawable.ms_ic_empty).b(R.drawable.ms_ic_empty).a(true).b(true).c(true).a();
+        ImageLoader imageLoader = ImageLoader.a();
+        imageLoader.a(ImageLoaderConfiguration.a(this));
+        DisplayImageOptions bankImageOptions = new DisplayImageOptions.Builder().c(R.drawable.ms_ic_empty).a(R.drawable.ms_ic_empty).b(R.drawable.ms_ic_empty).a(true).b(true).c(true).a();
         this.binGrid=(GridView)findViewById(R.id.brand_emi_GV_binlist);
         this.binBaseAmountText=(TextView)findViewById(R.id.brand_emi_TXT_base_amt);
         binBaseAmountText.setText("base amount inr "+WisepadUtils.formatAmount(baseAmount));
@@ -535,9 +535,9 @@ public class MSEMICardSaleActivity extends CardSaleActivity {
         android.widget.LinearLayout rateTitleRow = (android.widget.LinearLayout)vi.inflate( R.layout.ms_brandemi_banks_rates_title_row,null);
         bankRatesLayout.addView(rateTitleRow,0,new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        e_2 imageLoader = e_2.a();
-        imageLoader.a(g_2.a(this));
-        d_2 bankImageOptions = new d_2.a_2().c(R.drawable.ms_ic_empty).a(R.drawable.ms_ic_empty).b(R.drawable.ms_ic_empty).a(true).b(true).c(true).a();
+        ImageLoader imageLoader = ImageLoader.a();
+        imageLoader.a(ImageLoaderConfiguration.a(this));
+        DisplayImageOptions bankImageOptions = new DisplayImageOptions.Builder().c(R.drawable.ms_ic_empty).a(R.drawable.ms_ic_empty).b(R.drawable.ms_ic_empty).a(true).b(true).c(true).a();
         for (int childIndex=0;childIndex<bankList.size();childIndex++){
             EmiTenureRecord emiRecord = bankList.get(childIndex);
             android.widget.LinearLayout tvLayoutImage = (android.widget.LinearLayout) vi.inflate(R.layout.ms_brandemi_banks_image_row, null);
