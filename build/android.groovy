@@ -152,6 +152,106 @@ def text = proc.inputStream.text
 if (proc.waitFor() != 0) {
     throw new RuntimeException("aapt failed:\n" + text)
 }
+
+// The SDK's hand-held R.java keeps its animations in type 0x01, but this aapt always puts attr first. So
+// public.xml pins the animations in type 0x02 and the two type ids are swapped here, in the resource table,
+// in every compiled XML file and in the R classes.
+def swapId = { int v ->
+    int t = v >>> 16
+    t == 0x7f01 ? (0x7f02 << 16) | (v & 0xffff) : t == 0x7f02 ? (0x7f01 << 16) | (v & 0xffff) : v
+}
+def isRef = { int dataType -> dataType in [0x01, 0x02, 0x07, 0x08] }
+def swapValue = { java.nio.ByteBuffer b, int at ->   // Res_value: size, res0, dataType, data
+    if (isRef(b.get(at + 3) & 0xff)) b.putInt(at + 4, swapId(b.getInt(at + 4)))
+}
+def swapTable = { java.nio.ByteBuffer b ->
+    int pos = b.getShort(2) & 0xffff
+    while (pos < b.limit()) {
+        int type = b.getShort(pos) & 0xffff, size = b.getInt(pos + 4)
+        if (type == 0x0200 && b.getInt(pos + 8) == 0x7f) {
+            int header = b.getShort(pos + 2) & 0xffff
+            int typeStrings = pos + b.getInt(pos + 8 + 4 + 256)
+            int offsets = typeStrings + (b.getShort(typeStrings + 2) & 0xffff)
+            int first = b.getInt(offsets)
+            b.putInt(offsets, b.getInt(offsets + 4))
+            b.putInt(offsets + 4, first)
+            int c = pos + header
+            while (c < pos + size) {
+                int ct = b.getShort(c) & 0xffff, ch = b.getShort(c + 2) & 0xffff, cs = b.getInt(c + 4)
+                if (ct == 0x0202 || ct == 0x0201) {
+                    int id = b.get(c + 8) & 0xff
+                    if (id == 1 || id == 2) b.put(c + 8, (byte) (3 - id))
+                }
+                if (ct == 0x0201) {
+                    int count = b.getInt(c + 12), entries = c + b.getInt(c + 16)
+                    for (int i = 0; i < count; i++) {
+                        int off = b.getInt(c + ch + 4 * i)
+                        if (off == -1) continue
+                        int e = entries + off
+                        int esize = b.getShort(e) & 0xffff, flags = b.getShort(e + 2) & 0xffff
+                        if (flags & 0x0001) {
+                            b.putInt(e + 8, swapId(b.getInt(e + 8)))
+                            int n = b.getInt(e + 12)
+                            for (int m = 0; m < n; m++) {
+                                int map = e + esize + 12 * m
+                                b.putInt(map, swapId(b.getInt(map)))
+                                swapValue(b, map + 4)
+                            }
+                        } else {
+                            swapValue(b, e + esize)
+                        }
+                    }
+                }
+                c += cs
+            }
+        }
+        pos += size
+    }
+}
+def swapXml = { java.nio.ByteBuffer b ->
+    int pos = b.getShort(2) & 0xffff
+    while (pos < b.limit()) {
+        int type = b.getShort(pos) & 0xffff, header = b.getShort(pos + 2) & 0xffff, size = b.getInt(pos + 4)
+        if (type == 0x0180) {
+            for (int at = pos + header; at < pos + size; at += 4) b.putInt(at, swapId(b.getInt(at)))
+        } else if (type == 0x0102) {
+            int ext = pos + header
+            int start = b.getShort(ext + 8) & 0xffff, step = b.getShort(ext + 10) & 0xffff, count = b.getShort(ext + 12) & 0xffff
+            for (int i = 0; i < count; i++) swapValue(b, ext + start + step * i + 12)
+        } else if (type == 0x0104) {
+            swapValue(b, pos + header + 4)
+        }
+        pos += size
+    }
+}
+def swapped = new File(target, 'resources.ap_.tmp')
+new ZipFile(apk).withCloseable { zip ->
+    new java.util.zip.ZipOutputStream(new FileOutputStream(swapped)).withCloseable { out ->
+        zip.entries().each { e ->
+            def bytes = zip.getInputStream(e).bytes
+            def b = java.nio.ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            if (e.name == 'resources.arsc') swapTable(b)
+            else if (e.name.endsWith('.xml') && bytes.length > 8 && b.getShort(0) == 0x0003) swapXml(b)
+            def copy = new java.util.zip.ZipEntry(e.name)
+            copy.method = e.method
+            if (e.method == java.util.zip.ZipEntry.STORED) {
+                def crc = new java.util.zip.CRC32()
+                crc.update(bytes)
+                copy.size = bytes.length
+                copy.compressedSize = bytes.length
+                copy.crc = crc.value
+            }
+            out.putNextEntry(copy)
+            out.write(bytes)
+            out.closeEntry()
+        }
+    }
+}
+apk.delete()
+swapped.renameTo(apk)
+rDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+    if (f.name == 'R.java') f.text = f.text.replaceAll(/0x7f0([12])([0-9a-f]{4})/) { all, t, e -> '0x7f0' + (t == '1' ? '2' : '1') + e }
+}
 // javac takes src/main/java and R from its own configuration; Kotlin (whose Maven plugin compiles every
 // source root) gets only the files named in the pom, with src/main/java as Java source for its references.
 project.compileSourceRoots.remove(new File(base, 'src/main/java').path)
