@@ -257,6 +257,22 @@ rDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
 project.compileSourceRoots.remove(new File(base, 'src/main/java').path)
 project.addCompileSourceRoot(rDir.path)
 
+// The device's native libraries that the code loads get stand-ins in stubs/native, built here for the JVM
+// that runs the program under Robolectric (java.library.path points at target/native).
+def nativeDir = new File(target, 'native')
+nativeDir.mkdirs()
+def jdk = new File(System.getProperty('java.home'))
+new File(base, 'stubs/native').listFiles().findAll { it.name.endsWith('.c') }.each { c ->
+    def lib = new File(nativeDir, 'lib' + (c.name - '.c') + '.so')
+    if (lib.exists() && lib.lastModified() > c.lastModified()) return
+    def gcc = new ProcessBuilder('gcc', '-shared', '-fPIC', '-O2', "-I${jdk}/include", "-I${jdk}/include/linux",
+            '-o', lib.path, c.path).redirectErrorStream(true).start()
+    def out = gcc.inputStream.text
+    if (gcc.waitFor() != 0) {
+        throw new RuntimeException("gcc failed on ${c.name}:\n" + out)
+    }
+}
+
 def config = new File(target, 'test-classes/com/android/tools/test_config.properties')
 config.parentFile.mkdirs()
 config.text = "android_resource_apk=${apk.path}\n" +

@@ -42,8 +42,8 @@ public abstract class CommandBase {
 
     }
 
-    protected ParsedBuffer getFIXBuffer(byte[] sources, int respBufferLength, int offset) {
-        ParsedBuffer parsedBuffer = new ParsedBuffer();
+    protected FIXBuffer getFIXBuffer(byte[] sources, int respBufferLength, int offset) {
+        FIXBuffer parsedBuffer = new FIXBuffer();
         byte[] result = new byte[respBufferLength];
         System.arraycopy(sources, offset, result, 0, result.length);
         offset += result.length;
@@ -52,13 +52,13 @@ public abstract class CommandBase {
         return parsedBuffer;
     }
 
-    protected ParsedBuffer getLLVARBuffer(byte[] sources, int offset) {
+    protected LLVARBuffer getLLVARBuffer(byte[] sources, int offset) {
         byte[] length = new byte[2];
         System.arraycopy(sources, offset, length, 0, length.length);
         offset += length.length;
 
         int lenValue = LengthUtil.llvar2Len(length[0], length[1]);
-        ParsedBuffer parsedBuffer = new ParsedBuffer();
+        LLVARBuffer parsedBuffer = new LLVARBuffer();
         byte[] result = new byte[lenValue];
         System.arraycopy(sources, offset, result, 0, result.length);
         offset += result.length;
@@ -74,5 +74,11 @@ public abstract class CommandBase {
 
         protected ParsedBuffer() {
         }
+    }
+
+    public class LLVARBuffer extends ParsedBuffer {
+    }
+
+    public class FIXBuffer extends ParsedBuffer {
     }
 }

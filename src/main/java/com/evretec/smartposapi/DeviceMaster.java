@@ -63,7 +63,7 @@ public class DeviceMaster {
         DeviceState result = new DeviceState();
         result.setStateCode(DeviceState.CODE_ABNORMAL).setStateMsg(DeviceState.MESSAGE_ABNORMAL);
         try {
-            PrintRespCode respCode = com.evretec.command.printer.PrinterCommand.getInstance().getPrinterStatus();
+            PrintRespCode respCode = com.evretec.command.printer.PrinterCommand.getInstance().getPrintStatus();
             switch (respCode){
                 case Print_Success:
                     result.setStateCode(DeviceState.CODE_NORMAL).setStateMsg(DeviceState.MESSAGE_NORMAL);

@@ -801,7 +801,7 @@ public class TerminalCommand extends CommandBase {
         if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getRespCode())) {
             throw new SDKException(response.getRespCode());
         }
-        return getLLVARBuffer(response.getParams(), 0).value;
+        return getLLVARBuffer(response.getParams(), 0).data;
     }
 
     public byte[] decryptData(byte[] data) throws SDKException {
@@ -818,7 +818,7 @@ public class TerminalCommand extends CommandBase {
         }
         byte[] paramsByte = response.getParams();
         if (paramsByte != null && paramsByte.length > 1) {
-            return getLLVARBuffer(paramsByte, 0).value;
+            return getLLVARBuffer(paramsByte, 0).data;
         }
         return null;
     }
@@ -832,7 +832,7 @@ public class TerminalCommand extends CommandBase {
         byte[] params = response.getParams();
         if (params != null && params.length > 0) {
             if (params[0] == 0x00) {
-                return getLLVARBuffer(params, 1).value;
+                return getLLVARBuffer(params, 1).data;
             }
         }
         return null;
@@ -865,7 +865,7 @@ public class TerminalCommand extends CommandBase {
         byte[] params = response.getParams();
         if (params != null && params.length > 0) {
             if (params[0] == 0x00) {
-                return getFIXBuffer(params, 4, 1).value;
+                return getFIXBuffer(params, 4, 1).data;
             }
         }
         return null;
@@ -1093,7 +1093,7 @@ public class TerminalCommand extends CommandBase {
         if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getRespCode())) {
             throw new SDKException(response.getRespCode());
         }
-        return getLLVARBuffer(response.getParams(), 0).value;
+        return getLLVARBuffer(response.getParams(), 0).data;
     }
 
     public String getHardwareId() throws SDKException {
@@ -1156,7 +1156,7 @@ public class TerminalCommand extends CommandBase {
 
         if (paramsByte != null && paramsByte.length > 0) {
             certificateHashResult.setStatus(paramsByte[0]);
-            certificateHashResult.setHashValue(getLLVARBuffer(paramsByte, 1).value);
+            certificateHashResult.setHashValue(getLLVARBuffer(paramsByte, 1).data);
             return certificateHashResult;
         }
         certificateHashResult.setStatus((byte) (0xFF & 0xFF));
@@ -1363,6 +1363,19 @@ public class TerminalCommand extends CommandBase {
         return SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getRespCode());
     }
 
+    // The command codes of the next three are not known (no caller or reply shows them): they send nothing.
+    public boolean setEnabled(int enabled) throws SDKException {
+        throw new SDKException(SDKException.SDK_CMD_TERMINAL_RESULT[0], "setEnabled: command code unknown");
+    }
+
+    public boolean isSelfTestPassed() throws SDKException {
+        throw new SDKException(SDKException.SDK_CMD_TERMINAL_RESULT[0], "isSelfTestPassed: command code unknown");
+    }
+
+    public boolean setOption(int option) throws SDKException {
+        throw new SDKException(SDKException.SDK_CMD_TERMINAL_RESULT[0], "setOption: command code unknown");
+    }
+
     private class TextUpdateThread extends Thread {
         InputStream in;
         OnUpdateCallback callback;
@@ -1389,8 +1402,16 @@ public class TerminalCommand extends CommandBase {
             } catch (SDKException e) {
                 e.printStackTrace();
                 failed = true;
+                downloading = false;
+                if (callback != null) {
+                    callback.onError(e.getErrCode(), e.getMessage());
+                }
+                return;
             }
             downloading = false;
+            if (callback != null) {
+                callback.onEndUpdate(progress == 100);
+            }
         }
 
     }
@@ -1419,8 +1440,16 @@ public class TerminalCommand extends CommandBase {
             } catch (SDKException e) {
                 e.printStackTrace();
                 failed = true;
+                downloading = false;
+                if (callback != null) {
+                    callback.onError(e.getErrCode(), e.getMessage());
+                }
+                return;
             }
             downloading = false;
+            if (callback != null) {
+                callback.onEndUpdate(progress == 100);
+            }
         }
 
     }
@@ -1449,8 +1478,16 @@ public class TerminalCommand extends CommandBase {
             } catch (SDKException e) {
                 e.printStackTrace();
                 failed = true;
+                downloading = false;
+                if (callback != null) {
+                    callback.onError(e.getErrCode(), e.getMessage());
+                }
+                return;
             }
             downloading = false;
+            if (callback != null) {
+                callback.onEndUpdate(progress == 100 && md5Upper.equals(checksumTail));
+            }
         }
 
     }

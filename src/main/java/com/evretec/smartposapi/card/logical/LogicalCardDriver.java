@@ -112,7 +112,7 @@ public class LogicalCardDriver extends CommandBase {
         CommunicateResult result = new CommunicateResult();
         if (item != null && item.length > 0) {
             result.setCode(item[0]);
-            result.setResult(getLLVARBuffer(item, 1).value);
+            result.setResult(getLLVARBuffer(item, 1).data);
         }
         return result;
     }

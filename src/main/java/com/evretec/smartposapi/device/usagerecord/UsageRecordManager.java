@@ -57,10 +57,12 @@ public class UsageRecordManager {
 		switch (packageName){
 			case ALL_PRINT_LEN:
 			case IC_CARD_POT_COUNTS:
+			case IC_CARD_FIND_COUNTS:
 			case RFCARD_FIND_COUNTS:
 			case RFCARD_SUCC_FIND_COUNTS:
 			case RFCARD_FAIL_FIND_COUNTS:
 			case MAG_CARD_FIND_COUNTS:
+			case MAG_CARD_SUCC_FIND_COUNTS:
 			case BOOT_ENTRY:
 			case NORMAL_SHUNTDOWN_COUNTS:
 				descr = true;
@@ -193,8 +195,8 @@ public class UsageRecordManager {
 	 */
 	public int getIcCardFailCounts() {
 		
-		return getIcCardFindCounts() - getIcCardOptCounts() < 0 ? 0 :
-				getIcCardFindCounts() - getIcCardOptCounts();
+		return getIcCardOptCounts() - getIcCardFindCounts() < 0 ? 0 :
+				getIcCardOptCounts() - getIcCardFindCounts();
 	}
 
 	/**
