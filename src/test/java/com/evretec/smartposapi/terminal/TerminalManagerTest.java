@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.evretec.SoSDKManager;
 import com.evretec.command.Transfer;
+import com.evretec.smartposapi.device.TerminalMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,9 @@ public class TerminalManagerTest {
     public void readsAndSetsTheTerminalsState() throws Exception {
         assertEquals(device.terminal.getFirmwareVersion(), terminal.getDeviceInfo().getFirmwareVersion().trim());
         assertEquals(device.terminal.getSerialNumber(), terminal.getSN());
+        TerminalMessage message = new TerminalMessage();
+        assertEquals(device.terminal.getSerialNumber(), message.getModel_num());
+        assertEquals(terminal.getDeviceInfo().getSpliceVersion(), message.getFirmware_ver());
 
         terminal.beep(TerminalManager.BEEP_MODE_NORMAL);
         terminal.beepCustom(2, 1500, 100, 50);
