@@ -158,14 +158,14 @@ final class CommandParser {
                 if (data.length == 1) {
                     if (data[0] == 0) {
                         updateLastPacket(packet);
-                        callback.onOperationResult(EmvSwipeController.OperationResult2.SUCCESS);
+                        callback.onOperationResult(EmvSwipeController.OperationResult.SUCCESS);
                     } else {
                         updateLastPacket(packet);
-                        callback.onOperationResult(EmvSwipeController.OperationResult2.FAIL);
+                        callback.onOperationResult(EmvSwipeController.OperationResult.FAIL);
                     }
                 } else if (data.length == 10) {
                     updateLastPacket(packet);
-                    callback.onOperationResultWithData(EmvSwipeController.OperationResult2.SUCCESS, HexUtil2.bytesToHex(data));
+                    callback.onOperationResultWithData(EmvSwipeController.OperationResult.SUCCESS, HexUtil2.bytesToHex(data));
                 } else {
                     callback.onCommandError(command);
                 }

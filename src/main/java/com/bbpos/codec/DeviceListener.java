@@ -59,7 +59,7 @@ final class DeviceListener implements bbb034zz {
     @Override
     public void aaa000() {
         log("[onDeviceUnplugged]");
-        deviceAttached = true;
+        deviceAttached = false;
     }
 
     @Override
@@ -609,10 +609,10 @@ final class DeviceListener implements bbb034zz {
         log("[onAutoConfigError]");
         switch (errorState) {
             case INTERRUPTED:
-                controller.handleAutoConfigError(EmvSwipeController.AutoConfigError.INTERRUPTED);
+                controller.handleAutoConfigError(EmvSwipeController.PhoneStatus.INTERRUPTED);
                 break;
             case PHONE_NOT_SUPPORTED:
-                controller.handleAutoConfigError(EmvSwipeController.AutoConfigError.PHONE_NOT_SUPPORTED);
+                controller.handleAutoConfigError(EmvSwipeController.PhoneStatus.PHONE_NOT_SUPPORTED);
                 break;
             default:
                 return;
@@ -638,7 +638,7 @@ final class DeviceListener implements bbb034zz {
     public void aaa001(boolean isSuccess, String ksn) {
         log("[onAutoConfigCompleted]");
         if (!isSuccess) {
-            AutoConfigLogger.log(ksn);
+            DebugLog.log(ksn);
         }
         controller.handleAutoConfigCompleted(isSuccess, ksn);
     }
@@ -847,78 +847,78 @@ final class DeviceListener implements bbb034zz {
         log("[onError]");
         switch (errorType) {
             case CMD_NOT_AVAILABLE:
-                controller.handleError(EmvSwipeController.Error.CMD_NOT_AVAILABLE, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.CMD_NOT_AVAILABLE, errorMessage);
                 break;
             case CMD_NOT_SUPPORT:
-                controller.handleError(EmvSwipeController.Error.CMD_NOT_AVAILABLE, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.CMD_NOT_AVAILABLE, errorMessage);
                 break;
             case COMM_ERROR:
-                controller.handleError(EmvSwipeController.Error.COMM_ERROR, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.COMM_ERROR, errorMessage);
                 break;
             case COMM_LINK_UNINITIALIZED:
-                controller.handleError(EmvSwipeController.Error.COMM_LINK_UNINITIALIZED, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.COMM_LINK_UNINITIALIZED, errorMessage);
                 break;
             case CRC_ERROR:
-                controller.handleError(EmvSwipeController.Error.CRC_ERROR, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.CRC_ERROR, errorMessage);
                 break;
             case DEVICE_BUSY:
-                controller.handleError(EmvSwipeController.Error.DEVICE_BUSY, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.DEVICE_BUSY, errorMessage);
                 break;
             case INPUT_INVALID:
-                controller.handleError(EmvSwipeController.Error.INPUT_INVALID, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.INPUT_INVALID, errorMessage);
                 break;
             case CASHBACK_NOT_SUPPORTED:
-                controller.handleError(EmvSwipeController.Error.CASHBACK_NOT_SUPPORTED, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.CASHBACK_NOT_SUPPORTED, errorMessage);
                 break;
             case INVALID_FUNCTION_IN_CURRENT_MODE:
-                controller.handleError(EmvSwipeController.Error.INVALID_FUNCTION_IN_CURRENT_MODE, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.INVALID_FUNCTION_IN_CURRENT_MODE, errorMessage);
                 break;
             case TIMEOUT:
-                controller.handleError(EmvSwipeController.Error.TIMEOUT, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.TIMEOUT, errorMessage);
                 break;
             case UNKNOWN:
-                controller.handleError(EmvSwipeController.Error.UNKNOWN, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.UNKNOWN, errorMessage);
                 break;
             case VOLUME_WARNING_NOT_ACCEPTED:
-                controller.handleError(EmvSwipeController.Error.VOLUME_WARNING_NOT_ACCEPTED, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.VOLUME_WARNING_NOT_ACCEPTED, errorMessage);
                 break;
             case WAITING_FOR_DEVICE:
-                controller.handleError(EmvSwipeController.Error.DEVICE_BUSY, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.DEVICE_BUSY, errorMessage);
                 break;
             case FAIL_TO_START_AUDIO:
                 DeviceController.usbConnected = false;
                 controller.stopAudio();
-                controller.handleError(EmvSwipeController.Error.FAIL_TO_START_AUDIO, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.FAIL_TO_START_AUDIO, errorMessage);
                 break;
             case USB_DEVICE_NOT_FOUND:
                 DeviceController.usbConnected = false;
                 DeviceController.usbDevice = null;
                 controller.stopAudio();
                 controller.closeDevice();
-                controller.handleError(EmvSwipeController.Error.USB_DEVICE_NOT_FOUND, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.USB_DEVICE_NOT_FOUND, errorMessage);
                 break;
             case USB_DEVICE_PERMISSION_DENIED:
                 DeviceController.usbConnected = false;
                 DeviceController.usbDevice = null;
                 controller.stopAudio();
                 controller.closeDevice();
-                controller.handleError(EmvSwipeController.Error.USB_DEVICE_PERMISSION_DENIED, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.USB_DEVICE_PERMISSION_DENIED, errorMessage);
                 break;
             case USB_NOT_SUPPORTED:
                 DeviceController.usbConnected = false;
                 DeviceController.usbDevice = null;
                 controller.stopAudio();
                 controller.closeDevice();
-                controller.handleError(EmvSwipeController.Error.USB_NOT_SUPPORTED, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.USB_NOT_SUPPORTED, errorMessage);
                 break;
             case HARDWARE_NOT_SUPPORTED:
-                controller.handleError(EmvSwipeController.Error.HARDWARE_NOT_SUPPORTED, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.HARDWARE_NOT_SUPPORTED, errorMessage);
                 break;
             case TAMPER:
-                controller.handleError(EmvSwipeController.Error.TAMPER, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.TAMPER, errorMessage);
                 break;
             case PCI_ERROR:
-                controller.handleError(EmvSwipeController.Error.PCI_ERROR, errorMessage);
+                controller.handleError(EmvSwipeController.DeviceError.PCI_ERROR, errorMessage);
                 break;
             default:
                 break;

@@ -330,7 +330,7 @@ final class ValueConverter {
         return deviceCapk;
     }
 
-    static EmvSwipeController.CardEntryMode toCardEntryMode(com.bbpos.bbdevice.DeviceController.CardEntryMode deviceCardEntryMode) {
+    static EmvSwipeController.CardEntryMode toCardEntryMode(com.bbpos.bbdevice001.aaa015zz.bbb037zz deviceCardEntryMode) {
 
         if (deviceCardEntryMode == null) {
             return null;
@@ -375,8 +375,8 @@ final class ValueConverter {
         for (Object key : keys) {
             if (responseMap.get(key) instanceof String) {
                 normalizedMap.put((String) key, (String) responseMap.get(key));
-            } else if (responseMap.get(key) instanceof com.bbpos.bbdevice.DeviceController.TerminalSettingStatus) {
-                normalizedMap.put((String) key, toResultCode((com.bbpos.bbdevice.DeviceController.TerminalSettingStatus) responseMap.get(key)));
+            } else if (responseMap.get(key) instanceof com.bbpos.bbdevice001.aaa015zz.bbb068zz) {
+                normalizedMap.put((String) key, toResultCode((com.bbpos.bbdevice001.aaa015zz.bbb068zz) responseMap.get(key)));
             }
         }
         return normalizedMap;
@@ -516,7 +516,7 @@ final class ValueConverter {
         return deviceStartMode;
     }
 
-    static Capk fromDeviceRecord(com.bbpos.bbdevice.CapkRecord dRecord) {
+    static Capk toCapk(com.bbpos.bbdevice001.aaa019zz dRecord) {
 
         if (dRecord == null) {
             return null;
@@ -633,7 +633,7 @@ final class ValueConverter {
         return devPaddingType;
     }
 
-    static EmvSwipeController.TerminalSettingResult toResultCode(com.bbpos.bbdevice.DeviceController.TerminalSettingStatus settingStatus) {
+    static EmvSwipeController.TerminalSettingResult toResultCode(com.bbpos.bbdevice001.aaa015zz.bbb068zz settingStatus) {
 
         if (settingStatus == null) {
             return null;
@@ -671,7 +671,7 @@ final class ValueConverter {
         return resultCode;
     }
 
-    static Hashtable<String, EmvSwipeController.TerminalSettingResult> toResultCodeMap(Hashtable<String, com.bbpos.bbdevice.DeviceController.TerminalSettingStatus> dResultCodeMap) {
+    static Hashtable<String, EmvSwipeController.TerminalSettingResult> toResultCodeMap(Hashtable<String, com.bbpos.bbdevice001.aaa015zz.bbb068zz> dResultCodeMap) {
         Hashtable<String, EmvSwipeController.TerminalSettingResult> resultCodeMap = new Hashtable<String, EmvSwipeController.TerminalSettingResult>();
         Object[] keys = dResultCodeMap.keySet().toArray();
         Arrays.sort(keys);
@@ -699,7 +699,7 @@ final class ValueConverter {
         return devReadMode;
     }
 
-    static EmvSwipeController.CardDetectionStatus toCardStatus(com.bbpos.bbdevice.DeviceController.CardDetectionStatus deviceCardStatus) {
+    static EmvSwipeController.CardDetectionStatus toNfcDetectCardResult(com.bbpos.bbdevice001.aaa015zz.bbb058zz deviceCardStatus) {
 
         if (deviceCardStatus == null) {
             return null;
@@ -731,7 +731,7 @@ final class ValueConverter {
         return cardStatus;
     }
 
-    static EmvSwipeController.SessionError toSessionError(com.bbpos.bbdevice.DeviceController.SessionStatus sessionStatus) {
+    static EmvSwipeController.SessionError toSessionError(com.bbpos.bbdevice001.aaa015zz.bbb067zz sessionStatus) {
         if (sessionStatus == null) {
             return null;
         }
@@ -778,7 +778,7 @@ final class ValueConverter {
         return result;
     }
 
-    static EmvSwipeController.VasResult toVasResult(com.bbpos.bbdevice.DeviceController.VasResult vasResult) {
+    static EmvSwipeController.VasResult toStatus(com.bbpos.bbdevice001.aaa015zz.bbb071zz vasResult) {
         if (vasResult == null) {
             return null;
         }

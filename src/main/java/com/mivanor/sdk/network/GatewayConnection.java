@@ -64,7 +64,7 @@ public class GatewayConnection
         awaitingReply = false;
         try {
             if (webSocket != null) {
-                webSocket.b();
+                webSocket.disconnect();
             }
             webSocket = null;
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class GatewayConnection
         awaitingReply = false;
         try {
             if (webSocket != null) {
-                webSocket.b();
+                webSocket.disconnect();
             }
             webSocket = null;
         } catch (Exception e) {
@@ -150,7 +150,7 @@ public class GatewayConnection
         try {
             lastError = "";
             GatewayConnection.ConnectionOpener.getSocket();
-            if (webSocket != null && webSocket.p() && 0 == reconnectAttempts)
+            if (webSocket != null && webSocket.isOpen() && 0 == reconnectAttempts)
             {
                 reconnectAttempts = 0;
                 sendQueued = 0;
@@ -158,11 +158,11 @@ public class GatewayConnection
                 lastResponse = "";
                 if (text != null)
                 {
-                    webSocket.a(text, true);
+                    webSocket.sendText(text, true);
                 }
                 else
                 {
-                    webSocket.a(bytes, true);
+                    webSocket.sendBinary(bytes, true);
                 }
             }
             else
@@ -263,28 +263,28 @@ public class GatewayConnection
                             context.init(null, factory.getTrustManagers(), null);
                             SSLSocketFactory sf = Build.VERSION.SDK_INT <= 19 ?  new TlsSocketFactory(context.getSocketFactory()) : context.getSocketFactory();
                             WebSocketFactory ws = new WebSocketFactory();
-                            ws.a(sf);
-                            ws.a(15000);
-                            webSocket= ws.a(address);
+                            ws.setSSLSocketFactory(sf);
+                            ws.setConnectionTimeout(15000);
+                            webSocket= ws.createSocket(address);
                         }
                         else
                         {
                             WebSocketFactory ws = new WebSocketFactory();
-                            ws.a(15000);
-                            webSocket= ws.a(address);
+                            ws.setConnectionTimeout(15000);
+                            webSocket= ws.createSocket(address);
                         }
 
                     }
                     else
                     {
                         WebSocketFactory ws = new WebSocketFactory();
-                        ws.a(15000);
-                        webSocket= ws.a(address);
+                        ws.setConnectionTimeout(15000);
+                        webSocket= ws.createSocket(address);
                     }
-                    webSocket.a(new SocketEventListener());
+                    webSocket.addListener(new SocketEventListener());
                 }
 
-                if (webSocket.p()) {
+                if (webSocket.isOpen()) {
                     GatewayConnection.startConnectThread();
                 } else if (GatewayConnection.reconnectAttempts == 0) {
                     GatewayConnection.startReconnectThread();
@@ -307,7 +307,7 @@ public class GatewayConnection
     private static class SocketEventListener extends WebSocketAdapter {
 
         @Override
-        public void a(WebSocket websocket, Map<String, List<String>> headers)
+        public void onConnected(WebSocket websocket, Map<String, List<String>> headers)
                 throws Exception {
             startConnectThread();
             awaitingReply = false;
@@ -319,11 +319,11 @@ public class GatewayConnection
                 lastResponse = "";
                 if (pendingText == null || pendingText.trim().length() == 0) {
                     if (pendingBytes != null) {
-                        webSocket.a(pendingBytes, true);
+                        webSocket.sendBinary(pendingBytes, true);
                         pendingBytes = null;
                     }
                 } else {
-                    webSocket.a(pendingText, true);
+                    webSocket.sendText(pendingText, true);
                     pendingText = "";
                 }
             }
@@ -332,7 +332,7 @@ public class GatewayConnection
         }
 
         @Override
-        public void b(WebSocket websocket, byte[] binary) throws Exception {
+        public void onBinaryMessage(WebSocket websocket, byte[] binary) throws Exception {
 
             if(ignoreFirstFrame)
             {
@@ -351,14 +351,14 @@ public class GatewayConnection
         }
 
         @Override
-        public void b(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) throws Exception {
+        public void onFrameError(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) throws Exception {
             int errCode = 0;
-            if(cause.a() == WebSocketError.INTERRUPTED_IN_READING){
+            if(cause.getError() == WebSocketError.INTERRUPTED_IN_READING){
                 errCode = 804;
                 lastError = ErrorMessages.getMessage(appContext, 10001) + " (" + 804 + "), read time out";
             }
 
-            if(cause.a() == WebSocketError.IO_ERROR_IN_READING){
+            if(cause.getError() == WebSocketError.IO_ERROR_IN_READING){
                 errCode = 803;
                 lastError = ErrorMessages.getMessage(appContext, 10001) + " (" + 803 + "), connection time out";
             }
@@ -366,12 +366,12 @@ public class GatewayConnection
         }
 
         @Override
-        public void b(WebSocket websocket, WebSocketException cause, byte[] binary) throws Exception {
+        public void onTextMessageError(WebSocket websocket, WebSocketException cause, byte[] binary) throws Exception {
             this.handleError(cause, 700);
         }
 
         @Override
-        public void a(WebSocket websocket, String text)
+        public void onTextMessage(WebSocket websocket, String text)
                 throws Exception {
 
             if(ignoreFirstFrame)
@@ -391,14 +391,14 @@ public class GatewayConnection
         }
 
         @Override
-        public void b(WebSocket websocket, WebSocketException cause) throws Exception {
+        public void onError(WebSocket websocket, WebSocketException cause) throws Exception {
             int errCode = 0;
-            if(cause.a() == WebSocketError.INTERRUPTED_IN_READING){
+            if(cause.getError() == WebSocketError.INTERRUPTED_IN_READING){
                 errCode = 804;
                 lastError = ErrorMessages.getMessage(appContext, 10001) + " (" + 804 + "), read time out";
             }
 
-            if(cause.a() == WebSocketError.IO_ERROR_IN_READING){
+            if(cause.getError() == WebSocketError.IO_ERROR_IN_READING){
                 errCode = 803;
                 lastError = ErrorMessages.getMessage(appContext, 10001) + " (" + 803 + "), connection time out";
             }
@@ -472,86 +472,86 @@ public class GatewayConnection
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketException cause, List<WebSocketFrame> frames)
+        public void onMessageError(WebSocket websocket, WebSocketException cause, List<WebSocketFrame> frames)
                 throws Exception {
             this.handleError(cause, 700);
         }
 
         @Override
-        public void a(WebSocket websocket, Throwable cause) throws Exception {
+        public void handleCallbackError(WebSocket websocket, Throwable cause) throws Exception {
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketState state) throws Exception {
+        public void onStateChanged(WebSocket websocket, WebSocketState state) throws Exception {
         }
 
         @Override
-        public void a(WebSocket websocket, String text, List<String[]> extensions)
+        public void onSendingHandshake(WebSocket websocket, String text, List<String[]> extensions)
                 throws Exception {
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketFrame frame)
+        public void onFrame(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void b(WebSocket websocket, WebSocketFrame frame)
+        public void onContinuationFrame(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void c(WebSocket websocket, WebSocketFrame frame)
+        public void onTextFrame(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void d(WebSocket websocket, WebSocketFrame frame)
+        public void onBinaryFrame(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void e(WebSocket websocket, WebSocketFrame frame)
+        public void onCloseFrame(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void f(WebSocket websocket, WebSocketFrame frame)
+        public void onPingFrame(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void g(WebSocket websocket, WebSocketFrame frame)
+        public void onPongFrame(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void h(WebSocket websocket, WebSocketFrame frame)
+        public void onSendingFrame(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void i(WebSocket websocket, WebSocketFrame frame)
+        public void onFrameSent(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void j(WebSocket websocket, WebSocketFrame frame)
+        public void onFrameUnsent(WebSocket websocket, WebSocketFrame frame)
                 throws Exception {
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) throws Exception {
+        public void onSendError(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) throws Exception {
             this.handleError(cause, 700);
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketException cause, byte[] binary) throws Exception {
+        public void onMessageDecompressionError(WebSocket websocket, WebSocketException cause, byte[] binary) throws Exception {
             this.handleError(cause, 700);
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
+        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
             startErrorThread();
             webSocket = null;
             reconnectAttempts = 0;
@@ -573,7 +573,7 @@ public class GatewayConnection
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketException cause) throws Exception {
+        public void onConnectError(WebSocket websocket, WebSocketException cause) throws Exception {
             this.handleError(cause, 700);
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.mivanor.sdk.network.util.ErrorMessages;
+import com.mivanor.sdk.network.errors.ErrorMessages;
 import com.mivanor.wisepad.sdk.R;
 
 import java.io.BufferedInputStream;

@@ -360,7 +360,7 @@ public class MSWisepadController {
                     if (AppPreferences.getStoredKey().length() == 0) {
                         if (SdkConfig.getCardSchemeResult() == MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS.ICC_CARD) {
                             // chip card sales are sent without the card number
-                            SdkConfig.setIccCardSale(Boolean.valueOf(true));
+                            SdkConfig.setChipEnabled(Boolean.valueOf(true));
                             cardSaleController.queueIccTrx(terminalSerialNO, mid, orderID, userName, password,
                                     cardHolderName, transactionRecieptNo, channelID, Boolean.valueOf(pinByPass),
                                     Boolean.valueOf(isMannual), trxAmount, tipAmount, isPreAuthSale, isSaleWithCash,

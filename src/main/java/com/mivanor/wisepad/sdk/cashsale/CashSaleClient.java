@@ -80,7 +80,7 @@ public class CashSaleClient extends WebSocketClient {
 			SdkConfig.deviceSerial = deviceSerial;
 			txId = amount;
 			String req = "<zz>";
-			req += "<a>" + xmlText(SdkConfig.clientId) + "</a>";
+			req += "<a>" + xmlText(SdkConfig.deviceModel) + "</a>";
 			req += "<b>" + xmlText(refNo) + "</b>";
 			req += "<c>" + xmlText(invoiceNo) + "</c>";
 			req += "<d>" + xmlText(mId) + "</d>";
@@ -548,7 +548,7 @@ public class CashSaleClient extends WebSocketClient {
 			SdkConfig.deviceSerial = deviceSerial;
 			txId = amount;
 			String req = "<zz>";
-			req += "<a>" + xmlText(SdkConfig.clientId) + "</a>";
+			req += "<a>" + xmlText(SdkConfig.deviceModel) + "</a>";
 			req += "<b>" + xmlText(refNo) + "</b>";
 			req += "<c>" + xmlText(invoiceNo) + "</c>";
 			req += "<d>" + xmlText(mId) + "</d>";

@@ -260,6 +260,6 @@ public class CashSaleReceiptRequest extends WebSocketClient
             data.setResponseStatus(true);
             data.setResponseSuccessMessage(WisepadUtils.getErrorMessage(this.context, 20021));
         }
-        handler.post(new CashSaleReceiptResultNotifier(this, data));
+        handler.post(new CashSaleReceiptDelivery(this, data));
     }
 }

@@ -117,6 +117,18 @@ public class AppPreferences {
         return prefs.getString("4406261100311", "");
     }
 
+    /** card sale request kept for recovery while its result is not delivered, "" when none */
+    public static String getStoredKey() {
+        SharedPreferences prefs = SdkConfig.prefs;
+        return prefs.getString("pendingtrxdata", "");
+    }
+
+    public static void setPendingTransactionData(String pendingTransactionData) {
+        SharedPreferences.Editor preferencesEditor = SdkConfig.prefs.edit();
+        preferencesEditor.putString("pendingtrxdata", pendingTransactionData);
+        preferencesEditor.commit();
+    }
+
     public static String getReferenceId() {
         SharedPreferences prefs = SdkConfig.prefs;
         return prefs.getString("referenceid", "");

@@ -7,16 +7,16 @@ final class DataParcelCreator implements Parcelable.Creator<CashSaleData> {
     @Override
     public CashSaleData createFromParcel(final Parcel parcel) {
         final CashSaleData data = new CashSaleData();
-        data.firstValue = parcel.readString();
-        data.secondValue = parcel.readString();
-        data.thirdValue = parcel.readString();
-        data.fourthValue = parcel.readString();
-        data.fifthValue = parcel.readString();
-        data.sixthValue = parcel.readString();
-        data.seventhValue = parcel.readString();
-        data.eighthValue = parcel.readString();
+        data.amount = parcel.readString();
+        data.totalAmount = parcel.readString();
+        data.email = parcel.readString();
+        data.mobileNumber = parcel.readString();
+        data.notes = parcel.readString();
+        data.receipt = parcel.readString();
+        data.cheque = parcel.readString();
+        data.formattedDate = parcel.readString();
         final boolean firstFlag = parcel.readInt() != 0;
-        data.firstFlag = firstFlag;
+        data.isSignatureRequired = firstFlag;
         data.ninthValue = parcel.readString();
         data.tenthValue = parcel.readString();
         data.eleventhValue = parcel.readString();
@@ -32,16 +32,16 @@ final class DataParcelCreator implements Parcelable.Creator<CashSaleData> {
         data.twentyFirstValue = parcel.readString();
         final boolean secondFlag = parcel.readInt() != 0;
         data.secondFlag = secondFlag;
-        data.twentySecondValue = parcel.readString();
-        data.twentyThirdValue = parcel.readString();
-        data.twentyFourthValue = parcel.readString();
-        data.twentyFifthValue = parcel.readString();
-        data.twentySixthValue = parcel.readString();
-        data.twentySeventhValue = parcel.readString();
-        data.twentyEighthValue = parcel.readString();
-        data.twentyNinthValue = parcel.readString();
-        data.thirtiethValue = parcel.readString();
-        data.thirtyFirstValue = parcel.readString();
+        data.extra1 = parcel.readString();
+        data.extra2 = parcel.readString();
+        data.extra3 = parcel.readString();
+        data.extra4 = parcel.readString();
+        data.extra5 = parcel.readString();
+        data.extra6 = parcel.readString();
+        data.extra7 = parcel.readString();
+        data.extra8 = parcel.readString();
+        data.extra9 = parcel.readString();
+        data.extra10 = parcel.readString();
         return data;
     }
 

@@ -8,7 +8,7 @@ import android.util.Xml;
 import com.mivanor.sdk.network.WebSocketClient;
 import com.mivanor.wisepad.sdk.MSWisepadController;
 import com.mivanor.wisepad.sdk.data.DeviceInfo;
-import com.mivanor.wisepad.sdk.data.SessionData;
+import com.mivanor.wisepad.sdk.data.SdkConfig;
 import com.mivanor.wisepad.sdk.error.ClientException;
 import com.mivanor.wisepad.sdk.error.NetworkException;
 import com.mivanor.wisepad.sdk.error.ServerException;
@@ -202,9 +202,9 @@ public class LoginHandler extends WebSocketClient
 		
 		
 		try {
-			SessionData.deviceSerial = userName ;
+			SdkConfig.deviceSerial = userName ;
 			String cripData = "<zz>" + "<a>" + userName + "</a>" ;
-			cripData += "<b>" + SessionData.deviceModel + "</b>";
+			cripData += "<b>" + SdkConfig.deviceModel + "</b>";
 			
 			if (!pinOption)
 			{
@@ -359,7 +359,7 @@ public class LoginHandler extends WebSocketClient
 			String allowToChangepin = responseValues.get("b") == null ? "" :  responseValues.get("b");
 			if (allowToChangepin != null && allowToChangepin.equalsIgnoreCase("true"))
 				mloginResponseData.setFirstTimePasswordChanged(true);
-			mloginResponseData.setImeiNo(SessionData.deviceModel);
+			mloginResponseData.setImeiNo(SdkConfig.deviceModel);
 			mloginResponseData.setFirstName(responseValues.get("c") == null ? "" : responseValues.get("c"));
 			mloginResponseData.setReferenceId(responseValues.get("e") == null ? "" : responseValues.get("e"));
 			mloginResponseData.setSessionTokeniser(responseValues.get("j") == null ? "" : responseValues.get("j"));

@@ -636,7 +636,7 @@ public class WisepadUtils {
 			okButton = (Button)dlg.findViewById(R.id.customdlg_sdk_BTN_yes);
 			okButton.setText(okButtonText);
 
-			ok_dlg.setOnClickListener(new MSDialogDismissClickListener(dlg));
+			ok_dlg.setOnClickListener(new DialogDismissClickListener(dlg));
 		} else if (dialogType == DialogType.CUSTOM_DLG_TYPE_RETURN_DLG_INFO) {
 
 			RelativeLayout cancelRLRT = (RelativeLayout)dlg.findViewById(R.id.customdlg_sdk_RLT_no);
@@ -650,7 +650,7 @@ public class WisepadUtils {
 
 			
 
-			cancel_dlg.setOnClickListener(new MSDialogCloseClickListener(dlg));
+			cancel_dlg.setOnClickListener(new DialogCloseClickListener(dlg));
 			
 		} else if (dialogType == DialogType.CUSTOM_DLG_TYPE_RETURN_DLG_WITH_ACTIONS) {
 			Button btnOk = (Button)dlg.findViewById(R.id.customdlg_sdk_BTN_yes);
@@ -663,7 +663,7 @@ public class WisepadUtils {
 			RelativeLayout cancelRLRT = (RelativeLayout)dlg.findViewById(R.id.customdlg_sdk_RLT_no);
 			cancelRLRT.setVisibility(View.VISIBLE);
 
-            cancel_dlg.setOnClickListener(new MSDialogDismiss_On_Ok_ClickListener(dlg));
+            cancel_dlg.setOnClickListener(new DialogDismissOnClickListener(dlg));
 		}
 
 		dlg.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -678,7 +678,7 @@ public class WisepadUtils {
         Dialog sdkdlg = new Dialog(context, R.style.styleCustDlg);
         sdkdlg.setContentView(R.layout.ms_customsdkdlg);
         sdkdlg.setCanceledOnTouchOutside(false);
-		sdkdlg.setOnKeyListener(new MSBackKeyListener());
+		sdkdlg.setOnKeyListener(new BackKeyListener());
         sdkdlg.setCancelable(true);
 
 		TextView txtHeading = (TextView)sdkdlg.findViewById(R.id.ms_customapplicationdlg_TXT_title);
@@ -694,7 +694,7 @@ public class WisepadUtils {
         Dialog appdialog = new Dialog(context, R.style.StyleCustomDlg_white);
         appdialog.setContentView(R.layout.ms_application_cust_dialog);
         appdialog.setCanceledOnTouchOutside(false);
-		appdialog.setOnKeyListener(new MSBackKeyCheckListener());
+		appdialog.setOnKeyListener(new BackKeyCheckListener());
         appdialog.setCancelable(true);
 
 		SdkConfig config = SdkConfig.getInstance();

@@ -59,6 +59,7 @@ public class MSAARHandlerActivity extends Activity {
 	private ProcessingDialog loadingDialog = null;
 
 	class InitTask extends AsyncTask<Void, Void, Void> {
+		final MSAARHandlerActivity activity = MSAARHandlerActivity.this;
 		@Override
 		protected Void doInBackground(Void... params)
 		{
@@ -167,7 +168,7 @@ public class MSAARHandlerActivity extends Activity {
 											{
 												if(!(AppPreferences.getUserId().equals(username) && AppPreferences.getUserPassword().equals(password)))
 												{
-													Dialog dialog = WisepadUtils.createDialog(
+													Dialog dialog = WisepadUtils.createDialogWithButtons(
 															MSAARHandlerActivity.this,
 															getResources().getString(R.string.mswipe),
 															"the change in userid or password detected for authentication, do you wish to continue with the new login credentials?",
@@ -211,6 +212,7 @@ public class MSAARHandlerActivity extends Activity {
 
 	class LoginResponseListener implements MSWisepadControllerResponseListener
 	{
+		final MSAARHandlerActivity activity = MSAARHandlerActivity.this;
 
 		public LoginResponseListener()
 		{

@@ -3,7 +3,7 @@ package com.mivanor.wisepad.sdk.emi.transaction;
 import android.content.Context;
 import android.util.Xml;
 
-import com.mivanor.sdk.network.NetworkRequest;
+import com.mivanor.sdk.network.WebSocketClient;
 import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.AutoReversalResponseData;
 import com.mivanor.wisepad.sdk.data.MSDataStore;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class AutoReversalRequest extends NetworkRequest {
+public class AutoReversalRequest extends WebSocketClient {
 
 	private Context context9 = null;
 	private MSWisepadControllerResponseListener listener = null;

@@ -224,9 +224,9 @@ public class CardSaleController extends WebSocketClient {
 
         try {
             // same amount, card and reference as the last sale sent
-            if ((AppPreferences.getCity().trim().equalsIgnoreCase(totalAmount.trim())) &&
-                    ((AppPreferences.getPostalCode().trim()).equalsIgnoreCase(SdkConfig.getInvoiceNo().toString())) &&
-                    ((AppPreferences.getLocality().trim()).equalsIgnoreCase(SdkConfig.referenceNo))) {
+            if ((AppPreferences.getPostalCode().trim().equalsIgnoreCase(totalAmount.trim())) &&
+                    ((AppPreferences.getLocality().trim()).equalsIgnoreCase(SdkConfig.getInvoiceNo().toString())) &&
+                    ((AppPreferences.getSecondaryToken().trim()).equalsIgnoreCase(SdkConfig.referenceNo))) {
                 throw new ServerException(
                         (WisepadUtils.getErrorMessage(context, 20008)),
                         108,
@@ -360,9 +360,9 @@ public class CardSaleController extends WebSocketClient {
             updateAmounts(isTipAdj, ConveyAmount, ServiceAmount);
 
             // same amount, card and reference as the last sale sent
-            if ((AppPreferences.getCity().trim().equalsIgnoreCase(totalAmount.trim())) &&
-                ((AppPreferences.getPostalCode().trim()).equalsIgnoreCase(SdkConfig.getInvoiceNo().toString())) &&
-                ((AppPreferences.getLocality().trim()).equalsIgnoreCase(SdkConfig.referenceNo))) {
+            if ((AppPreferences.getPostalCode().trim().equalsIgnoreCase(totalAmount.trim())) &&
+                ((AppPreferences.getLocality().trim()).equalsIgnoreCase(SdkConfig.getInvoiceNo().toString())) &&
+                ((AppPreferences.getSecondaryToken().trim()).equalsIgnoreCase(SdkConfig.referenceNo))) {
                 throw new ServerException(
                     (WisepadUtils.getErrorMessage(context, 20008)),
                     108,
@@ -583,9 +583,9 @@ public class CardSaleController extends WebSocketClient {
             String onlineTrxIdStr = "<ay>" + "true" + "</ay>";
 
             // same amount, card and reference as the last sale sent
-            if (AppPreferences.getCity().trim().equalsIgnoreCase(this.totalAmount.trim()) &&
-                AppPreferences.getPostalCode().trim().equalsIgnoreCase(SdkConfig.getInvoiceNo().toString()) &&
-                AppPreferences.getLocality().trim().equalsIgnoreCase(SdkConfig.referenceNo)) {
+            if (AppPreferences.getPostalCode().trim().equalsIgnoreCase(this.totalAmount.trim()) &&
+                AppPreferences.getLocality().trim().equalsIgnoreCase(SdkConfig.getInvoiceNo().toString()) &&
+                AppPreferences.getSecondaryToken().trim().equalsIgnoreCase(SdkConfig.referenceNo)) {
                 throw new ServerException(
                     WisepadUtils.getErrorMessage(context, 20008),
                     108,

@@ -63,7 +63,7 @@ public class EmiTransactionDetailsTask extends WebSocketClient
 			
 			
 			try {
-				text = WisepadUtils.decrypt(byteContent, appContext);
+				text = WisepadUtils.decryptWithMode2(byteContent, appContext);
 				
 			} catch (Exception e) {
 				

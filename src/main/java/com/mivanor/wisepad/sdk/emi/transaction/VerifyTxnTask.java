@@ -10,7 +10,7 @@ import com.mivanor.wisepad.sdk.MSWisepadController;
 import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.InvoiceTrxData;
 import com.mivanor.wisepad.sdk.data.SdkConfig;
-import com.mivanor.wisepad.sdk.emi.transaction.TransactionConstants.TransactionState;
+import com.mivanor.wisepad.sdk.emi.transaction.CardSaleController.TransactionState;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
 import com.mivanor.wisepad.sdk.util.WisepadUtils;
 

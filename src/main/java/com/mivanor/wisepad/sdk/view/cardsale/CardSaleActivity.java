@@ -74,6 +74,7 @@ public abstract class CardSaleActivity extends Activity {
     }
 
     public class DeviceListTask extends AsyncTask<String, Void, String> {
+        final CardSaleActivity activity = CardSaleActivity.this;
         @Override
         protected String doInBackground(String... params) {
             return "";
@@ -112,6 +113,7 @@ public abstract class CardSaleActivity extends Activity {
     }
 
     class ControllerResponseHandler implements MSWisepadDeviceControllerResponseListener {
+        final CardSaleActivity activity = CardSaleActivity.this;
         @Override
         public void onReturnWisepadConnection(WisePadConnection state, BluetoothDevice device) {
 

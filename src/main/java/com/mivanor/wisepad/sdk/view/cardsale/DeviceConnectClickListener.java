@@ -27,9 +27,9 @@ class DeviceConnectClickListener implements View.OnClickListener {
                 break;
             }
         }
-        pairedDevicesTask.this$0.printActionLayout.setEnabled(false);
-        if (pairedDevicesTask.this$0.printerService != null) {
-            pairedDevicesTask.this$0.printerService.connectDevice((BluetoothDevice) pairedDevicesTask.this$0.pendingDevices.get(position));
+        pairedDevicesTask.activity.printActionLayout.setEnabled(false);
+        if (pairedDevicesTask.activity.printerService != null) {
+            pairedDevicesTask.activity.printerService.connectDevice((BluetoothDevice) pairedDevicesTask.activity.pendingDevices.get(position));
         }
         deviceListDlg.dismiss();
     }

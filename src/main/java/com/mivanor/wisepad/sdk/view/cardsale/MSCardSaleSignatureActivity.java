@@ -213,7 +213,7 @@ public class MSCardSaleSignatureActivity extends WisepadBaseActivity {
 			}
 			maskedCardNumber = "xxxx xxxx xxxx " + cardNo;
 			maskedExpiry = "xx/xx";
-			amountText = appSettings.currencySymbol
+			amountText = appSettings.currencyCode
 					+ " "
 					+ WisepadUtils.formatAmount((String) (amount));
 		} else {
@@ -225,7 +225,7 @@ public class MSCardSaleSignatureActivity extends WisepadBaseActivity {
 			{
 				maskedCardNumber = "xxxx xxxx xxxx " + cardNo;
 				maskedExpiry = "xx/xx";
-				amountText = appSettings.currencySymbol
+				amountText = appSettings.currencyCode
 						+ " "
 						+ WisepadUtils.formatAmount((String) (amount));
 			}
@@ -481,6 +481,7 @@ public class MSCardSaleSignatureActivity extends WisepadBaseActivity {
 		}
     
 	class ReceiptResponseListener implements MSWisepadControllerResponseListener {
+		final MSCardSaleSignatureActivity activity = MSCardSaleSignatureActivity.this;
 
 		@Override
 		public void onReponseData(MSDataStore mswipeData) {
@@ -530,6 +531,7 @@ public class MSCardSaleSignatureActivity extends WisepadBaseActivity {
 	}
     
 	class PrinterEventHandler extends PrinterEventCallback {
+		final MSCardSaleSignatureActivity activity = MSCardSaleSignatureActivity.this;
 		@Override
 		public void onStateChanged(PrinterState state) {
 			super.onStateChanged(state);
@@ -726,6 +728,7 @@ public class MSCardSaleSignatureActivity extends WisepadBaseActivity {
     
 	// Device response listener
 	class DeviceResponseListener implements MSWisepadDeviceControllerResponseListener {
+		final MSCardSaleSignatureActivity activity = MSCardSaleSignatureActivity.this;
 
 		@Override
 		public void onReturnWisepadConnection(WisePadConnection status,
@@ -846,6 +849,7 @@ public class MSCardSaleSignatureActivity extends WisepadBaseActivity {
 	}
     
 	class PairedDevicesTask extends AsyncTask<String, Void, String> {
+		final MSCardSaleSignatureActivity activity = MSCardSaleSignatureActivity.this;
 		private PairedDevicesTask() {
 		}
 

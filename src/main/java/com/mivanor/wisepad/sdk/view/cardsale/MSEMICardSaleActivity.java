@@ -390,6 +390,7 @@ public class MSEMICardSaleActivity extends CardSaleActivity {
     }
 
     class BinListListener implements MSWisepadControllerResponseListener {
+        final MSEMICardSaleActivity activity = MSEMICardSaleActivity.this;
 
         @Override
         public void onReponseData(MSDataStore data) {
@@ -994,6 +995,7 @@ public class MSEMICardSaleActivity extends CardSaleActivity {
         }
     }
     class TokenGenerateListener implements MSWisepadControllerResponseListener {
+        final MSEMICardSaleActivity activity = MSEMICardSaleActivity.this;
 
         public TokenGenerateListener() {
         }

@@ -167,6 +167,7 @@ public class MSEmiListView extends Activity {
     }
 
     class EmiResponseListener implements MSWisepadControllerResponseListener {
+        final MSEmiListView activity = MSEmiListView.this;
 
         @Override
         public void onReponseData(MSDataStore obj) {

@@ -14,7 +14,7 @@ class PrintToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Activity activity = printerEventHandler.this$0;
+        Activity activity = printerEventHandler.activity;
         Toast.makeText(activity, activity.getString(R.string.printing_in_process), Toast.LENGTH_SHORT).show();
     }
 }

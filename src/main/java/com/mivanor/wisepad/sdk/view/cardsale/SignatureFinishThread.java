@@ -16,7 +16,7 @@ class SignatureFinishThread extends Thread {
     @Override
     public void run() {
         try {
-            if (AppPreferences.isSignatureEnabled()) {
+            if (AppPreferences.isPrintSignature()) {
                 if (owner.activity.printDone) {
                     if (MSWisepadDeviceController.getDeviceType() == DeviceType.WISEPOS) {
                         owner.activity.printReceipt();

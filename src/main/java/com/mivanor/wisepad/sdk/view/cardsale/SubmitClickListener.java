@@ -18,7 +18,7 @@ class SubmitClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        if (AppPreferences.isSignatureEnabled()) {
+        if (AppPreferences.isPrintSignature()) {
             if (activity.signatureRequired) {
                 if (activity.receiptView.isSignatureDrawn()) {
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mivanor.sdk.network.messages.ErrorMessages;
+import com.mivanor.sdk.network.errors.ErrorMessages;
 import com.mivanor.wisepad.sdk.R;
 
 /**

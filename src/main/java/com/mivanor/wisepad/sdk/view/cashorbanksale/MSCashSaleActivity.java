@@ -16,56 +16,56 @@ public class MSCashSaleActivity extends CashOrBankSaleActivity {
         setContentView(R.layout.ms_layout_apkkit_dummy);
 
         // Check Operation
-        this.mIsBankSale = getIntent().getBooleanExtra("isBankSale", false);
-        mCashOrBankSaleData = new CashSaleData();
-        this.mIsBankSale = getIntent().getBooleanExtra("mIsBankSale", false);
+        this.bankSale = getIntent().getBooleanExtra("isBankSale", false);
+        saleData = new CashSaleData();
+        this.bankSale = getIntent().getBooleanExtra("mIsBankSale", false);
 
         // Proceed
-        if (mIsBankSale) {
-            mCashOrBankSaleData.amount = getIntent().getStringExtra("amount") == null ? "" : getIntent().getStringExtra("amount");
-            mCashOrBankSaleData.totalAmount = getIntent().getStringExtra("amount") == null ? "" : getIntent().getStringExtra("amount");
-            mCashOrBankSaleData.email = getIntent().getStringExtra("mailId") == null ? "" : getIntent().getStringExtra("mailId");
-            mCashOrBankSaleData.mobileNumber = getIntent().getStringExtra("mobileNumber") == null ? "" : getIntent().getStringExtra("mobileNumber");
-            mCashOrBankSaleData.notes = getIntent().getStringExtra("notes") == null ? "" : getIntent().getStringExtra("notes");
-            mCashOrBankSaleData.receipt = getIntent().getStringExtra("reciept") == null ? "" : getIntent().getStringExtra("reciept");
-            mCashOrBankSaleData.cheque = getIntent().getStringExtra("cheque") == null ? "" : getIntent().getStringExtra("cheque");
-            mCashOrBankSaleData.formattedDate = getIntent().getStringExtra("formatedDate") == null ? "" : getIntent().getStringExtra("formatedDate");
+        if (bankSale) {
+            saleData.amount = getIntent().getStringExtra("amount") == null ? "" : getIntent().getStringExtra("amount");
+            saleData.totalAmount = getIntent().getStringExtra("amount") == null ? "" : getIntent().getStringExtra("amount");
+            saleData.email = getIntent().getStringExtra("mailId") == null ? "" : getIntent().getStringExtra("mailId");
+            saleData.mobileNumber = getIntent().getStringExtra("mobileNumber") == null ? "" : getIntent().getStringExtra("mobileNumber");
+            saleData.notes = getIntent().getStringExtra("notes") == null ? "" : getIntent().getStringExtra("notes");
+            saleData.receipt = getIntent().getStringExtra("reciept") == null ? "" : getIntent().getStringExtra("reciept");
+            saleData.cheque = getIntent().getStringExtra("cheque") == null ? "" : getIntent().getStringExtra("cheque");
+            saleData.formattedDate = getIntent().getStringExtra("formatedDate") == null ? "" : getIntent().getStringExtra("formatedDate");
 
-            mCashOrBankSaleData.isSignatureRequired = getIntent().getBooleanExtra("isSignatureRequired", false);
+            saleData.isSignatureRequired = getIntent().getBooleanExtra("isSignatureRequired", false);
 
-            mCashOrBankSaleData.extra1 = getIntent().getStringExtra("extra1") == null ? "" : getIntent().getStringExtra("extra1");
-            mCashOrBankSaleData.extra2 = getIntent().getStringExtra("extra2") == null ? "" : getIntent().getStringExtra("extra2");
-            mCashOrBankSaleData.extra3 = getIntent().getStringExtra("extra3") == null ? "" : getIntent().getStringExtra("extra3");
-            mCashOrBankSaleData.extra4 = getIntent().getStringExtra("extra4") == null ? "" : getIntent().getStringExtra("extra4");
-            mCashOrBankSaleData.extra5 = getIntent().getStringExtra("extra5") == null ? "" : getIntent().getStringExtra("extra5");
-            mCashOrBankSaleData.extra6 = getIntent().getStringExtra("extra6") == null ? "" : getIntent().getStringExtra("extra6");
-            mCashOrBankSaleData.extra7 = getIntent().getStringExtra("extra7") == null ? "" : getIntent().getStringExtra("extra7");
-            mCashOrBankSaleData.extra8 = getIntent().getStringExtra("extra8") == null ? "" : getIntent().getStringExtra("extra8");
-            mCashOrBankSaleData.extra9 = getIntent().getStringExtra("extra9") == null ? "" : getIntent().getStringExtra("extra9");
-            mCashOrBankSaleData.extra10 = getIntent().getStringExtra("extra10") == null ? "" : getIntent().getStringExtra("extra10");
+            saleData.extra1 = getIntent().getStringExtra("extra1") == null ? "" : getIntent().getStringExtra("extra1");
+            saleData.extra2 = getIntent().getStringExtra("extra2") == null ? "" : getIntent().getStringExtra("extra2");
+            saleData.extra3 = getIntent().getStringExtra("extra3") == null ? "" : getIntent().getStringExtra("extra3");
+            saleData.extra4 = getIntent().getStringExtra("extra4") == null ? "" : getIntent().getStringExtra("extra4");
+            saleData.extra5 = getIntent().getStringExtra("extra5") == null ? "" : getIntent().getStringExtra("extra5");
+            saleData.extra6 = getIntent().getStringExtra("extra6") == null ? "" : getIntent().getStringExtra("extra6");
+            saleData.extra7 = getIntent().getStringExtra("extra7") == null ? "" : getIntent().getStringExtra("extra7");
+            saleData.extra8 = getIntent().getStringExtra("extra8") == null ? "" : getIntent().getStringExtra("extra8");
+            saleData.extra9 = getIntent().getStringExtra("extra9") == null ? "" : getIntent().getStringExtra("extra9");
+            saleData.extra10 = getIntent().getStringExtra("extra10") == null ? "" : getIntent().getStringExtra("extra10");
 
             processBankSale();
 
         } else {
             // CashSale with extra data from 1-10  as a intent parameters
-            mCashOrBankSaleData.amount = getIntent().getStringExtra("amount") == null ? "" : getIntent().getStringExtra("amount");
-            mCashOrBankSaleData.totalAmount = getIntent().getStringExtra("amount") == null ? "" : getIntent().getStringExtra("amount");
-            mCashOrBankSaleData.email = getIntent().getStringExtra("mailId") == null ? "" : getIntent().getStringExtra("mailId");
-            mCashOrBankSaleData.mobileNumber = getIntent().getStringExtra("mobileNumber") == null ? "" : getIntent().getStringExtra("mobileNumber");
-            mCashOrBankSaleData.notes = getIntent().getStringExtra("notes") == null ? "" : getIntent().getStringExtra("notes");
-            mCashOrBankSaleData.receipt = getIntent().getStringExtra("reciept") == null ? "" : getIntent().getStringExtra("reciept");
-            mCashOrBankSaleData.isSignatureRequired = getIntent().getBooleanExtra("isSignatureRequired", false);
+            saleData.amount = getIntent().getStringExtra("amount") == null ? "" : getIntent().getStringExtra("amount");
+            saleData.totalAmount = getIntent().getStringExtra("amount") == null ? "" : getIntent().getStringExtra("amount");
+            saleData.email = getIntent().getStringExtra("mailId") == null ? "" : getIntent().getStringExtra("mailId");
+            saleData.mobileNumber = getIntent().getStringExtra("mobileNumber") == null ? "" : getIntent().getStringExtra("mobileNumber");
+            saleData.notes = getIntent().getStringExtra("notes") == null ? "" : getIntent().getStringExtra("notes");
+            saleData.receipt = getIntent().getStringExtra("reciept") == null ? "" : getIntent().getStringExtra("reciept");
+            saleData.isSignatureRequired = getIntent().getBooleanExtra("isSignatureRequired", false);
 
-            mCashOrBankSaleData.extra1 = getIntent().getStringExtra("extra1") == null ? "" : getIntent().getStringExtra("extra1");
-            mCashOrBankSaleData.extra2 = getIntent().getStringExtra("extra2") == null ? "" : getIntent().getStringExtra("extra2");
-            mCashOrBankSaleData.extra3 = getIntent().getStringExtra("extra3") == null ? "" : getIntent().getStringExtra("extra3");
-            mCashOrBankSaleData.extra4 = getIntent().getStringExtra("extra4") == null ? "" : getIntent().getStringExtra("extra4");
-            mCashOrBankSaleData.extra5 = getIntent().getStringExtra("extra5") == null ? "" : getIntent().getStringExtra("extra5");
-            mCashOrBankSaleData.extra6 = getIntent().getStringExtra("extra6") == null ? "" : getIntent().getStringExtra("extra6");
-            mCashOrBankSaleData.extra7 = getIntent().getStringExtra("extra7") == null ? "" : getIntent().getStringExtra("extra7");
-            mCashOrBankSaleData.extra8 = getIntent().getStringExtra("extra8") == null ? "" : getIntent().getStringExtra("extra8");
-            mCashOrBankSaleData.extra9 = getIntent().getStringExtra("extra9") == null ? "" : getIntent().getStringExtra("extra9");
-            mCashOrBankSaleData.extra10 = getIntent().getStringExtra("extra10") == null ? "" : getIntent().getStringExtra("extra10");
+            saleData.extra1 = getIntent().getStringExtra("extra1") == null ? "" : getIntent().getStringExtra("extra1");
+            saleData.extra2 = getIntent().getStringExtra("extra2") == null ? "" : getIntent().getStringExtra("extra2");
+            saleData.extra3 = getIntent().getStringExtra("extra3") == null ? "" : getIntent().getStringExtra("extra3");
+            saleData.extra4 = getIntent().getStringExtra("extra4") == null ? "" : getIntent().getStringExtra("extra4");
+            saleData.extra5 = getIntent().getStringExtra("extra5") == null ? "" : getIntent().getStringExtra("extra5");
+            saleData.extra6 = getIntent().getStringExtra("extra6") == null ? "" : getIntent().getStringExtra("extra6");
+            saleData.extra7 = getIntent().getStringExtra("extra7") == null ? "" : getIntent().getStringExtra("extra7");
+            saleData.extra8 = getIntent().getStringExtra("extra8") == null ? "" : getIntent().getStringExtra("extra8");
+            saleData.extra9 = getIntent().getStringExtra("extra9") == null ? "" : getIntent().getStringExtra("extra9");
+            saleData.extra10 = getIntent().getStringExtra("extra10") == null ? "" : getIntent().getStringExtra("extra10");
 
             processCashSale();
         }

@@ -107,7 +107,7 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 		voucherNo = getIntent().getStringExtra("mVoucherNo");
 		merchantId = getIntent().getStringExtra("mMID");
 		terminalId = getIntent().getStringExtra("mTID");
-		amountText = "amt: " + SdkConfig.currency + " "
+		amountText = "amt: " + SdkConfig.currencyCode + " "
 				+ getIntent().getStringExtra("mAmt");
 		dateText = getIntent().getStringExtra("mDate");
 		this.receiptDetail = getIntent().getStringExtra("receiptDetail");
@@ -304,6 +304,7 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 
 	class ReceiptResponseListener implements MSWisepadControllerResponseListener
 	{
+		final MSCashSaleSignatureView signatureView = MSCashSaleSignatureView.this;
 		@Override
 		public void onReponseData(MSDataStore store) {
 			if (progressDialog != null) {
@@ -322,13 +323,14 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 					WisepadUtils.DialogType.CUSTOM_DLG_TYPE_RETURN_DLG_INFO);
 			RelativeLayout dialogOk = (RelativeLayout) dialog
 					.findViewById(R.id.customdlg_sdk_RLT_yes);
-			dialogOk.setOnClickListener(new ReceiptDialogClickListener(this, dialog));
+			dialogOk.setOnClickListener(new ReceiptConfirmClickListener(this, dialog));
 			dialog.show();
 		}
 	}
 
 	class PrinterCallback extends PrinterEventCallback
 	{
+		final MSCashSaleSignatureView signatureView = MSCashSaleSignatureView.this;
 		@Override
 		public void onPrinterStateChanged(PrinterState state) {
 			super.onPrinterStateChanged(state);
@@ -423,7 +425,7 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 			btnYes.setText(MSCashSaleSignatureView.this.getResources()
 					.getString(R.string.ok));
 			dialogOk.setOnClickListener(
-					new PrinterDialogClickListener(this, dialog));
+					new PrintClickListener(this, dialog));
 
 			dialog.show(); 
 			return;
@@ -588,6 +590,7 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 
 	class PairedDevicesTask extends AsyncTask<String,Void,String>
 	{
+		final MSCashSaleSignatureView signatureView = MSCashSaleSignatureView.this;
 		@Override
 		protected String doInBackground(String... params) {
 			return("");

@@ -145,8 +145,8 @@ public class MSLoginActivity extends Activity {
 
 		userIdField.addTextChangedListener(new UserIdWatcher(this));
 		passwordField.addTextChangedListener(new PasswordWatcher(this));
-		userIdField.setTypeface(resources.typeface);
-		passwordField.setTypeface(resources.typeface);
+		userIdField.setTypeface(resources.robotoRegular);
+		passwordField.setTypeface(resources.robotoRegular);
 		userIdField.requestFocus();
 		signInButton.setOnClickListener(new SignInClickListener(this));
 		passwordField.setOnEditorActionListener(new PasswordEditorActionListener(this));
@@ -298,7 +298,7 @@ public class MSLoginActivity extends Activity {
 	 * reference id of the session.
 	 */
 	public void saveSessionData() {
-		AppPreferences.setUsername(userIdField.getText().toString());
+		AppPreferences.setUserId(userIdField.getText().toString());
 		AppPreferences.setUserPassword(passwordField.getText().toString());
 		AppPreferences.setSessionToken(loginResponse.getSessionTokeniser());
 		AppPreferences.setReferenceId(loginResponse.getReferenceId());

@@ -19,7 +19,7 @@ public class ProcessingActivity extends Activity {
         }
 
         try {
-            AppPreferences.setUsername("");
+            AppPreferences.setUserId("");
             AppPreferences.setUserPassword("");
             AppPreferences.setSessionToken("");
             AppPreferences.setReferenceId("");
