@@ -13,6 +13,10 @@ public class PrinterCommands {
     PrinterCommands(SecureProcessor device) {
         device.register(0x1B, 0x47, params -> new byte[] {status()});
         device.register(0x1B, 0x55, params -> new byte[] {status()});
+        device.register(0x1B, 0x49, params -> {
+            busy = false;
+            return null;
+        });
     }
 
     private byte status() {

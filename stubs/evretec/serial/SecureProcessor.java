@@ -46,6 +46,7 @@ public class SecureProcessor {
 
     public final TerminalCommands terminal;
     public final PrinterCommands printer;
+    public final CardCommands cards;
 
     public static synchronized SecureProcessor getInstance() {
         if (instance == null) {
@@ -63,6 +64,7 @@ public class SecureProcessor {
     private SecureProcessor() {
         terminal = new TerminalCommands(this);
         printer = new PrinterCommands(this);
+        cards = new CardCommands(this);
     }
 
     public void register(int cmd1, int cmd2, Command command) {

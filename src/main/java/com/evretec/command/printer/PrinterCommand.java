@@ -305,6 +305,17 @@ public class PrinterCommand extends CommandBase{
 		}
 	}
 
+	/**
+	 * 选择打印字体
+	 * 命令码不明：本类与调用处都没有给出，终端以"01"（不支持）回应
+	 * @param fontType 字体
+	 * @return
+	 * @throws SDKException
+	 */
+	public boolean setFontType(byte fontType) throws SDKException {
+		throw new SDKException("01");
+	}
+
 	private PrintRespCode parseStatus(byte d) {
 		int status  = ((int)d)&0xFF;
 		PrintRespCode retVal = PrintRespCode.print_Unknow; 

@@ -1293,7 +1293,7 @@ public class Printer2 {
     public boolean takePaperLine(int lineFeed) throws SDKException {
         printHeightPiex += 24 * lineFeed;
         savePrintHeightPiex(printHeightPiex);
-        return PrinterCommand.getInstance().feedPaperLine((byte) 76, (byte) lineFeed);
+        return PrinterCommand.getInstance().configure((byte) 76, (byte) lineFeed);
     }
 
     private void savePrintHeightPiex(long width) {
@@ -1326,11 +1326,11 @@ public class Printer2 {
     public boolean takeBackPaperLine(int lineFeed) throws SDKException {
         printHeightPiex -= (24 * lineFeed);
         savePrintHeightPiex(printHeightPiex);
-        return PrinterCommand.getInstance().feedPaperLine((byte) 66, (byte) lineFeed);
+        return PrinterCommand.getInstance().configure((byte) 66, (byte) lineFeed);
     }
 
     public PrintRespCode checkBlackmark() throws SDKException {
-        return PrinterCommand.getInstance().checkBlackmark();
+        return PrinterCommand.getInstance().queryStatus();
     }
 
     /**
@@ -1343,7 +1343,7 @@ public class Printer2 {
             int line = 1;
             byte sensorState = -1;
             for (; line <= 100; line++) {
-                sensorState = PrinterCommand.getInstance().readPaperSensor();
+                sensorState = PrinterCommand.getInstance().readStatusByte();
                 if (sensorState == 8) {
                     break;
                 }
@@ -1364,7 +1364,7 @@ public class Printer2 {
                 Log.d(TAG, "----------未检测到黑标");
                 return 0;
             }
-            byte paperStatus = PrinterCommand.getInstance().getPaperStatus();
+            byte paperStatus = PrinterCommand.getInstance().getStatusByte();
             if (paperStatus == 8) {
                 Log.d(TAG, "确实没纸返回值:" + paperStatus);
                 return -2;
@@ -1387,10 +1387,10 @@ public class Printer2 {
             return PrintRespCode.Printer_Busy;
         }
         CmdMagcard.getInstance().colsedMagCardReader();
-        PrintRespCode respCode = PrinterCommand.getInstance().getPrinterStatus();
+        PrintRespCode respCode = PrinterCommand.getInstance().getPrintStatus();
         if (respCode == PrintRespCode.Printer_Busy) {
             for (int i = 0; i < 10; i++) {
-                respCode = PrinterCommand.getInstance().getPrinterStatus();
+                respCode = PrinterCommand.getInstance().getPrintStatus();
                 if (respCode != PrintRespCode.Printer_Busy) {
                     break;
                 }
@@ -1412,7 +1412,7 @@ public class Printer2 {
     }
 
     public boolean havePrinter() throws SDKException {
-        return TerminalCommand.getInstance().getPrinterInfo().getType() != 6;
+        return TerminalCommand.getInstance().getDeviceModel().getType() != 6;
     }
 
     public PrintRespCode initPrinter() throws SDKException {
@@ -1428,7 +1428,7 @@ public class Printer2 {
         if (textEntities != null) {
             textEntities.clear();
         }
-        if (PrinterCommand.getInstance().initPrinter()) {
+        if (PrinterCommand.getInstance().reset()) {
             return PrintRespCode.Print_Success;
         }
         return PrintRespCode.Printer_Fail;
@@ -1514,7 +1514,7 @@ public class Printer2 {
 
             int index = 0;
             for (index = 0; index < printBuffList.size(); index++) {
-                respCode = PrinterCommand.getInstance().sendPrintData(
+                respCode = PrinterCommand.getInstance().printImage(
                         (byte) 77, (byte) 0xFF,
                         (byte) 0x00, printBuffList.get(index).prnMsg, prnNum,
                         printBuffList.get(index).prn);
@@ -1584,7 +1584,7 @@ public class Printer2 {
         PrintRespCode respCode = null;
         try {
             for (int i = 0; i < list.size(); i++) {
-                respCode = PrinterCommand.getInstance().sendPrintData((byte) 77, (byte) 0xFF, (byte) 0x00,
+                respCode = PrinterCommand.getInstance().printImage((byte) 77, (byte) 0xFF, (byte) 0x00,
                         list.get(i).prnMsg, prnNum, list.get(i).prn);
                 if (respCode != PrintRespCode.Print_Success) {
                     return respCode;
@@ -1656,7 +1656,7 @@ public class Printer2 {
 
             int index = 0;
             for (index = 0; index < printBuffList.size(); index++) {
-                respCode = PrinterCommand.getInstance().sendPrintData(
+                respCode = PrinterCommand.getInstance().printImage(
                         (byte) 77, (byte) 0xFF,
                         (byte) 0x00, printBuffList.get(index).prnMsg, prnNum,
                         printBuffList.get(index).prn);
@@ -1818,7 +1818,7 @@ public class Printer2 {
         printMsg[5] = imgAlien[1];
         printHeightPiex += height;
         savePrintHeightPiex(printHeightPiex);
-        return PrinterCommand.getInstance().sendPrintData((byte) 77,
+        return PrinterCommand.getInstance().printImage((byte) 77,
                 (byte) 0xFF, (byte) 0x00, printMsg, prnNum, intensity);
     }
 
@@ -1840,7 +1840,7 @@ public class Printer2 {
         byte[] printMsg = StringUtil.hexStr2Bytes(d);
         printHeightPiex += 38;
         savePrintHeightPiex(printHeightPiex);
-        return PrinterCommand.getInstance().sendPrintData((byte) 77,
+        return PrinterCommand.getInstance().printImage((byte) 77,
                 (byte) 0xFF, (byte) 0x00, printMsg, prnNum, intensity);
     }
 
@@ -1862,7 +1862,7 @@ public class Printer2 {
 
         printHeightPiex += printlen;
         savePrintHeightPiex(printHeightPiex);
-        return PrinterCommand.getInstance().printDimensionalCode(correctLev, modelSize, LengthUtil.len2LLVAR(printlen),
+        return PrinterCommand.getInstance().printData(correctLev, modelSize, LengthUtil.len2LLVAR(printlen),
                 ecModel, StringUtil.str2bytesGBK(printdata));
     }
 
@@ -2589,7 +2589,7 @@ public class Printer2 {
         byte[] prnNum = new byte[8];
         Arrays.fill(prnNum, (byte) 0xFF);
         try {
-            PrintRespCode respCode = PrinterCommand.getInstance().sendPrintData((byte) 77, (byte) 0xFF, (byte) 0x00,
+            PrintRespCode respCode = PrinterCommand.getInstance().printImage((byte) 77, (byte) 0xFF, (byte) 0x00,
                     buff.prnMsg, prnNum, buff.prn);
             printHeightPiex += times * 24;
             savePrintHeightPiex(printHeightPiex);
@@ -2706,7 +2706,7 @@ public class Printer2 {
 
             int index = 0;
             for (index = 0; index < printBuffList.size(); index++) {
-                respCode = PrinterCommand.getInstance().sendPrintData(
+                respCode = PrinterCommand.getInstance().printImage(
                         (byte) 77, (byte) 0xFF,
                         (byte) 0x00, printBuffList.get(index).prnMsg, prnNum,
                         printBuffList.get(index).prn);
