@@ -12,7 +12,6 @@
  */
 package evretec.serial;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +40,7 @@ public class CardCommands {
         }
 
         byte[] exchange(byte[] apdu) {
-            byte[] response = responses.get(hex(apdu));
+            byte[] response = responses.get(TerminalCommands.hex(apdu));
             return response == null ? INS_NOT_SUPPORTED.clone() : response.clone();
         }
     }
@@ -61,7 +60,7 @@ public class CardCommands {
             return new byte[] {0x00};
         });
         // APDU: [slot] LL apdu -> LL response
-        on(device, 0x03, params -> llvar(powered(params[0]).exchange(llvarData(params, 1))));
+        on(device, 0x03, params -> TerminalCommands.llvar(powered(params[0]).exchange(TerminalCommands.llvarData(params, 1))));
         // detect: [slot] -> [state]
         on(device, 0x04, params -> {
             Card card = slots[params[0]];
@@ -73,12 +72,12 @@ public class CardCommands {
             if (params[1] != 0) {
                 throw new SecureProcessor.Refusal(EMPTY_SLOT);
             }
-            return llvar(powered(sam).exchange(llvarData(params, 2)));
+            return TerminalCommands.llvar(powered(sam).exchange(TerminalCommands.llvarData(params, 2)));
         });
         // PSAM reset: [psam 0..2] [mode] -> LL ATR
         on(device, 0x06, params -> powerOn(sam(params[0] + 1)));
         // QR code file of the IC card: [file id] -> LL data SW1 SW2
-        on(device, 0x07, params -> llvar(powered(SLOT_IC).exchange(
+        on(device, 0x07, params -> TerminalCommands.llvar(powered(SLOT_IC).exchange(
                 new byte[] {0x00, (byte) 0xB0, (byte) (0x80 | params[0]), 0x00, 0x00})));
         // RF card type: [type] -> [00]
         on(device, 0x08, params -> {
@@ -104,7 +103,7 @@ public class CardCommands {
             throw new SecureProcessor.Refusal(EMPTY_SLOT);
         }
         card.powered = true;
-        return llvar(card.atr);
+        return TerminalCommands.llvar(card.atr);
     }
 
     private Card powered(int slot) throws SecureProcessor.Refusal {
@@ -147,33 +146,5 @@ public class CardCommands {
     /** The RF card type last set (1E 08), -1 before. */
     public int getRfCardType() {
         return rfCardType;
-    }
-
-    // ---- helpers ----
-
-    private static byte[] llvar(byte[] data) {
-        int length = data.length;
-        byte[] out = new byte[2 + length];
-        out[0] = (byte) ((length / 1000) << 4 | (length / 100 % 10));
-        out[1] = (byte) ((length / 10 % 10) << 4 | (length % 10));
-        System.arraycopy(data, 0, out, 2, length);
-        return out;
-    }
-
-    private static byte[] llvarData(byte[] params, int offset) {
-        int length = bcd(params[offset]) * 100 + bcd(params[offset + 1]);
-        return Arrays.copyOfRange(params, offset + 2, offset + 2 + length);
-    }
-
-    private static int bcd(byte b) {
-        return (b >> 4 & 0x0F) * 10 + (b & 0x0F);
-    }
-
-    private static String hex(byte[] data) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : data) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
     }
 }

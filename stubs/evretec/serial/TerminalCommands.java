@@ -630,7 +630,7 @@ public class TerminalCommands {
         return (data[offset] & 0xFF) << 8 | (data[offset + 1] & 0xFF);
     }
 
-    private static byte[] llvar(byte[] data) {
+    static byte[] llvar(byte[] data) {
         int length = data.length;
         byte[] out = new byte[2 + length];
         out[0] = (byte) ((length / 1000) << 4 | (length / 100 % 10));
@@ -639,12 +639,12 @@ public class TerminalCommands {
         return out;
     }
 
-    private static byte[] llvarData(byte[] params, int offset) {
+    static byte[] llvarData(byte[] params, int offset) {
         int length = bcd(params[offset]) * 100 + bcd(params[offset + 1]);
         return Arrays.copyOfRange(params, offset + 2, offset + 2 + length);
     }
 
-    private static int bcd(byte b) {
+    static int bcd(byte b) {
         return (b >> 4 & 0x0F) * 10 + (b & 0x0F);
     }
 
@@ -662,7 +662,7 @@ public class TerminalCommands {
         out.write(data, 0, data.length);
     }
 
-    private static String hex(byte[] data) {
+    static String hex(byte[] data) {
         StringBuilder hex = new StringBuilder();
         for (byte b : data) {
             hex.append(String.format("%02X", b));

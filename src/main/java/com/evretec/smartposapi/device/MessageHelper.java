@@ -1,6 +1,6 @@
 package com.evretec.smartposapi.device;
 
-import android.os.SystemProperties;
+import com.evretec.utils.SysProp;
 
 /**
  * 读取系统属性中记录的使用次数
@@ -12,6 +12,6 @@ class MessageHelper {
      * @return 属性值，没有记录时为 "0"
      */
     static String getProperty(String key) {
-        return SystemProperties.get(key, "0");
+        return SysProp.get(key, "0");
     }
 }
