@@ -1,13 +1,16 @@
 /*
  * Stand-in for the smart-POS ROM's "SoSDKService" system service (not a part of this program): the members that
  * the device layer calls, over plain state. Off the device getSystemService("SoSDKService") gives no such
- * service, so the device layer takes its serial path and the caller's defaults.
+ * service, so the device layer takes its serial path and the caller's defaults. Its K21 PIN pad service is the
+ * PIN pad service stand-in (com.evretec.pinpadservice.PinPadService.Pad).
  */
 package com.evretec;
 
 import android.os.RemoteException;
 
 import com.evretec.aidl.command.CommandTransfer;
+import com.evretec.aidl.pinpadservice.PinPad;
+import com.evretec.pinpadservice.PinPadService;
 
 public class SoSDKManager {
     private boolean keyHome = true;
@@ -16,6 +19,7 @@ public class SoSDKManager {
     private boolean keyRecent = true;
     private boolean statusbar = true;
     private boolean k21UsingTP;
+    private final PinPadService.Pad k21Pinpad = new PinPadService.Pad();
 
     public String getSoSDKApiVersion() throws RemoteException {
         return "0.9.5";
@@ -23,6 +27,10 @@ public class SoSDKManager {
 
     public CommandTransfer getK21CommandService() throws RemoteException {
         return null;
+    }
+
+    public PinPad getK21PinpadService() throws RemoteException {
+        return k21Pinpad;
     }
 
     public String getMEID() throws RemoteException {

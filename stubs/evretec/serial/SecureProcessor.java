@@ -47,6 +47,12 @@ public class SecureProcessor {
     public final TerminalCommands terminal;
     public final PrinterCommands printer;
     public final CardCommands cards;
+    public final PedCommands ped;
+    public final GmCommands gm;
+    public final EmvCommands emv;
+    public final RfCardCommands rf;
+    public final ScannerCommands scanner;
+    public final SecondFraming second;
 
     public static synchronized SecureProcessor getInstance() {
         if (instance == null) {
@@ -65,6 +71,12 @@ public class SecureProcessor {
         terminal = new TerminalCommands(this);
         printer = new PrinterCommands(this);
         cards = new CardCommands(this);
+        ped = new PedCommands(this);
+        gm = new GmCommands(this);
+        emv = new EmvCommands(this);
+        rf = new RfCardCommands(this);
+        scanner = new ScannerCommands(this);
+        second = new SecondFraming();
     }
 
     public void register(int cmd1, int cmd2, Command command) {

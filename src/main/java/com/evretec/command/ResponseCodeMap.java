@@ -57,8 +57,8 @@ public class ResponseCodeMap {
         frame[1] = (byte) bcd(bodyLength / 100);
         frame[2] = (byte) bcd(bodyLength % 100);
         frame[3] = sequence;
-        frame[4] = commands[0];
-        frame[5] = commands[1];
+        frame[4] = commands.length > 0 ? commands[0] : 0;
+        frame[5] = commands.length > 1 ? commands[1] : 0;
         if (paramLength > 0) {
             System.arraycopy(params, 0, frame, 6, paramLength);
         }

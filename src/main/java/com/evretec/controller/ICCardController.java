@@ -3,7 +3,7 @@ package com.evretec.controller;
 import android.content.Context;
 
 import com.evretec.command.Response2;
-import com.evretec.command.CommandBase;
+import com.evretec.command.icc.IccCommand;
 import com.evretec.exception.SDKException;
 
 public class ICCardController {
@@ -72,22 +72,22 @@ public class ICCardController {
      * 检查IC卡是否插入
      */
     public byte[] checkCard(CardType cardType, int t) throws SDKException {
-        return CommandBase.getInstance().checkCard((byte) cardType.getValue(), (byte) t);
+        return IccCommand.getInstance().detect((byte) cardType.getValue(), (byte) t);
     }
 
     /*
      * IC卡下电
      */
     public boolean iccPowerDown(CardType cardType) throws SDKException {
-        return CommandBase.getInstance()
-                .iccPowerDown((byte) cardType.getValue());
+        return IccCommand.getInstance()
+                .close((byte) cardType.getValue());
     }
 
     /*
      * IC卡复位 切换到命令模式
      */
     public byte[] iccPowerUp(CardType cardType) throws SDKException {
-        return CommandBase.getInstance().iccPowerUp((byte) cardType.getValue());
+        return IccCommand.getInstance().init((byte) cardType.getValue());
     }
 
 
@@ -101,7 +101,7 @@ public class ICCardController {
      */
     public Response2 isoCommand(CardType cardType, byte[] apdu) throws SDKException {
       Response2 response2 =  new Response2();
-        byte [] responses =CommandBase.getInstance().isoCommand((byte) cardType.getValue(), apdu);
+        byte [] responses =IccCommand.getInstance().isoCommand((byte) cardType.getValue(), apdu);
         if(responses == null || responses.length==0){
             return response2;
         }

@@ -2,8 +2,8 @@ package com.evretec.controller;
 
 import android.content.Context;
 
-import com.evretec.command.CommandBase;
-import com.evretec.command.c.ResponseCodeMap;
+import com.evretec.command.icc.IccCommand;
+import com.evretec.smartposapi.icc.IDCardInfo;
 import com.evretec.exception.SDKException;
 
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class IDCardController {
      * @throws SDKException
      */
     public byte[] SAMCommond(ICCardController.CardType cardType, byte samAisleFlag, byte[] apdu) throws SDKException {
-        return CommandBase.getInstance().SAMCommond((byte) cardType.getValue(), samAisleFlag, apdu);
+        return IccCommand.getInstance().samCommand((byte) cardType.getValue(), samAisleFlag, apdu);
     }
 
     /*
@@ -62,7 +62,7 @@ public class IDCardController {
      */
     public boolean isPowerUpForIDCard() throws SDKException {
         try {
-            return CommandBase.getInstance().isPowerUpForIDCard();
+            return IccCommand.getInstance().isPowerUpForIDCard();
         } catch (Exception e) {
             if (e instanceof SDKException) {
                 throw new SDKException(((SDKException) e).getErrCode());
@@ -77,7 +77,7 @@ public class IDCardController {
      */
     public boolean isReady() throws SDKException {
         try {
-            return CommandBase.getInstance().isReady();
+            return IccCommand.getInstance().isReady();
         } catch (Exception e) {
             if (e instanceof SDKException) {
                 throw new SDKException(((SDKException) e).getErrCode());
@@ -92,7 +92,7 @@ public class IDCardController {
      */
     public boolean powerOff() throws SDKException {
         try {
-            return CommandBase.getInstance().powerOff();
+            return IccCommand.getInstance().powerOff();
         } catch (Exception e) {
             if (e instanceof SDKException) {
                 throw new SDKException(((SDKException) e).getErrCode());
@@ -107,7 +107,7 @@ public class IDCardController {
      */
     public boolean powerOn() throws SDKException {
         try {
-            return CommandBase.getInstance().powerOn();
+            return IccCommand.getInstance().powerOn();
         } catch (Exception e) {
             if (e instanceof SDKException) {
                 throw new SDKException(((SDKException) e).getErrCode());
@@ -125,9 +125,9 @@ public class IDCardController {
      * @throws SDKException
      * @throws IOException
      */
-    public ResponseCodeMap readIDCard(int type) throws SDKException, IOException {
+    public IDCardInfo readIDCard(int type) throws SDKException, IOException {
         try {
-            return CommandBase.getInstance().readIDCard(type);
+            return IccCommand.getInstance().readIDCard(type);
         } catch (Exception e) {
             if (e instanceof SDKException) {
                 throw new SDKException(((SDKException) e).getErrCode());
@@ -144,9 +144,9 @@ public class IDCardController {
      * @return 信息
      * @throws SDKException
      */
-    public ResponseCodeMap searchCard() throws SDKException {
+    public IDCardInfo searchCard() throws SDKException {
         try {
-            return CommandBase.getInstance().searchCard();
+            return IccCommand.getInstance().searchCard();
         } catch (Exception e) {
             if (e instanceof SDKException) {
                 throw new SDKException(((SDKException) e).getErrCode());
@@ -156,7 +156,7 @@ public class IDCardController {
         }
     }
 
-    public ResponseCodeMap readIDCard2(int timeout) throws SDKException {
+    public IDCardInfo readIDCard2(int timeout) throws SDKException {
         try {
             long timeout_temp = timeout * 1000;
             long starttime = System.currentTimeMillis();
@@ -171,7 +171,7 @@ public class IDCardController {
                 System.out.println("超时啦2");
                 throw new SDKException(SDKException.TERMINAL_CMD_RSP_CODE_ERR_TIMEOUT[0]);
             }
-            ResponseCodeMap response = readIDcardInfoWhile((timeout_temp - (readinfotime - starttime)));
+            IDCardInfo response = readIDcardInfoWhile((timeout_temp - (readinfotime - starttime)));
             if (response == null) {
                 return null;
             }
@@ -216,8 +216,8 @@ public class IDCardController {
         return sign;
     }
 
-    private ResponseCodeMap readIDcardInfoWhile(long timeout) throws SDKException {
-        ResponseCodeMap rrm;
+    private IDCardInfo readIDcardInfoWhile(long timeout) throws SDKException {
+        IDCardInfo rrm;
         long starttime = System.currentTimeMillis();
         do {
             try {

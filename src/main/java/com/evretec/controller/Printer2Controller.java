@@ -262,7 +262,7 @@ public class Printer2Controller {
 
 		// 立即写入硬件
 		try {
-			return PrinterCommand.getInstance().setParam((byte) 0x07, (byte) (this.grayDeep));
+			return PrinterCommand.getInstance().setParameterValue((byte) 0x07, (byte) (this.grayDeep));
 		} catch (SDKException e) {
 			e.printStackTrace();
 			return false;
@@ -373,12 +373,12 @@ public class Printer2Controller {
 
 		initDefaultParam();
 
-		return PrinterCommand.getInstance().initPrinter();
+		return PrinterCommand.getInstance().reset();
 	}
 
 	// 检测打印机的状态
 	public byte getPrinterStatus() throws SDKException {
-		return (byte) transformPrintRespCode(PrinterCommand.getInstance().getStatus());
+		return (byte) transformPrintRespCode(PrinterCommand.getInstance().getPrintStatus());
 	}
 
 	// 条码算法
@@ -404,7 +404,7 @@ public class Printer2Controller {
 		byte[] LL_VAR = LengthUtil.len2LLVAR(algorithm);
 
 		return transformPrintRespCode(
-				PrinterCommand.getInstance().printBarCode(height, position, LL_VAR, codeType, StringUtil.str2bytesGBK(content)));
+				PrinterCommand.getInstance().printData(height, position, LL_VAR, codeType, StringUtil.str2bytesGBK(content)));
 
 	}
 
@@ -446,7 +446,7 @@ public class Printer2Controller {
 				for (int i = 0; i < printBuffers.size(); i++) {
 					int top = 0;
 
-					printRespCode = PrinterCommand.getInstance().sendPrintData((byte) 0x4D, (byte) 0xFF, (byte) top, printBuffers.get(i).header,
+					printRespCode = PrinterCommand.getInstance().printImage((byte) 0x4D, (byte) 0xFF, (byte) top, printBuffers.get(i).header,
 							reserved, printBuffers.get(i).data);
 
 					if (printRespCode != PrintRespCode.Print_Success) {
@@ -472,22 +472,22 @@ public class Printer2Controller {
 	}
 
 	public boolean takePaperLine(int n) throws SDKException {
-		return PrinterCommand.getInstance().movePaper((byte) 0x4C, (byte) n);
+		return PrinterCommand.getInstance().configure((byte) 0x4C, (byte) n);
 	}
 
 	public boolean takeBackPaperLine(int n) throws SDKException {
-		return PrinterCommand.getInstance().movePaper((byte) 0x42, (byte) n);
+		return PrinterCommand.getInstance().configure((byte) 0x42, (byte) n);
 	}
 
 	public int checkBlackmark() throws SDKException {
-		return transformPrintRespCode(PrinterCommand.getInstance().checkBlackmark());
+		return transformPrintRespCode(PrinterCommand.getInstance().queryStatus());
 	}
 
 	// 默认画面命令
 	public PrintRespCode printBlack() throws SDKException {
 		byte reserved[] = new byte[8];
 		Arrays.fill(reserved, (byte) 0xFF);
-		return PrinterCommand.getInstance().sendPrintData((byte) 0x4F, (byte) 0xFF, (byte) 0, null, reserved, reserved);
+		return PrinterCommand.getInstance().printImage((byte) 0x4F, (byte) 0xFF, (byte) 0, null, reserved, reserved);
 
 	}
 
@@ -502,7 +502,7 @@ public class Printer2Controller {
 		Arrays.fill(reserved, (byte) 0xFF);
 
 		return transformPrintRespCode(
-				PrinterCommand.getInstance().sendPrintData((byte) 0x4A, (byte) 0xFF, (byte) 0, null, reserved, scriptBuff));
+				PrinterCommand.getInstance().printImage((byte) 0x4A, (byte) 0xFF, (byte) 0, null, reserved, scriptBuff));
 	}
 
 	public int printBitmap(int imageWidth, int lineCut, int xOffset, byte[] imgData) throws SDKException {
@@ -536,7 +536,7 @@ public class Printer2Controller {
 		array[5] = nxoffset[1];
 
 		return transformPrintRespCode(
-				PrinterCommand.getInstance().sendPrintData((byte) 0x4D, (byte) 0xFF, (byte) 0, array, reserved, imgData));
+				PrinterCommand.getInstance().printImage((byte) 0x4D, (byte) 0xFF, (byte) 0, array, reserved, imgData));
 	}
 
 	public int printImg(int imageWidth, int lineCut, int xOffset) throws SDKException {
@@ -563,7 +563,7 @@ public class Printer2Controller {
 		byte array[] = { ll_var[0], ll_var[1], lll_var[0], lll_var[1], nxoffset[0], nxoffset[1] };
 
 		return transformPrintRespCode(
-				PrinterCommand.getInstance().sendPrintData((byte) 0xFF, (byte) 0xFF, (byte) 0, array, reserved, reserved));
+				PrinterCommand.getInstance().printImage((byte) 0xFF, (byte) 0xFF, (byte) 0, array, reserved, reserved));
 	}
 
 	/**

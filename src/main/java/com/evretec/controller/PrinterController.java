@@ -111,7 +111,7 @@ public class PrinterController {
 	 */
 	public int checkBlackmark() throws SDKException {
 		PrintRespCode printRespCode = com.evretec.command.printer.PrinterCommand.getInstance()
-				.checkBlackmark();
+				.queryStatus();
 		return this.transformPrintRespCode(printRespCode);
 	}
 
@@ -123,7 +123,7 @@ public class PrinterController {
 	 */
 	public byte getPrinterStatus() throws SDKException {
 		PrintRespCode printRespCode = com.evretec.command.printer.PrinterCommand.getInstance()
-				.getPrinterStatus();
+				.getPrintStatus();
 		return this.transformPrintRespCode(printRespCode);
 	}
 
@@ -131,7 +131,7 @@ public class PrinterController {
 	 * Printer Initialization
 	 */
 	public boolean initPrinter() throws SDKException {
-		return com.evretec.command.printer.PrinterCommand.getInstance().initPrinter();
+		return com.evretec.command.printer.PrinterCommand.getInstance().reset();
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class PrinterController {
 
 		PrintRespCode printRespCode = com.evretec.command.printer.PrinterCommand
 				.getInstance()
-				.sendPrintData((byte) 0x4d, (byte) 0xff, (byte) 0x00,
+				.printImage((byte) 0x4d, (byte) 0xff, (byte) 0x00,
 						mapinfo, end,
 						bitmap_data);
 
@@ -190,7 +190,7 @@ public class PrinterController {
 
 		PrintRespCode printRespCode = com.evretec.command.printer.PrinterCommand
 				.getInstance()
-				.sendPrintData((byte) 0x4F, (byte) 0xff, (byte) 0x00,
+				.printImage((byte) 0x4F, (byte) 0xff, (byte) 0x00,
 						null, end,
 						end);
 
@@ -213,7 +213,7 @@ public class PrinterController {
 	 */
 	public int printDimensionalBarCode(int algorithm, int height, int width,
 			int align, String data) throws SDKException {
-		PrintRespCode printRespCode = com.evretec.command.printer.PrinterCommand.getInstance().printBarCode(algorithm, height,
+		PrintRespCode printRespCode = com.evretec.command.printer.PrinterCommand.getInstance().printData(algorithm, height,
 				LengthUtil.len2LLVAR(width), align, StringUtil.str2bytesGBK(data));
 
 		return this.transformPrintRespCode(printRespCode);
@@ -256,7 +256,7 @@ public class PrinterController {
 
 		PrintRespCode printRespCode = com.evretec.command.printer.PrinterCommand
 				.getInstance()
-				.sendPrintData((byte) 0xff, (byte) 0xff, (byte) 0x00,
+				.printImage((byte) 0xff, (byte) 0xff, (byte) 0x00,
 						mapInfo, end, end);
 
 		return this.transformPrintRespCode(printRespCode);
@@ -279,7 +279,7 @@ public class PrinterController {
 
 		PrintRespCode printRespCode = com.evretec.command.printer.PrinterCommand
 				.getInstance()
-				.sendPrintData((byte) 0x4a, (byte) 0xff, (byte) 0x00,
+				.printImage((byte) 0x4a, (byte) 0xff, (byte) 0x00,
 						null, end, script_data);
 
 		return this.transformPrintRespCode(printRespCode);
@@ -302,7 +302,7 @@ public class PrinterController {
 
 		PrintRespCode printRespCode = com.evretec.command.printer.PrinterCommand
 				.getInstance()
-				.sendPrintData((byte) 0x5a, (byte) 0xff, (byte) 0x00,
+				.printImage((byte) 0x5a, (byte) 0xff, (byte) 0x00,
 						null, end, src_data);
 
 		return this.transformPrintRespCode(printRespCode);
@@ -315,7 +315,7 @@ public class PrinterController {
 	 *            1: Left-aligned 2: centered 3: Right-aligned
 	 */
 	public boolean setAligning(int mode) throws SDKException {
-		return com.evretec.command.printer.PrinterCommand.getInstance().setAligning((byte) mode);
+		return com.evretec.command.printer.PrinterCommand.getInstance().setMode((byte) mode);
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class PrinterController {
 	 *            One of the FONT_* constants
 	 */
 	public boolean setFont(int font) throws SDKException {
-		return com.evretec.command.printer.PrinterCommand.getInstance().setFont((byte) font);
+		return com.evretec.command.printer.PrinterCommand.getInstance().setDensity((byte) font);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class PrinterController {
 	 */
 	public boolean setPrinterParam(PrinterAttribute item, int value)
 			throws SDKException {
-		return com.evretec.command.printer.PrinterCommand.getInstance().setPrinterParam((byte) item.getValue(), (byte) value);
+		return com.evretec.command.printer.PrinterCommand.getInstance().setParameterValue((byte) item.getValue(), (byte) value);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class PrinterController {
 	 *            Number of lines
 	 */
 	public boolean takeBackPaperLine(int len) throws SDKException {
-		return com.evretec.command.printer.PrinterCommand.getInstance().movePaper((byte) 'B', (byte) len);
+		return com.evretec.command.printer.PrinterCommand.getInstance().configure((byte) 'B', (byte) len);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class PrinterController {
 	 *            Number of lines
 	 */
 	public boolean takePaperLine(int len) throws SDKException {
-		return com.evretec.command.printer.PrinterCommand.getInstance().movePaper((byte) 'L', (byte) len);
+		return com.evretec.command.printer.PrinterCommand.getInstance().configure((byte) 'L', (byte) len);
 	}
 
 }

@@ -45,7 +45,7 @@ public class FelicaCommand extends CommandBase{
 	 * @return
 	 * @throws SDKException
 	 */
-	public boolean powerOn() throws SDKException {
+	public boolean init() throws SDKException {
 		byte[] cmdcode = {  0x4F, 0x01 };
 		Response2 rsp = Transfer.getInstance().translate(cmdcode, null, 2*1000, (byte)0);
 		if( !SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals( rsp.getRespCode() ) ){
@@ -63,7 +63,7 @@ public class FelicaCommand extends CommandBase{
 	 * @return
 	 * @throws SDKException
 	 */
-	public List<FelicaInfo> polling(byte request_code, byte number_of_slots, byte time_slot_number, byte rfu) throws SDKException{
+	public List<FelicaInfo> search(byte request_code, byte number_of_slots, byte time_slot_number, byte rfu) throws SDKException{
 		byte[] cmdcode = {  0x4F, 0x02 };
 		byte pid = 0x00;
 		Response2 rsp = Transfer.getInstance().translate(cmdcode, new byte[] { request_code, number_of_slots, time_slot_number, rfu}, 2*1000, pid);
@@ -103,7 +103,7 @@ public class FelicaCommand extends CommandBase{
 		return retList;
 	}
 	
-	public byte[] exchange( byte[] in_buf ) throws SDKException{
+	public byte[] communicate( byte[] in_buf ) throws SDKException{
 		byte[] cmdcode = { 0x4F, 0x03 };
 		byte[] param = null;
 		if( in_buf != null ){

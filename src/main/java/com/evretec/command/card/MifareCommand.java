@@ -29,7 +29,7 @@ public class MifareCommand extends CommandBase{
 	 * @throws SDKException
 	 * @throws MifareDriverException
 	 */
-	public void incrementValue( byte blockNumber, byte[] data) throws SDKException, MifareDriverException{
+	public void append( byte blockNumber, byte[] data) throws SDKException, MifareDriverException{
 		byte[] cmdcode = { (byte)0xE2, 0x07 };
 		if( data == null || data.length!=4){
 			throw new SDKException( SDKException.SDK_CMD_ERROR_PARAM );
@@ -45,7 +45,7 @@ public class MifareCommand extends CommandBase{
 		}
 		
 		byte respcode = rsp.getParams()[0];
-		throw new MifareDriverException( StringUtil.byte2HexStr(new byte[]{respcode}) );
+		if( respcode!=0 ) throw new MifareDriverException( StringUtil.byte2HexStr(new byte[]{respcode}) );
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class MifareCommand extends CommandBase{
 	 * @throws SDKException
 	 * @throws MifareDriverException
 	 */
-	public void decrementValue( byte blockNumber, byte[] data) throws SDKException , MifareDriverException {
+	public void reduction( byte blockNumber, byte[] data) throws SDKException , MifareDriverException {
 		byte[] cmdcode = { (byte)0xE2, 0x08 };
 		if( data == null || data.length!=4){
 			throw new SDKException( SDKException.SDK_CMD_ERROR_PARAM );
@@ -71,7 +71,7 @@ public class MifareCommand extends CommandBase{
 			throw new SDKException(rsp.getRespCode());
 		}
 		
-		throw new MifareDriverException( StringUtil.byte2HexStr(new byte[]{rsp.getParams()[0]}) );
+		if( rsp.getParams()[0]!=0 ) throw new MifareDriverException( StringUtil.byte2HexStr(new byte[]{rsp.getParams()[0]}) );
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class MifareCommand extends CommandBase{
 	 * @return
 	 * @throws SDKException
 	 */
-	public boolean loadKey( byte sAMNumber, byte keyGroupNumber, byte[] key) throws SDKException{
+	public boolean saveKey( byte sAMNumber, byte keyGroupNumber, byte[] key) throws SDKException{
 		byte[] cmdcode = { (byte)0xE2, 0x01};
 		if( key == null ){
 			throw new SDKException( SDKException.SDK_CMD_ERROR_PARAM );
@@ -108,7 +108,7 @@ public class MifareCommand extends CommandBase{
 	 * @return
 	 * @throws SDKException
 	 */
-	public byte incrementValueCode( byte blockNumber, byte[] data) throws SDKException{
+	public byte appendData( byte blockNumber, byte[] data) throws SDKException{
 		byte[] cmdcode = { (byte)0xE2, 0x07 };
 		if( data == null || data.length!=4){
 			throw new SDKException( SDKException.SDK_CMD_ERROR_PARAM );
@@ -132,7 +132,7 @@ public class MifareCommand extends CommandBase{
 	 * @param data
 	 * @throws SDKException
 	 */
-	public byte decrementValueCode( byte blockNumber, byte[] data) throws SDKException {
+	public byte reductionData( byte blockNumber, byte[] data) throws SDKException {
 		byte[] cmdcode = { (byte)0xE2, 0x08 };
 		if( data == null || data.length!=4){
 			throw new SDKException( SDKException.SDK_CMD_ERROR_PARAM );
@@ -156,7 +156,7 @@ public class MifareCommand extends CommandBase{
 	 * @return
 	 * @throws SDKException
 	 */
-	public boolean transfer( byte blockNumber ,byte rfu) throws SDKException{
+	public boolean loadKey( byte blockNumber ,byte rfu) throws SDKException{
 		byte[] cmdcode = { (byte)0xE2, 0x02};
 		
 		Response2 rsp = Transfer.getInstance().translate(cmdcode, new byte[]{blockNumber,rfu}, 2*1000, (byte)0);
@@ -174,7 +174,7 @@ public class MifareCommand extends CommandBase{
 	 * @return
 	 * @throws SDKException
 	 */
-	public boolean authenticate( byte gNumber,byte[] keyData, byte idx) throws SDKException{
+	public boolean certifyWithLoadKey( byte gNumber,byte[] keyData, byte idx) throws SDKException{
 		byte[] cmdcode = { (byte)0xE2, 0x03};
 		if( keyData == null  || keyData.length!=4 ){
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
@@ -206,12 +206,12 @@ public class MifareCommand extends CommandBase{
 	 * @throws SDKException
 	 * @throws MifareDriverException
 	 */
-	public void authenticateResult( byte gNumber,byte[] keyData, byte idx, byte[] cardId) throws SDKException, MifareDriverException{
+	public void certifyWithExternalKey( byte gNumber,byte[] keyData, byte idx, byte[] cardId) throws SDKException, MifareDriverException{
 		byte[] cmdcode = { (byte)0xE2, 0x04};
-		if( keyData == null  || keyData.length!=4 ){
+		if( keyData == null  || keyData.length!=6 ){
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
-		if( cardId == null  || cardId.length!=6 ){
+		if( cardId == null  || cardId.length!=4 ){
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}   
 		if( idx < 0 || idx > 63 ){
@@ -228,7 +228,7 @@ public class MifareCommand extends CommandBase{
 			throw new SDKException(rsp.getRespCode());
 		}
 	
-		throw new MifareDriverException( StringUtil.byte2HexStr(new byte[]{rsp.getParams()[0]}) );
+		if( rsp.getParams()[0]!=0 ) throw new MifareDriverException( StringUtil.byte2HexStr(new byte[]{rsp.getParams()[0]}) );
 	}
 	
 	/**
@@ -241,12 +241,12 @@ public class MifareCommand extends CommandBase{
 	 * @throws SDKException
 	 * @throws MifareDriverException
 	 */
-	public byte authenticateCode( byte gNumber,byte[] keyData, byte idx, byte[] cardId ) throws SDKException, MifareDriverException{
+	public byte authWithExternalKey( byte gNumber,byte[] keyData, byte idx, byte[] cardId ) throws SDKException, MifareDriverException{
 		byte[] cmdcode = { (byte)0xE2, 0x04};
-		if( keyData == null  || keyData.length!=4 ){
+		if( keyData == null  || keyData.length!=6 ){
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
-		if( cardId == null  || cardId.length!=6 ){
+		if( cardId == null  || cardId.length!=4 ){
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}   
 		if( idx < 0 || idx > 63 ){
@@ -274,7 +274,7 @@ public class MifareCommand extends CommandBase{
 	 * 		The 16 bytes of block data; a non-zero status byte raises MifareDriverException.
 	 * @throws SDKException
 	 */
-	public byte[] readBlock( byte blockNumber) throws SDKException, MifareDriverException{
+	public byte[] read( byte blockNumber) throws SDKException, MifareDriverException{
 		byte[] cmdcode = { (byte)0xE2, 0x05};
 		
 		Response2 rsp = Transfer.getInstance().translate(cmdcode, new byte[]{blockNumber}, 2*1000, (byte)0);
@@ -298,7 +298,7 @@ public class MifareCommand extends CommandBase{
 	 * @param data
 	 * @throws SDKException
 	 */
-	public void writeBlock( byte blockNumber, byte[] data) throws SDKException, MifareDriverException{
+	public void write( byte blockNumber, byte[] data) throws SDKException, MifareDriverException{
 		//WRITE BLOCK OPERATION
 		
 		byte[] cmdcode = { (byte)0xE2, 0x06 };
@@ -314,7 +314,7 @@ public class MifareCommand extends CommandBase{
 			throw new SDKException(rsp.getRespCode());
 		}
 		
-		throw new MifareDriverException( StringUtil.byte2HexStr(new byte[]{rsp.getParams()[0]}) );
+		if( rsp.getParams()[0]!=0 ) throw new MifareDriverException( StringUtil.byte2HexStr(new byte[]{rsp.getParams()[0]}) );
 	}
 	
 	/**
@@ -323,7 +323,7 @@ public class MifareCommand extends CommandBase{
 	 * @param data
 	 * @throws SDKException
 	 */
-	public byte writeBlockCode( byte blockNumber, byte[] data) throws SDKException, MifareDriverException{
+	public byte writeData( byte blockNumber, byte[] data) throws SDKException, MifareDriverException{
 		//WRITE BLOCK OPERATION
 		
 		byte[] cmdcode = { (byte)0xE2, 0x06 };
@@ -349,7 +349,7 @@ public class MifareCommand extends CommandBase{
 	 * @throws SDKException
 	 * @throws MifareDriverException
 	 */
-	public void setValueBlock( byte blockNumber, byte isValueBlocks) throws SDKException, MifareDriverException{
+	public void backup( byte blockNumber, byte isValueBlocks) throws SDKException, MifareDriverException{
 		byte[] cmdcode = { (byte)0xE2, 0x09};
 
 		byte[] cmdData = { blockNumber, isValueBlocks };
@@ -359,7 +359,7 @@ public class MifareCommand extends CommandBase{
 			throw new SDKException(rsp.getRespCode());
 		}
 		
-		throw new MifareDriverException( StringUtil.byte2HexStr(new byte[]{rsp.getParams()[0]}) );
+		if( rsp.getParams()[0]!=0 ) throw new MifareDriverException( StringUtil.byte2HexStr(new byte[]{rsp.getParams()[0]}) );
 	}
 	
 	

@@ -248,7 +248,7 @@ public class EmvCommand extends CommandBase {
 			if (padlen > 0) {
 				String pad = EMPTY;
 				for (int i = 0; i < padlen; i++)
-					pad += "";
+					pad += "F";
 				pan += pad;
 			}
 			System.arraycopy(HexUtil.toByte(pan), 0, data, offset,
@@ -467,7 +467,15 @@ public class EmvCommand extends CommandBase {
 	 * @throws SDKException
 	 */
 	public String readCardDetail() throws SDKException{
-		return readTlvResult(new byte[]{},new byte[]{4},3);
+		return readTlvResult(new byte[]{0x1C,0x12},new byte[]{4},3);
+	}
+
+	/**
+	 * 读公钥（RID）列表
+	 * @throws SDKException
+	 */
+	public String readRidList() throws SDKException {
+		return readTlvResult(new byte[]{0x1C,0x13},new byte[]{4},3);
 	}
 	
 	/**
@@ -634,7 +642,7 @@ public class EmvCommand extends CommandBase {
 			List<ICCardLog> list = new ArrayList<ICCardLog>();
 			String[] logItems;
 			try {
-				logItems = logStr.split(EMPTY);
+				logItems = logStr.split("FFFF");
 				for (int i = 0; i < logItems.length; i++) {
 					ICCardLog log = new ICCardLog();
 					String rspData = logItems[i];
@@ -643,22 +651,22 @@ public class EmvCommand extends CommandBase {
 					// 解析交易日志返回数据
 					resultMap = TlvUtil.tlvToMap(rspData);
 	
-					log.setTransAmount(CommonUtil.unformatAmount(resultMap.get("")));
-					log.setOtherAmount(CommonUtil.unformatAmount(resultMap.get("")));
-					log.setTransDate(resultMap.get(""));
-					log.setTransTime(resultMap.get(""));
-					log.setTermCountryCode(resultMap.get(""));
-					log.setTransCurrencyCode(resultMap.get(""));
-					log.setTransCount(resultMap.get(""));
+					log.setTransAmount(CommonUtil.unformatAmount(resultMap.get("9F02")));
+					log.setOtherAmount(CommonUtil.unformatAmount(resultMap.get("9F03")));
+					log.setTransDate(resultMap.get("9A"));
+					log.setTransTime(resultMap.get("9F21"));
+					log.setTermCountryCode(resultMap.get("9F1A"));
+					log.setTransCurrencyCode(resultMap.get("5F2A"));
+					log.setTransCount(resultMap.get("9F36"));
 					byte[] temp = null;
-					String transtype = resultMap.get("");
+					String transtype = resultMap.get("9C");
 					if (transtype != null)
 						temp = StringUtil.hexStr2Bytes(transtype);
 					log.setTransTypeInt(temp[0]);
 					
-					String merchantName = resultMap.get("").replace("", "");
+					String merchantName = resultMap.get("9F4E").replace("00", "");
 					if(!StringUtil.isEmpty(merchantName)){
-						log.setMerchantName(new String((HexUtil.toBCD(merchantName)), ""));
+						log.setMerchantName(new String((HexUtil.toBCD(merchantName)), "GBK"));
 					}else{
 						log.setMerchantName("");
 					}
@@ -693,7 +701,7 @@ public class EmvCommand extends CommandBase {
 
 		} else if (resultCode == 0x00) { // 还有后续数据，继续读取
 			return StringUtil.byte2HexStr(tlvValue)
-					+ EMPTY
+					+ "|"
 					 + readTlvResult(
 					cmdType, data, timeout);
 		}

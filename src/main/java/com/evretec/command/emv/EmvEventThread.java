@@ -40,10 +40,10 @@ class EmvEventThread extends Thread {
 				case 0x26:
 					EmvCommand.busy = false;
 					Map<String, String> transResult = TlvUtil.tlvToMap(StringUtil.bytesToHexString(owner.cutOffLLVARLength(rsp.getParams())));
-					String transRespType = transResult.get("");
+					String transRespType = transResult.get("DF75");
 					if("09".equals(transRespType)){
 						List<ICCardLog> logList = new ArrayList<ICCardLog>();
-						logList = owner.parseCardLogs(transResult.get(""));
+						logList = owner.parseCardLogs(transResult.get("DF76"));
 						resultBundle.putSerializable("key_get_cardlog", (Serializable)logList);
 					}
 					resultBundle.putString("key_resp_type", transRespType);
@@ -83,7 +83,7 @@ class EmvEventThread extends Thread {
 					EmvCommand.busy = false;
 					owner.cardNoCheckPending = true;
 					Map<String, String> checkdata = TlvUtil.tlvToMap(StringUtil.bytesToHexString(owner.cutOffLLVARLength(rsp.getParams())));
-					resultBundle.putString("key_cardno_check", checkdata == null?null:checkdata.get("").replace("", ""));
+					resultBundle.putString("key_cardno_check", checkdata == null?null:checkdata.get("5A").replace("F", ""));
 					EmvCommand.callback.callback(2, resultBundle);
 					break;
 				case 0x18:

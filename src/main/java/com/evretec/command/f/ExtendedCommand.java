@@ -27,7 +27,7 @@ public class ExtendedCommand extends CommandBase{
     }
 
 
-    public byte[] sendDouble(byte _byte, byte _byte2,byte[] str1, byte[] str2)  throws SDKException {
+    public byte[] privateKeyOperation(byte _byte, byte _byte2,byte[] str1, byte[] str2)  throws SDKException {
         if (str1 == null) {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
@@ -52,7 +52,7 @@ public class ExtendedCommand extends CommandBase{
         throw new SDKException(rsp.getRespCode());
     }
 
-    public byte[] sendTypedPair(byte statusBit, byte[] str1, byte[] str2)  throws SDKException {
+    public byte[] certificateAccess(byte statusBit, byte[] str1, byte[] str2)  throws SDKException {
 
         if (str1 == null) {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
@@ -77,7 +77,7 @@ public class ExtendedCommand extends CommandBase{
         throw new SDKException(rsp.getRespCode());
     }
 
-    public int queryResult(byte[] cardtype)throws SDKException {
+    public int getPrivateKeyModelLength(byte[] cardtype)throws SDKException {
         if(cardtype==null){
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
@@ -92,7 +92,7 @@ public class ExtendedCommand extends CommandBase{
             byte[] s = rsp.getParams();
             if (s!=null&&s.length>0&&s[0]== 0)
             {
-                LVDATA sign = getLLVARBuffer(s, 1);
+                LLVARBuffer sign = getLLVARBuffer(s, 1);
 
                 //转换为GBK编码
                 String s_gbk = StringUtil.byteToGBK(sign.data);
@@ -115,7 +115,7 @@ public class ExtendedCommand extends CommandBase{
         throw new SDKException(rsp.getRespCode());
     }
 
-    public byte[] sendSingle(byte statusFlag, byte[] data)  throws SDKException {
+    public byte[] getPrivateKey(byte statusFlag, byte[] data)  throws SDKException {
         if (data == null) {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
@@ -135,7 +135,7 @@ public class ExtendedCommand extends CommandBase{
         throw new SDKException(rsp.getRespCode());
     }
 
-    public byte[] sendFixed(byte statusFlag,byte[] dataBuff,byte[] str)
+    public byte[] createKeyPair(byte statusFlag,byte[] dataBuff,byte[] str)
             throws SDKException {
         if (str == null) {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
@@ -159,7 +159,7 @@ public class ExtendedCommand extends CommandBase{
         throw new SDKException(rsp.getRespCode());
     }
 
-    public boolean sendBlob(byte[] blob2) throws SDKException {
+    public boolean deletePrivateKey(byte[] blob2) throws SDKException {
         if (blob2 == null) {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
@@ -177,7 +177,7 @@ public class ExtendedCommand extends CommandBase{
         }
         throw new SDKException(rsp.getRespCode());
     }
-    public byte[] sendWithCode(byte flag , byte[] str1) throws SDKException {
+    public byte[] getKeyPair(byte flag , byte[] str1) throws SDKException {
 
         if (str1 == null) {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
@@ -200,7 +200,7 @@ public class ExtendedCommand extends CommandBase{
         throw new SDKException(rsp.getRespCode());
     }
 
-    public int sendComplex(byte qrcode,byte[] trnFlag, byte[] amount,
+    public int loadPrivateKey(byte qrcode,byte[] trnFlag, byte[] amount,
                            byte[] ugID,byte[] lrc,byte[] cashback,byte[] IDandpaymode
             ,byte[] deviceNO, byte[] orderinfo, byte[] extData)throws SDKException {
         if (trnFlag == null||amount==null) {

@@ -85,6 +85,9 @@ public class CmdMagcard extends CommandBase {
     }
     ParsedBuffer atqaBuffer = this.getLLVARBuffer(params, cursor);
     RFSearchResult.setATQA(atqaBuffer.data);
+    if (atqaBuffer.offset < params.length) {
+      RFSearchResult.setInfo(this.getLLVARBuffer(params, atqaBuffer.offset).data);
+    }
     return RFSearchResult;
   }
 

@@ -38,9 +38,9 @@ public class ParamCommand extends CommandBase {
 
 		byte[] params = rsp.getParams();
 		if (params != null && params.length > 0) {
-			result = params[0];
+			result = params[0] & 0xFF;
 			if (result == 0x02) { // 参数全部支持
-				result = params[1]; // 返回 0x01 参数已设置 0x00 未设置
+				result = params[1] & 0xFF; // 返回 0x01 参数已设置 0x00 未设置
 			}
 		}
 		return result; // 0xFE 不支持
@@ -66,7 +66,7 @@ public class ParamCommand extends CommandBase {
 		
 		byte[] params = rsp.getParams();
 		if (params != null && params.length > 0) {
-			result = params[0];
+			result = params[0] & 0xFF;
 		}
 		return result;
 	}

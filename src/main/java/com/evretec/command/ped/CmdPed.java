@@ -428,7 +428,7 @@ public class CmdPed extends CommandBase {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
         int ivLen = (null == iv ? 2 : 2 + iv.length);
-        byte[] send = new byte[3 + 2 + data.length + 2 + ksn.length + 2 + ivLen];
+        byte[] send = new byte[3 + 2 + data.length + 2 + ksn.length + ivLen];
         send[0] = masterKeyType;
         send[1] = masterKeyIndex;
         int offset = 2;

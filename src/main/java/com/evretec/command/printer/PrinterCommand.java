@@ -87,7 +87,7 @@ public class PrinterCommand extends CommandBase{
 		Response2 rsp = Transfer.getInstance().translate(cmdcode, null, 7*1000, (byte)0);
 		
 		//打印成功且打印机回传了status
-		if( !SDKException.TERMINAL_CMD_RSP_CODE_OK[0].endsWith( rsp.getRespCode() ) ){
+		if( !SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals( rsp.getRespCode() ) ){
 			throw new SDKException(rsp.getRespCode());
 		}
 
@@ -293,7 +293,7 @@ public class PrinterCommand extends CommandBase{
 		}
 		byte[] cmdcode = { 0x1B, 0x57 }; 
 		Response2 rsp = Transfer.getInstance().translate(cmdcode, param, 5*1000, (byte)0);
-		if( !SDKException.TERMINAL_CMD_RSP_CODE_OK[0].endsWith( rsp.getRespCode() ) ){
+		if( !SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals( rsp.getRespCode() ) ){
 			throw new SDKException(rsp.getRespCode());
 		}
 		
@@ -303,17 +303,6 @@ public class PrinterCommand extends CommandBase{
 		}else{
 			return PrintRespCode.print_Unknow;
 		}
-	}
-
-	/**
-	 * 选择打印字体
-	 * 命令码不明：本类与调用处都没有给出，终端以"01"（不支持）回应
-	 * @param fontType 字体
-	 * @return
-	 * @throws SDKException
-	 */
-	public boolean setFontType(byte fontType) throws SDKException {
-		throw new SDKException("01");
 	}
 
 	private PrintRespCode parseStatus(byte d) {

@@ -39,8 +39,8 @@ public class SerialNumberOperation extends CommandBase {
 		int position = 0;
 		params[position] = keyType;
 		position++;
-		position = CommandBase.appendLLVARBuffer(params, position, previusKey);
-		position = CommandBase.appendLLVARBuffer(params, position, currentKey);
+		position = appendLLVARBuffer(params, position, previusKey);
+		position = appendLLVARBuffer(params, position, currentKey);
 		Response2 resp2 = Transfer.getInstance().translate(cmd, params, 2000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp2.getRespCode())) {
 			return true;
@@ -89,7 +89,7 @@ public class SerialNumberOperation extends CommandBase {
 		position++;
 		params[position] = format;
 		position++;
-		position = CommandBase.appendLLVARBuffer(params, position, serialNumber);
+		position = appendLLVARBuffer(params, position, serialNumber);
 		Response2 resp2 = Transfer.getInstance().translate(cmd, params, 2000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp2.getRespCode())) {
 			return (resp2.getParams() != null && resp2.getParams().length > 0 && resp2.getParams()[0] == 0x00) ? true : false;
@@ -120,9 +120,9 @@ public class SerialNumberOperation extends CommandBase {
 		position++;
 		params[position] = format;
 		position++;
-		position = CommandBase.appendLLVARBuffer(params, position, encryKey);
-		position = CommandBase.appendLLVARBuffer(params, position, verifyKey);
-		position = CommandBase.appendLLVARBuffer(params, position, extraParams);
+		position = appendLLVARBuffer(params, position, encryKey);
+		position = appendLLVARBuffer(params, position, verifyKey);
+		position = appendLLVARBuffer(params, position, extraParams);
 		Response2 resp2 = Transfer.getInstance().translate(cmd, params, 2000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp2.getRespCode())) {
 			return (resp2.getParams() != null && resp2.getParams()[0] == 0x00) ? true : false;
@@ -148,8 +148,8 @@ public class SerialNumberOperation extends CommandBase {
 		int position = 0;
 		params[position] = keyType;
 		position++;
-		position = CommandBase.appendLLVARBuffer(params, position, encryKey);
-		position = CommandBase.appendLLVARBuffer(params, position, dekSignedData);
+		position = appendLLVARBuffer(params, position, encryKey);
+		position = appendLLVARBuffer(params, position, dekSignedData);
 		Response2 resp2 = Transfer.getInstance().translate(cmd, params, 2000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp2.getRespCode())) {
 			return (resp2.getParams() != null && resp2.getParams()[0] == 0x00) ? true : false;
@@ -178,12 +178,12 @@ public class SerialNumberOperation extends CommandBase {
 		position++;
 		params[position] = compressType;
 		position++;
-		position = CommandBase.appendLLVARBuffer(params, position, token);
+		position = appendLLVARBuffer(params, position, token);
 		Response2 resp2 = Transfer.getInstance().translate(command, params, 2000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp2.getRespCode())) {
 			byte[] data =resp2.getParams();
 			if(data!=null&&data.length>1&&data[0]==0x00){
-				LLVARBuffer llvarBuffer = CommandBase.getLLVARBuffer(data, 1);
+				LLVARBuffer llvarBuffer = getLLVARBuffer(data, 1);
 				return llvarBuffer.data;
 			}else {
 				return null;

@@ -235,7 +235,7 @@ public class CardReader {
                     if (null != rfSearchCallback) {
                         rfSearchCallback
                                 .onSearchResult(0, type,
-                                        searchResult.getSNR(), searchResult.getATQA());
+                                        searchResult.getATQA(), searchResult.getInfo());
                     }
                     return true;
                 }

@@ -44,7 +44,7 @@ import evretec.middleware.emvl2lib.emvl2convert.AidParamConvert;
 import evretec.middleware.emvl2lib.emvl2convert.AidParamPacket;
 import evretec.middleware.emvl2lib.emvl2convert.CapkConvert;
 import evretec.middleware.emvl2lib.emvl2convert.CapkPacket;
-import evretec.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.Tlv;
 
 public class EmvL2 {
     // 输入密码超时时间
@@ -931,6 +931,7 @@ public class EmvL2 {
      * 同步流程的回调，转发给 SyncEmvCallback
      */
     class SyncCallbackAdapter implements EmvCallback {
+        final EmvL2 emvL2 = EmvL2.this;
 
         private SyncCallbackAdapter() {
         }
@@ -1049,6 +1050,7 @@ public class EmvL2 {
     }
 
     class AsyncCallbackAdapter implements EmvCallback {
+        final EmvL2 emvL2 = EmvL2.this;
 
         private AsyncCallbackAdapter() {
         }

@@ -22,6 +22,6 @@ class LogExportThread extends Thread {
 		super.run();
 		boolean flag = LogFileExporter.exportLogFile(exporter, dir,
 				filename);
-		callback.onExportResult(flag, flag ? "/tmp/appLog.txt" : "");
+		callback.onExportResult(flag, flag ? new java.io.File(dir, filename).getPath() : "");
 	}
 }

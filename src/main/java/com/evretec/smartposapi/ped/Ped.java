@@ -279,7 +279,7 @@ public class Ped {
 
     public boolean loadKEK(byte keyType, byte kekIndex, byte[] keyData, byte[] kcv) throws PINPADException,
             SDKException {
-        return CmdPed.getInstance().loadKEK(keyType, kekIndex, keyData, kcv);
+        return CmdPed.getInstance().loadKEK(keyType, kekIndex, kcv, keyData);
     }
 
     /**

@@ -1719,7 +1719,7 @@ public class Printer2 {
     }
 
     public boolean setFont(int fontcode) throws SDKException {
-        return PrinterCommand.getInstance().setFontType((byte) fontcode);
+        return PrinterCommand.getInstance().setDensity((byte) fontcode);
     }
 
     public void setFontsDefineByApp(AssetManager manager, String chnFontPath, String engFontPath) {

@@ -1,6 +1,6 @@
 package com.evretec.smartposapi.safetycerti;
 
-import com.evretec.command.f.ResponseCodeMap;
+import com.evretec.command.f.ExtendedCommand;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.terminal.AccessResult;
 import com.evretec.smartposapi.terminal.OperationResult;
@@ -53,7 +53,7 @@ public class SafetyCertification {
 	 * @throws SDKException
 	 */
 	public AccessResult certificateAccess(byte mode, byte[] paramCode, byte[] value)throws SDKException{
-		byte [] buf	= ResponseCodeMap.getInstance().certificateAccess(mode, paramCode, value);
+		byte [] buf	= ExtendedCommand.getInstance().certificateAccess(mode, paramCode, value);
 		AccessResult result = new AccessResult();
 
 		if(buf!=null&& buf.length>3){
@@ -78,7 +78,7 @@ public class SafetyCertification {
 	public boolean createKeyPair(byte algorithmIndentifier,int bitSize, byte[] keyIndex)throws SDKException{
 		boolean ret=false;
 		byte [] keySize = StringUtil.shortToByteArrayTwo((short)bitSize);
-		byte[] buf = ResponseCodeMap.getInstance().createKeyPair(algorithmIndentifier,keySize,keyIndex);
+		byte[] buf = ExtendedCommand.getInstance().createKeyPair(algorithmIndentifier,keySize,keyIndex);
 		if(buf !=null && buf.length>0 && buf[0]==0x00){
 			ret=true;
 		}
@@ -91,7 +91,7 @@ public class SafetyCertification {
 	 * @throws SDKException
 	 */
 	public boolean deletePrivateKey(byte[] keyIndex)throws SDKException{
-		return ResponseCodeMap.getInstance().deletePrivateKey(keyIndex);
+		return ExtendedCommand.getInstance().deletePrivateKey(keyIndex);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class SafetyCertification {
 	 * @throws SDKException
 	 */
 	public PbpvKeyPair getKeyPair(byte algorithmIndentifier, byte[] keyIndex)throws SDKException{
-		byte[] buf = ResponseCodeMap.getInstance().getKeyPair(algorithmIndentifier,keyIndex);
+		byte[] buf = ExtendedCommand.getInstance().getKeyPair(algorithmIndentifier,keyIndex);
 		PbpvKeyPair pbpk = new PbpvKeyPair();
 
 		int offset =1;
@@ -138,7 +138,7 @@ public class SafetyCertification {
 	}
 
 	public int getPrivateKeyModelLength(byte[] keyIndex)throws SDKException{
-		return ResponseCodeMap.getInstance().getPrivateKeyModelLength(keyIndex);
+		return ExtendedCommand.getInstance().getPrivateKeyModelLength(keyIndex);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class SafetyCertification {
 	 * @throws SDKException
 	 */
 	public RSAPrivateCrtKeySpec getRsaPrivateCrtKey(byte[] keyIndex)throws SDKException{
-		byte[] buf = ResponseCodeMap.getInstance().getPrivateKey(SafetyCertification.ALGORITHM_IDENTIFIER_RSA,keyIndex);
+		byte[] buf = ExtendedCommand.getInstance().getPrivateKey(SafetyCertification.ALGORITHM_IDENTIFIER_RSA,keyIndex);
 		RSAPrivateCrtKeySpec spec;
 
 		BigInteger publicKeyExponent;
@@ -250,7 +250,7 @@ public class SafetyCertification {
 
 		byte [] crtCoefficientAry = rsaPrivateCrtKey.getCrtCoefficient().toByteArray();
 
-		return ResponseCodeMap.getInstance().loadPrivateKey(SafetyCertification.ALGORITHM_IDENTIFIER_RSA, keyIndex,
+		return ExtendedCommand.getInstance().loadPrivateKey(SafetyCertification.ALGORITHM_IDENTIFIER_RSA, keyIndex,
 										ByteUtil.subBytes(privateKeyExponentAry, privateKeyExponentAry[0]==0?1:0, privateKeyExponentAry[0]==0?privateKeyExponentAry.length-1:privateKeyExponentAry.length),
 										ByteUtil.subBytes(modulusAry, modulusAry[0]==0?1:0, modulusAry[0]==0?modulusAry.length-1:modulusAry.length),
 										ByteUtil.subBytes(publicKeyExponentAry, publicKeyExponentAry[0]==0?1:0, publicKeyExponentAry[0]==0?publicKeyExponentAry.length-1:publicKeyExponentAry.length),
@@ -274,7 +274,7 @@ public class SafetyCertification {
 	 */
 	public OperationResult privateKeyOperation(byte algorithmIndentifier,
                                                byte modeIndentifier, byte[] keyIndex, byte[] data)throws SDKException{
-		byte[] buf = ResponseCodeMap.getInstance().privateKeyOperation(algorithmIndentifier, modeIndentifier, keyIndex, data);
+		byte[] buf = ExtendedCommand.getInstance().privateKeyOperation(algorithmIndentifier, modeIndentifier, keyIndex, data);
 		OperationResult result = new OperationResult();
 
 		if(buf!=null&& buf.length>3){

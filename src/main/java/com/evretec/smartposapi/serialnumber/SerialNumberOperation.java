@@ -1,7 +1,6 @@
 package com.evretec.smartposapi.serialnumber;
 
 import com.evretec.command.CommandBase;
-import com.evretec.command.serialnumber.SerialNumberOperation2;
 import com.evretec.exception.SDKException;
 import com.evretec.utils.StringUtil;
 
@@ -35,29 +34,29 @@ public class SerialNumberOperation extends CommandBase{
     }
     //检测SN加密密钥
     public boolean isEncryptKeyExist()throws SDKException{
-        return SerialNumberOperation2.getInstance().isEncryptKeyExist();
+        return com.evretec.command.serialnumber.SerialNumberOperation.getInstance().isEncryptKeyExist();
     }
 
     //写入SN加密密钥以及校验码
     public boolean loadEnctyptSnKey(byte algorithm,byte keyIndex,byte[] checkValue,
                                     byte[]keyLen,byte[]enctryptKey)throws SDKException{
-        return SerialNumberOperation2.getInstance().setEncryptKey(algorithm,keyIndex,checkValue,keyLen,enctryptKey);
+        return com.evretec.command.serialnumber.SerialNumberOperation.getInstance().setEncryptKey(algorithm,keyIndex,checkValue,keyLen,enctryptKey);
     }
     //写入SN和终端型号
     public boolean loadVnAndTerminalType(byte keyIndex,byte[] sn,byte[] terminalType)throws SDKException{
-        return SerialNumberOperation2.getInstance().verifyEncryptKey(keyIndex,sn,terminalType);
+        return com.evretec.command.serialnumber.SerialNumberOperation.getInstance().verifyEncryptKey(keyIndex,sn,terminalType);
     }
     //获取加密SN
     public byte[]   getEncryptedSn(byte algorithm,byte keyIndex,byte randomNumber[])throws SDKException{
-        return SerialNumberOperation2.getInstance().getKeyData(algorithm,keyIndex,randomNumber);
+        return com.evretec.command.serialnumber.SerialNumberOperation.getInstance().getKeyData(algorithm,keyIndex,randomNumber);
     }
     //验证SN证书
     public boolean  externalCertification(byte algorithm,byte keyIndex,byte signData[])throws SDKException{
-        return SerialNumberOperation2.getInstance().setSerialNumber(algorithm,keyIndex,signData);
+        return com.evretec.command.serialnumber.SerialNumberOperation.getInstance().setSerialNumber(algorithm,keyIndex,signData);
     }
     //查询终端SN、终端型号及随机数
     public TerminalSerialNumberInfo queryTerminalSn(byte algorithm,byte keyIndex)throws SDKException{
-        byte []ret=  SerialNumberOperation2.getInstance().getSerialNumber(algorithm,keyIndex);
+        byte []ret=  com.evretec.command.serialnumber.SerialNumberOperation.getInstance().getSerialNumber(algorithm,keyIndex);
         byte   returnCode=0;
         byte   sn[]=null;
         String snStr=null;

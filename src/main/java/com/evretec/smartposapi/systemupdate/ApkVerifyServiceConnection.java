@@ -19,7 +19,7 @@ class ApkVerifyServiceConnection implements ServiceConnection
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service)
 	{
-		SysUpdateByProManager.apkVerifyService = evretec.middleware.service.IApkVerifyService.Stub.asInterface(service);
+		SysUpdateByProManager.apkVerifyService = evretec.middleware.apkverify.IApkVerifyService.Stub.asInterface(service);
 
 	}
 

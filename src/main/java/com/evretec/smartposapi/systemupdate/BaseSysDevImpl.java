@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageInstallObserver2;
 import android.content.pm.IPackageManager;
-import android.content.pm.VerificationParams;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -74,9 +73,12 @@ public class BaseSysDevImpl implements IBaseSysDev {
         			"package"
         	});
         	IPackageManager pkm = IPackageManager.Stub.asInterface((IBinder)PKMRBinder);
-        	VerificationParams verificationParams = new VerificationParams(null,null,null,-1,null);
+        	// VerificationParams and this installPackage are hidden platform members: reached by name
+        	Class<?> paramsClass = Class.forName("android.content.pm.VerificationParams");
+        	Object verificationParams = paramsClass.getConstructors()[0].newInstance(null,null,null,-1,null);
         	// 安装标志 2: 覆盖已存在的应用
-        	pkm.installPackage(filePath, new InstallObserver(), 2,null,verificationParams, null);
+        	IPackageManager.class.getMethod("installPackage", String.class, IPackageInstallObserver2.class, int.class, String.class, paramsClass, String.class)
+        			.invoke(pkm, filePath, new InstallObserver(), 2, null, verificationParams, null);
         	// 等待安装回调结束
         	while(installInProgress) {
         		Thread.sleep(10);

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import evretec.middleware.apkverify.ApkVerifyService;
+import evretec.middleware.apkverify.IApkVerifyService;
 
 /**
  * 
@@ -76,7 +76,7 @@ public class SysUpdateByProManager extends BaseThread {
     static final Logger logger = Logger.getLogger(SysUpdateByProManager.class);
     static boolean isRunning = false;
     private static String mIp = "";
-    static ApkVerifyService apkVerifyService = null;
+    static IApkVerifyService apkVerifyService = null;
 
     private final String TAG = SysUpdateByProManager.class.getSimpleName();
 
@@ -177,8 +177,8 @@ public class SysUpdateByProManager extends BaseThread {
                     Strategy strategy = new Strategy();
                     // 个数有可更新的更新任务 开始解析
                     byte[] itemPackArr = (byte[]) tlv.setTag("BF48").getValue(resultMap);
-                    List<Pair<Integer, byte[]>> unpackArray = TlvUtil.unpackArray(itemPackArr);
-                    for (Pair<Integer, byte[]> pair : unpackArray) {
+                    List<Pair<String, byte[]>> unpackArray = TlvUtil.unpackArray(itemPackArr);
+                    for (Pair<String, byte[]> pair : unpackArray) {
                         String item = new String((byte[]) pair.getValue());
                         logger.debug(item);
                         String[] data = item.split("\\|");
@@ -1178,7 +1178,7 @@ for (int i = 0; i < list.size(); i++) {
 	public final Map<String, String> oemInstallErrCode = new UpdateErrorMap(this);
     private String errorStr = "未知更新异常";
 
-	private boolean updateOem(final String savePath, ApkVerifyService apkVerifyService) {
+	private boolean updateOem(final String savePath, IApkVerifyService apkVerifyService) {
 		OemUpdateUtils oemUpdateUtils = new OemUpdateUtils(savePath);
 		try {
 			int  install =oemUpdateUtils.installOem(mContext,apkVerifyService);

@@ -37,7 +37,7 @@ import com.evretec.utils.log4j.Level;
 import com.evretec.utils.log4j.LogConfigurator;
 import com.evretec.utils.log4j.Logger;
 
-import evretec.middleware.aidl.SocSerialPortBase;
+import evretec.middleware.apkverify.IApkVerifyService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,7 +77,7 @@ public class SystemUpdateManager extends BaseThread {
 	Map<String, String> appInfoMap = new HashMap<String, String>();
 
 	static boolean isRunning = false;
-	static SocSerialPortBase apkVerifyService = null;
+	static IApkVerifyService apkVerifyService = null;
 
 	private final Map<String, String> oemInstallErrCode = new ErrorMessageMap(
 			this);
@@ -1182,7 +1182,7 @@ public class SystemUpdateManager extends BaseThread {
 		}
 	}
 
-	private boolean updateOem(final String oemPath, SocSerialPortBase service) {
+	private boolean updateOem(final String oemPath, IApkVerifyService service) {
 		OemUpdateUtils installer = new OemUpdateUtils(oemPath);
 		try {
 			int res = installer.installOem(mContext, service);

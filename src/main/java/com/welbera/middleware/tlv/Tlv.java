@@ -57,6 +57,30 @@ public class Tlv {
 		return new TlvGetTagResult(tag, nextOffset);
 	}
 	
+	public void add(TlvUnit unit){
+		list.add(unit);
+	}
+
+	public byte[] packet(){
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		for(TlvUnit unit : list){
+			int tag = unit.getTag(), len = unit.getLen();
+			for(int shift = 24; shift > 0; shift -= 8){
+				if((tag >>> shift) != 0) out.write(tag >>> shift);
+			}
+			out.write(tag);
+			if(len > 0xFF){
+				out.write(0x82);
+				out.write(len >> 8);
+			} else if(len > 0x7F){
+				out.write(0x81);
+			}
+			out.write(len);
+			out.write(unit.getValue(), 0, len);
+		}
+		return out.toByteArray();
+	}
+
 	public TlvUnit find(int tag){
 		int i;
 		for(i = 0; i < this.list.size(); ++i){

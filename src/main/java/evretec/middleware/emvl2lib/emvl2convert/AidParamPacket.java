@@ -1,8 +1,8 @@
 package evretec.middleware.emvl2lib.emvl2convert;
 
 import evretec.middleware.emvl2lib.EmvAid;
-import evretec.middleware.tlv.Tlv;
-import evretec.middleware.tlv.TlvUnit;
+import com.welbera.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.TlvUnit;
 
 public class AidParamPacket {
 

@@ -4,8 +4,8 @@ import evretec.middleware.emvl2lib.EmvCapk;
 import evretec.middleware.emvl2lib.EmvPubkey;
 import evretec.middleware.emvl2lib.EmvRsaPubkey;
 import evretec.middleware.emvl2lib.EmvSm2Pubkey;
-import evretec.middleware.tlv.Tlv;
-import evretec.middleware.tlv.TlvUnit;
+import com.welbera.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.TlvUnit;
 import evretec.middleware.util.HexDump;
 
 public class CapkConvert {

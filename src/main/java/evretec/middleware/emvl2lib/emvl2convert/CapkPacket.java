@@ -2,8 +2,8 @@ package evretec.middleware.emvl2lib.emvl2convert;
 
 import evretec.middleware.emvl2lib.EmvCapk;
 import evretec.middleware.emvl2lib.EmvPubkeyType;
-import evretec.middleware.tlv.Tlv;
-import evretec.middleware.tlv.TlvUnit;
+import com.welbera.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.TlvUnit;
 
 public class CapkPacket {
 

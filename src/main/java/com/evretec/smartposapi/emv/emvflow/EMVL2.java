@@ -34,8 +34,8 @@ import evretec.middleware.emvl2lib.emvl2convert.AidParamConvert;
 import evretec.middleware.emvl2lib.emvl2convert.AidParamPacket;
 import evretec.middleware.emvl2lib.emvl2convert.CapkConvert;
 import evretec.middleware.emvl2lib.emvl2convert.CapkPacket;
-import evretec.middleware.tlv.Tlv;
-import evretec.middleware.tlv.TlvUnit;
+import com.welbera.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.TlvUnit;
 
 public class EMVL2 {
 	static EmvL2 mEmvL2;

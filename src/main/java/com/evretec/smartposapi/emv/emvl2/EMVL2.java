@@ -253,7 +253,7 @@ public class EMVL2 {
 				throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 			}
 		}
-		return EmvCommand.getInstance().verifyCardData(flag, HexUtil.toBCD(data));
+		return EmvCommand.getInstance().updatePublicKey(flag, HexUtil.toBCD(data));
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class EMVL2 {
 				throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 			}
 		}
-		return EmvCommand.getInstance().confirmCardNo(operation, HexUtil.toBCD(cardNo));
+		return EmvCommand.getInstance().updateAppParams(operation, HexUtil.toBCD(cardNo));
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class EMVL2 {
 	 */
 	public boolean setParam(byte[] buff) throws SDKException {
         keepParam(buff);
-		return EmvCommand.getInstance().selectApp(buff);
+		return EmvCommand.getInstance().setTerminalParams(buff);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class EMVL2 {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        byte[] result = EmvCommand.getInstance().completeTransaction(TlvUtil.mapToTlv(maps));
+        byte[] result = EmvCommand.getInstance().readIcData(TlvUtil.mapToTlv(maps));
         TwiceAuthorResult twiceAuthorResult = new TwiceAuthorResult();
         Map<String, String> tempMap = TlvUtil.tlvToMap(result);
         final String status= tempMap.get("DF75");

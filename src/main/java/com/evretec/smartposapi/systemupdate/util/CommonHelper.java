@@ -300,7 +300,7 @@ public class CommonHelper {
 			return bool;
 		}
 	
-	public static void getKeyPowerState(Context context){
+	public static boolean getKeyPowerState(Context context){
 		SoSDKManager m = (SoSDKManager) context.getSystemService("SoSDKService");
         try{
         	oldKeyPowerState = m.getKeyPowerState();
@@ -309,6 +309,7 @@ public class CommonHelper {
         } catch (Exception e) {
         	e.printStackTrace();
         }
+        return oldKeyPowerState;
 	}
 
 	public static void setKeyPowerState(Context context, boolean state){

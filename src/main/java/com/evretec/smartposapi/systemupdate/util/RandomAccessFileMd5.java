@@ -11,12 +11,12 @@ public class RandomAccessFileMd5 {
         java.security.MessageDigest messagedigest = null;
         try
         {
-            messagedigest = java.security.MessageDigest.getInstance("");
+            messagedigest = java.security.MessageDigest.getInstance("MD5");
             if (null == file)
             {
                 return value;
             }
-            randomAccessFile = new RandomAccessFile(file, "");
+            randomAccessFile = new RandomAccessFile(file, "r");
             int ln = 1024 * 1024 * 10;
             byte[] buffer = new byte[ln];
             int m = 0;

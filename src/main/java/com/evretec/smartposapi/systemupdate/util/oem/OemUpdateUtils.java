@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import evretec.middleware.a.a_2;
+import evretec.middleware.apkverify.IApkVerifyService;
 import evretec.middleware.apksignlib.verify.ApkVerifyApi;
 
 public class OemUpdateUtils {
@@ -109,7 +109,7 @@ public class OemUpdateUtils {
 		return result;
 	}
 	
-	public boolean installApp(XmlFiles fl,a_2 verifyService ){
+	public boolean installApp(XmlFiles fl,IApkVerifyService verifyService ){
 		try{
 		String path = fl.getPath();
 		String destPath = fl.getDestPath();
@@ -172,7 +172,7 @@ public class OemUpdateUtils {
 		}
 	}
 	
-	public  int installOem(Context context, a_2 verifyService)
+	public  int installOem(Context context, IApkVerifyService verifyService)
 			throws IOException {
 		logger.debug("installOem into########---apkPath:"+apkPath+"   targetPath:"+targetPath);
 		ZipUtils.unzip(apkPath, targetPath);

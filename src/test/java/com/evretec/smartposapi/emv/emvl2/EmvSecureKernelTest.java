@@ -1,0 +1,70 @@
+package com.evretec.smartposapi.emv.emvl2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.evretec.command.Transfer;
+import com.evretec.utils.TlvUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import evretec.serial.EmvCard;
+import evretec.serial.SecureProcessor;
+
+// J15: an EMV transaction run by the kernel of the secure processor, through EMVL2 and its events.
+@RunWith(RobolectricTestRunner.class)
+public class EmvSecureKernelTest {
+    static final String AID = "9F0608A000000333010101DF0101009F09020020";
+    private final EMVL2 emv = EMVL2.getInstance();
+
+    @Before
+    public void setUp() {
+        SecureProcessor device = SecureProcessor.reset();
+        Transfer.getInstance().bindService(RuntimeEnvironment.getApplication());
+        device.emv.insertCard(new EmvCard("A000000333010101", "6226901234567890", "2812", "DEBIT", 5000));
+    }
+
+    @Test
+    public void approvesAndDeclinesOnline() throws Exception {
+        assertTrue(emv.operateAID((byte) 2, AID));
+        assertArrayEquals(new String[] {AID}, emv.getAID());
+        assertEquals("000000005000", emv.getECBalance((byte) 0).get("9F79"));
+
+        assertEquals("00", transaction("00").getStatus());
+        TwiceAuthorResult declined = transaction("05");
+        assertEquals("02", declined.getStatus());
+        assertTrue(declined.getTlv().contains("9F26"));
+    }
+
+    /** A purchase that goes online, answered by the issuer with the response code. */
+    private TwiceAuthorResult transaction(String responseCode) throws Exception {
+        PBOCData data = new PBOCData();
+        data.setAmount(1234);
+        data.setInputType(2);
+        data.setTradeDate("261211");
+        data.setTradeTime("120000");
+        data.setMerchantName("SHOP");
+        data.setMerchantId("123456789012345");
+        data.setTerminalId("12345678");
+        data.setSerialNumber(7);
+        LinkedBlockingQueue<Bundle> results = new LinkedBlockingQueue<>();
+        assertTrue(emv.simplifyExecuteProcess(data, (code, bundle) -> results.add(bundle == null ? new Bundle() : bundle)));
+        Bundle first = results.poll(20, TimeUnit.SECONDS);
+        Map<String, String> tlv = TlvUtil.tlvToMap(first.getString("F55"));
+        assertEquals("000000001234", tlv.get("9F02"));
+        assertEquals("6226901234567890", tlv.get("5A"));
+        assertEquals("03", TlvUtil.tlvToMap(first.getString(EMVL2.KEY_FIRST_RESULT)).get("DF75"));
+        return emv.twiceAuthorization(responseCode, "");
+    }
+}
