@@ -110,7 +110,7 @@ class FlashApplication : Application() {
 
     fun initDagger() {
         networkComponent = DaggerNetworkComponent.builder()
-                .networkModule(NetworkModule("https://api.example/api/", baseContext))
+                .networkModule(NetworkModule(System.getProperty("flash.api.url", "https://api.example/api/"), baseContext))
                 .build()
         appComponent = DaggerAppComponent.builder()
                 .appModule(AppModule(this))

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.neovisionaries.ws.client.WebSocket;
@@ -47,7 +48,7 @@ public class GatewayConnection
     private static String pendingText = "";
     private static byte[] pendingBytes;
     public static String lastResponse = "";
-    public static Handler mainHandler = new Handler();
+    public static Handler mainHandler = new Handler(Looper.getMainLooper());
     private static boolean inProgress;
     private static GatewayConnection instance;
     private static String lastErrorCode = "";

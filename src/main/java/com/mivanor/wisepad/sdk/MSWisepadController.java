@@ -361,14 +361,14 @@ public class MSWisepadController {
                         if (SdkConfig.getCardSchemeResult() == MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS.ICC_CARD) {
                             // chip card sales are sent without the card number
                             SdkConfig.setChipEnabled(Boolean.valueOf(true));
-                            cardSaleController.queueIccTrx(terminalSerialNO, mid, orderID, userName, password,
+                            cardSaleController.sendOnlineCardSale(terminalSerialNO, mid, orderID, userName, password,
                                     cardHolderName, transactionRecieptNo, channelID, Boolean.valueOf(pinByPass),
                                     Boolean.valueOf(isMannual), trxAmount, tipAmount, isPreAuthSale, isSaleWithCash,
                                     cashAmount, isEMISale, emiDetails, tenure, cardExpiryDate, externalRefNo, cvv,
                                     mobile, email, address, city, state, country, pinCode, extraPararmPipeSeperated,
                                     tokenID, networkSource);
                         } else {
-                            cardSaleController.queueIncompleteTrx(terminalSerialNO, mid, orderID, userName, password,
+                            cardSaleController.sendCardSale(terminalSerialNO, mid, orderID, userName, password,
                                     cardHolderName, transactionRecieptNo, channelID, Boolean.valueOf(pinByPass),
                                     Boolean.valueOf(isMannual), cardNO, trxAmount, tipAmount, isPreAuthSale,
                                     isSaleWithCash, cashAmount, isEMISale, emiDetails, tenure, cardExpiryDate,
@@ -376,7 +376,7 @@ public class MSWisepadController {
                                     extraPararmPipeSeperated, tokenID, networkSource);
                         }
                     } else {
-                        cardSaleController.queueTrxWithStoredKey(terminalSerialNO, mid, orderID, userName, password,
+                        cardSaleController.queueIncompleteTrx(terminalSerialNO, mid, orderID, userName, password,
                                 cardHolderName, transactionRecieptNo, channelID, Boolean.valueOf(pinByPass),
                                 Boolean.valueOf(isMannual), cardNO, trxAmount, tipAmount, false, false, "", false,
                                 "", "", tokenID, networkSource);

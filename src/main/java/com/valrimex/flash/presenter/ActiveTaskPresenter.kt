@@ -19,7 +19,7 @@ interface ActiveTaskPresenter {
         actionTime: String
     )
 
-    fun logEvents(context: Context, type: String, desc: String)
-    fun logEvents(context: Context, type: String, desc: String, taskData: String)
+    fun logEvents(context: Context, type: String, desc: String?)
+    fun logEvents(context: Context, type: String, desc: String?, taskData: String?)
     fun isBarcodeNull(taskItem: TaskItem): Boolean
 }

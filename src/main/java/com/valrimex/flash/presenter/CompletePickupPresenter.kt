@@ -13,5 +13,5 @@ interface CompletePickupPresenter {
     fun getReturnedItems(taskItem: TaskItem): List<ReturnedProduct>
     fun getPartialAmount(request: PartialDeliveryAmountRequest)
     fun completeTask(request: CompletePickupRequest)
-    fun logEvents(context: Context, type: String, desc: String)
+    fun logEvents(context: Context, type: String, desc: String?)
 }

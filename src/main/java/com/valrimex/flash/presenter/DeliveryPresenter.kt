@@ -8,5 +8,5 @@ interface DeliveryPresenter {
     fun onAttachView(context: Context, view: CommonViews)
     fun checkFakeCalls(intCheck: Int)
     fun onTaskUnfinished(unfinisedTask: UnfinisedTask)
-    fun logEvents(context: Context, type: String, desc: String, taskData: String)
+    fun logEvents(context: Context, type: String, desc: String?, taskData: String?)
 }

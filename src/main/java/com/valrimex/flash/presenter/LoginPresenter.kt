@@ -6,6 +6,6 @@ import com.valrimex.flash.presenter.presenter_view.LoginView
 interface LoginPresenter {
     fun onAttachView(context: Context, view: LoginView)
     fun onDetachView()
-    fun numberLogin(number: String, fromResend: Boolean)
-    fun otpEnter(otpNumber: String, number: String?)
+    fun numberLogin(phone: String?, number: Boolean)
+    fun otpEnter(phone: String?, otp: String?)
 }

@@ -16,8 +16,8 @@ interface MainPresenter {
     fun getPriorityTask(): TaskItem?
     fun getSummary()
     fun getGPSConfig()
-    fun logEvents(context: Context, type: String, desc: String)
-    fun logEvents(context: Context, type: String, desc: String, taskData: String)
+    fun logEvents(context: Context, type: String, desc: String?)
+    fun logEvents(context: Context, type: String, desc: String?, taskData: String?)
     fun onTokenRefreshUpdate()
     fun onMarkPresence()
 }

@@ -11,5 +11,5 @@ interface PartialPresenter {
     fun onDetachView()
     fun getPartialAmount(request: PartialDeliveryAmountRequest)
     fun getReturnedItems(taskItem: TaskItem): List<ReturnedProduct>
-    fun logEvents(context: Context, type: String, desc: String)
+    fun logEvents(context: Context, type: String, desc: String?)
 }

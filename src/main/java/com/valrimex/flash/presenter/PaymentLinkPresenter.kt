@@ -7,6 +7,6 @@ interface PaymentLinkPresenter {
 
     fun onAttachView(context: Context,view: CommonViews)
     fun onSendPaymentLink(taskId:Int, phone: String)
-    fun logEvents(context: Context, type: String, desc: String, taskData: String, action: String)
+    fun logEvents(context: Context, type: String, desc: String?, taskData: String?, action: String?)
 
 }

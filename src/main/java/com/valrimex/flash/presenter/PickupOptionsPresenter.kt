@@ -8,5 +8,5 @@ interface PickupOptionsPresenter {
     fun onAttachView(context: Context, view: PickupOptionsView)
     fun onDetachView()
     fun sendIntent(intent: Intent)
-    fun getTaskId(): Int
+    val taskId: Int
 }

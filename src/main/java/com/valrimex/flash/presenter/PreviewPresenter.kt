@@ -9,7 +9,7 @@ import java.io.IOException
 interface PreviewPresenter {
     fun onAttachView(context: Context, view: PreviewView)
     fun onDetachView()
-    fun uploadFile(file: File)
+    fun uploadFile(file: File?)
     fun createImageFile(context: Context, name: String): File
     fun deleteTempFiles(context: Context, fileName: String)
     @Throws(IOException::class)

@@ -8,7 +8,7 @@ interface PrioritizePickupPresenter {
     fun onAttachView(context: Context, view: PrioritizePickupView)
     fun onDetachView()
     fun onCheckChanged(position: Int, isChecked: Boolean)
-    fun getCount(): Int
+    val count: Int
     fun onBindPriorityTaskRowView(position: Int, holder: PickupPriorityTaskRow)
     fun onOFDClicked()
     fun callCustomer(position: Int)

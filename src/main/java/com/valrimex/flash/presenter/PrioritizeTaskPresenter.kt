@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.valrimex.flash.presenter.presenter_view.PrioritizeTaskView
 import com.valrimex.flash.presenter.presenter_view.PriorityTaskRow
+import com.valrimex.flash.models.TaskItem
 
 interface PrioritizeTaskPresenter {
     fun onAttachView(context: Context, view: PrioritizeTaskView)
@@ -19,6 +20,8 @@ interface PrioritizeTaskPresenter {
     fun onBarcodeScanned(barcode: String)
     fun getIcePackOrders()
     fun getIcePackOrderCount()
+    fun onTaskItemScanned(barCode: String): MutableList<TaskItem>
+    fun getShipmentInfo(shipmentId: String, tripId: String)
     fun onNotificationReceived(intent: Intent)
     fun logEvents(context: Context, type: String, desc: String? = null, action: String? = null, taskData: String? = null)
 }

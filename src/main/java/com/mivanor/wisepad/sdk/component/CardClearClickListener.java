@@ -20,7 +20,7 @@ class CardClearClickListener implements View.OnClickListener {
 
         if (receiptView.mIsSgnatureRequired) {
 
-            receiptView.signatureView.clear();
+            receiptView.signatureView.clearSignature2();
 
         }
 

@@ -16,7 +16,7 @@ class CardSaleClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // a required but missing signature blocks the submit
-        if (receiptView.mIsSgnatureRequired && !receiptView.signatureView.signatureDone) {
+        if (receiptView.mIsSgnatureRequired && !receiptView.signatureView.signatureDrawn) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new CardSaleSignatureWarning(CardSaleClickListener.this));
 

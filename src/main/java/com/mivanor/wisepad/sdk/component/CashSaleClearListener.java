@@ -17,7 +17,7 @@ class CashSaleClearListener implements View.OnClickListener {
 
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new CashSaleClearTask(CashSaleClearListener.this, v));
-        receiptView.signaturePad.clearSignature();
+        receiptView.signaturePad.clear();
 
     }
 }

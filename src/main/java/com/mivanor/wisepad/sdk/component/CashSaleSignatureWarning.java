@@ -14,6 +14,6 @@ class CashSaleSignatureWarning implements Runnable {
 
 
     public void run() {
-        Toast.makeText(listener.receiptView.buildLayout, "please sign receipt to proceed", Toast.LENGTH_SHORT).show();
+        Toast.makeText(listener.receiptView.getContext(), "please sign receipt to proceed", Toast.LENGTH_SHORT).show();
     }
 }

@@ -88,7 +88,7 @@ class FlashApiInteractor(private val flashServices: FlashServices) {
     }
 
     fun arrivedAtLocation(commonRequest: CommonRequest): Single<MarkPresent> {
-        return flashServices.markArrivedAtLocation(PreferenceHelper.asset_Id, commonRequest)
+        return flashServices.markArrivedAtLocation(PreferenceHelper.Asset_Id, commonRequest)
     }
 
     fun uploadSignature(file: MultipartBody.Part,

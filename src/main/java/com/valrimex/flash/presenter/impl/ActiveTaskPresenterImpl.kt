@@ -54,7 +54,7 @@ class ActiveTaskPresenterImpl(private val flashApiInteractor: FlashApiInteractor
         val commonRequest = CommonRequest(shipmentId, tripId, taskId, latitude, longitude, accuracy, locationPriorityLevel)
 
         this.compositeSubscription?.add(flashApiInteractor.arrivedAtLocation(
-                request = commonRequest)
+                commonRequest = commonRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -74,7 +74,7 @@ class ActiveTaskPresenterImpl(private val flashApiInteractor: FlashApiInteractor
     private fun httpErrorMessage(t: Throwable) {
         val error: String?
         val httpException = t as HttpException
-        val response = httpException.response()
+        val response = httpException.response()!!
         if (response.code() == 422) {
             error = response.errorBody()?.string()
             if (error != null) {

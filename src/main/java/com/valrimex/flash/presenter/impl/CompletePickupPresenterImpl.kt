@@ -98,6 +98,6 @@ class CompletePickupPresenterImpl(private val flashApiInteractor: FlashApiIntera
         return items
     }
     override fun logEvents(context: Context, eventType: String, message: String?) {
-        saveAppEvents(context, eventType, message = message)
+        saveAppEvents(context, eventType, additionalDetail = message)
     }
 }

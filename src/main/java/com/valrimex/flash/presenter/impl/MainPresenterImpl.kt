@@ -70,7 +70,7 @@ class MainPresenterImpl(private val flashApiInteractor: FlashApiInteractor) : Ma
 	}
 
 	override fun onTokenRefreshUpdate() {
-		val request = FcmToken(userId = PreferenceHelper.getUserId(), value = PreferenceHelper.getFcmToken(), transporterId = PreferenceHelper.getUserId())
+		val request = FcmToken(userId = PreferenceHelper.userId, value = PreferenceHelper.fcmToken, transporterId = PreferenceHelper.userId)
 		compositeSubscription?.add(flashApiInteractor.updateFCMToken(request)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -158,10 +158,10 @@ class MainPresenterImpl(private val flashApiInteractor: FlashApiInteractor) : Ma
 
 					gpsConfig?.let {
 
-						PreferenceHelper.setPriorityLevel(gpsConfig.priorityLevel
+						PreferenceHelper.priorityLevel = (gpsConfig.priorityLevel
 								?: LocationPriorityType.PRIORITY_HIGH_ACCURACY.name)
-						PreferenceHelper.setGpsMandatory(gpsConfig.gpsMandatory?: false)
-						PreferenceHelper.setPingFrequency(gpsConfig.pingFrequency?.toFloat() ?: 1.5f)
+						PreferenceHelper.gpsMandatory = gpsConfig.gpsMandatory?: false
+						PreferenceHelper.pingFrequency = gpsConfig.pingFrequency?.toFloat() ?: 1.5f
 					}
 
 				}, {
@@ -172,7 +172,7 @@ class MainPresenterImpl(private val flashApiInteractor: FlashApiInteractor) : Ma
 
 	override fun getShipmentDetail(shipmentId: String) {
 
-		compositeSubscription?.add(flashApiInteractor.getShipmentInfo(shipmentId, PreferenceHelper.getTripId().toString())
+		compositeSubscription?.add(flashApiInteractor.getShipmentInfo(shipmentId, PreferenceHelper.tripId.toString())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe({ taskList ->

@@ -18,7 +18,7 @@ import com.valrimex.flash.payment.mswipe.data.AppSharedPrefrences
 import com.valrimex.flash.presenter.MswipePaymentPresenter
 import com.valrimex.flash.presenter.presenter_view.PaymentView
 import com.valrimex.flash.type.PaymentType
-import com.valrimex.flash.util.FlashUtilKt
+import com.valrimex.flash.util.saveAppEvents
 import com.valrimex.flash.util.PreferenceHelper
 import com.mivanor.wisepad.sdk.MSWisepadController
 import com.mivanor.wisepad.sdk.data.InvoiceTransactionDetailsResponseData
@@ -179,7 +179,7 @@ class MswipePaymentPresenterImpl(private val flashApiInteractor: FlashApiInterac
         value2: String?,
         value3: String?
     ) {
-        FlashUtilKt.saveAppEvents(context, eventType, value1, value2, value3)
+        saveAppEvents(context, eventType, value1, value2, value3)
     }
 
     inner class MSWisepadControllerResponseListenerObserver :
@@ -200,22 +200,17 @@ class MswipePaymentPresenterImpl(private val flashApiInteractor: FlashApiInterac
                     )
                     val paymentStatusTemp = PaymentStatus(
                         amount = mCardSaleResponseData.getAmount(),
-                        id = paymentStatus?.paymentId,
+                        paymentId = paymentStatus?.paymentId,
                         taskId = itemTasks?.taskId!!.toString(),
                         shipmentId = itemTasks?.shipmentId,
-                        api_key = "",
-                        cardLabel = "",
-                        entryType = "",
-                        batch = mCardSaleResponseData.getBatchNo(),
-                        gatewayTransactionId = "",
+                        batchNo = mCardSaleResponseData.getBatchNo(),
                         refNo = mCardSaleResponseData.getReferenceNo(),
-                        transactionNo = mCardSaleResponseData.getTransactionNo(),
-                        status = mCardSaleResponseData.getAuthCode(),
-                        rrno = mCardSaleResponseData.getRRNO(),
-                        provider = "",
+                        voucherNo = mCardSaleResponseData.getTransactionNo(),
+                        authCode = mCardSaleResponseData.getAuthCode(),
+                        rrNo = mCardSaleResponseData.getRRNO(),
                         invoiceNo = mCardSaleResponseData.getInvoiceNO(),
-                        requestId = mCardSaleResponseData.getTxnDate(),
-                        responseSuccessMessage = mCardSaleResponseData.getResponseSuccessMessage(),
+                        trxDate = mCardSaleResponseData.getTxnDate(),
+                        responseStatus = mCardSaleResponseData.getResponseSuccessMessage(),
                         responseCode = mCardSaleResponseData.getResponseCode()
                     )
 
@@ -224,12 +219,12 @@ class MswipePaymentPresenterImpl(private val flashApiInteractor: FlashApiInterac
                             PaymentComplete(
                                 shipmentId = itemTasks!!.shipmentId,
                                 taskId = itemTasks!!.taskId.toString(),
-                                tripId = PreferenceHelper.getTripId().toString(),
-                                currency = PaymentType.CAD.name,
-                                paymentAmount = mCardSaleResponseData.getAmount()?.toDouble(),
-                                isPartialDelivery = partialDelivery,
-                                returned_items = getReturnedItems(),
-                                paymentResponse = paymentStatusTemp
+                                tripId = PreferenceHelper.tripId.toString(),
+                                actualPaymentType = PaymentType.CAD.name,
+                                actualAmountCollected = mCardSaleResponseData.getAmount()?.toDouble(),
+                                partialDelivery = partialDelivery,
+                                returnedItems = getReturnedItems(),
+                                paymentStatus = paymentStatusTemp
                             )
                         )
                     }

@@ -282,7 +282,7 @@ class PrioritizeTaskPresenterImpl(private val interactor: FlashApiInteractor) : 
 
 
     private fun deleteLocalAndUpdateBeforeUpadtingPriority() {
-        RushSearch().find(TaskList::class.java, PrioritizeTaskPresenterImplDeleteLocalAndUpdateBeforeUpadtingPriorityClosure(this))
+        RushSearch().find(TaskList::class.java, PrioritizeTaskPresenterImplDeleteLocalAndUpdateBeforeUpadtingPriorityClosure<TaskList>(this))
     }
 
     internal fun getShipmentCount() {

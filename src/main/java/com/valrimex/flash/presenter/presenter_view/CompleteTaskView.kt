@@ -1,7 +1,7 @@
 package com.valrimex.flash.presenter.presenter_view
 
 interface CompleteTaskView {
-    fun onFailure(t: Throwable?)
+    fun onFailure(t: Throwable)
     fun onSuccessCompleteTask(amount: Double)
     fun onSuccessSignatureUpload()
 }

@@ -9,10 +9,10 @@ interface PaymentView {
     fun onHideProgress()
     fun onPaymentComplete()
     fun onShowMessage(paymentError: String)
-    fun onInitiateSuccess(checksum: PaymentResponse?, mode: String)
+    fun onInitiateSuccess(checksum: PaymentResponse, mode: String)
     fun onFailure(t: Throwable?)
     fun startTimer()
-    fun onQrSuccess(result: UpiQrDetails?)
-    fun onPaymentStatusFetched(response: PartialAmount?)
+    fun onQrSuccess(result: UpiQrDetails)
+    fun onPaymentStatusFetched(response: PartialAmount)
 
 }

@@ -4,6 +4,6 @@ import com.valrimex.flash.models.EarningsList
 
 interface ThisMonthView {
 
-    fun onSuccess(result: EarningsList?)
+    fun onSuccess(result: EarningsList)
     fun onFailure(t: Throwable?)
 }

@@ -271,7 +271,7 @@ class AllTaskActivity : BaseActivity(), View.OnClickListener, View.OnLongClickLi
         listOfTaskAttempted.addAll(attemptedTasksList)
         listOfblockedOrCancelled.addAll(blocked_cancelledTasksList)
 
-        PreferenceHelper.setTripId(alltasks.tripId)
+        PreferenceHelper.tripId = alltasks.tripId
 
         if (listOfTask.size == 0) findViewById<TextView>(R.id.attemptedTask).setTextColor(Color.BLACK)
         if (listOfTaskAttempted.size > 0) findViewById<TextView>(R.id.attemptedTask).visibility = View.VISIBLE
@@ -330,7 +330,7 @@ class AllTaskActivity : BaseActivity(), View.OnClickListener, View.OnLongClickLi
                 null)
             .setNegativeButton(resources.getString(2131823951),
                 DialogInterface.OnClickListener { _, _ ->
-                    allTasksPresnter.endTrip(PreferenceHelper.getTripId().toString())
+                    allTasksPresnter.endTrip(PreferenceHelper.tripId.toString())
                 })
             .show()
     }

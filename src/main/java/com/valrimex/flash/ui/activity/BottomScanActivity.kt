@@ -161,7 +161,7 @@ class BottomScanActivity : ScannerBaseActivity(), View.OnClickListener, PartialS
     }
 
     override fun onBarcodeScanned(barcode: String) {
-        partialScanPresenter.logEvents(this, LogType.BARCODE_SCANNED.name, barcode = barcode)
+        partialScanPresenter.logEvents(this, LogType.BARCODE_SCANNED.name, desc = barcode)
         val selectedItem = RushSearch().whereChildOf(
             TaskItem::class.java,
             "items",
@@ -189,7 +189,7 @@ class BottomScanActivity : ScannerBaseActivity(), View.OnClickListener, PartialS
                     Intent(this, PickUpActivity::class.java)
                 }
                 intent.putExtra("taskId", itemTaskId)
-                intent.putExtra("tripId", PreferenceHelper.getTripId())
+                intent.putExtra("tripId", PreferenceHelper.tripId)
                 startActivity(intent)
                 finish()
                 overridePendingTransition(R.anim.fade_in, R.anim.slide_out_down)
@@ -352,10 +352,10 @@ class BottomScanActivity : ScannerBaseActivity(), View.OnClickListener, PartialS
                 if (taskItem?.paymentType == TaskType.COD.name && taskItem?.allowCheckPayment == true) {
                     showProgress()
                     val input = PartialDeliveryAmountRequest(
-                        shipMentId = taskItem!!.shipmentId.toString(),
-                        tripId = PreferenceHelper.getTripId().toString(),
+                        shipmentId = taskItem!!.shipmentId.toString(),
+                        tripId = PreferenceHelper.tripId.toString(),
                         taskId = taskItem!!.taskId.toString(),
-                        items = partialScanPresenter.getReturnedItems(taskItem!!)
+                        products = partialScanPresenter.getReturnedItems(taskItem!!)
                     )
                     partialScanPresenter.getPartialAmount(input)
                 } else {
@@ -467,7 +467,7 @@ class BottomScanActivity : ScannerBaseActivity(), View.OnClickListener, PartialS
     private fun showCompletePickupActivity(item: ArrayList<Item>) {
         val intent = Intent(this, CompletePickupActivity::class.java)
         intent.putExtra("taskItem", taskItem)
-        intent.putExtra("tripId", PreferenceHelper.getTripId())
+        intent.putExtra("tripId", PreferenceHelper.tripId)
         intent.putExtra("item", item)
         intent.putExtra("partialDelivery", partialDelivery)
         intent.putExtra("amount", amount)

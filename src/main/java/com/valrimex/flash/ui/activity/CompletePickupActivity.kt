@@ -227,7 +227,7 @@ class CompletePickupActivity : ScannerBaseActivity(),View.OnClickListener, Compl
     }
 
     private fun initDagger(){
-        DaggerActivityComponent.builder().networkComponent(( application as FlashApplication).getNetworkComponent()).build().inject(this)
+        DaggerActivityComponent.builder().networkComponent(( application as FlashApplication).networkComponent).build().inject(this)
         completePickupPresenter.onAttachView(this,this)
     }
 
@@ -341,7 +341,7 @@ class CompletePickupActivity : ScannerBaseActivity(),View.OnClickListener, Compl
         completePickupPresenter.completeTask(
             CompletePickupRequest(
                 itemTasks!!.shipmentId,
-                PreferenceHelper.getTripId().toString(),
+                PreferenceHelper.tripId.toString(),
                 itemTasks!!.taskId!!.toString(),
                 items,
                 null,
@@ -350,7 +350,7 @@ class CompletePickupActivity : ScannerBaseActivity(),View.OnClickListener, Compl
                 fetchLocation.getLatitude(),
                 fetchLocation.getLongitude(),
                 fetchLocation.getAccuracyValue(),
-                PreferenceHelper.getPriorityLevel(),
+                PreferenceHelper.priorityLevel,
                 packageId
             )
         )
@@ -499,7 +499,7 @@ class CompletePickupActivity : ScannerBaseActivity(),View.OnClickListener, Compl
     {
         showProgress()
         val items = completePickupPresenter.getReturnedItems(itemTasks!!)
-        completePickupPresenter.getPartialAmount(PartialDeliveryAmountRequest(itemTasks!!.shipmentId.toString(), PreferenceHelper.getTripId().toString(), itemTasks!!.taskId!!.toString(), items))
+        completePickupPresenter.getPartialAmount(PartialDeliveryAmountRequest(itemTasks!!.shipmentId.toString(), PreferenceHelper.tripId.toString(), itemTasks!!.taskId!!.toString(), items))
 
     }
 
@@ -523,8 +523,8 @@ class CompletePickupActivity : ScannerBaseActivity(),View.OnClickListener, Compl
     private fun displayLocationSettingsRequest() {
         val builder = LocationSettingsRequest.Builder()
         val locationRequest = LocationRequest.create()
-        locationRequest.priority = LocationPriorityType.valueOf(PreferenceHelper.getPriorityLevel()).value
-        locationRequest.interval = (PreferenceHelper.getPingFrequency() * 1000).toLong()
+        locationRequest.priority = LocationPriorityType.valueOf(PreferenceHelper.priorityLevel).value
+        locationRequest.interval = (PreferenceHelper.pingFrequency * 1000).toLong()
         builder.addLocationRequest(locationRequest)
         builder.setAlwaysShow(true)
         val result = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build())

@@ -67,7 +67,7 @@ import java.io.IOException
 
 import javax.inject.Inject
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -300,7 +300,7 @@ class CompleteTaskActivity : BaseActivity(), View.OnClickListener,
 
             val task = if (partialDelivery!!) CompleteTaskRequest(
                 itemTasks!!.shipmentId,
-                PreferenceHelper.getTripId().toString(),
+                PreferenceHelper.tripId.toString(),
                 itemTasks!!.taskId.toString(),
                 selectedType,
                 findViewById<EditText>(R.id.txt_receiver_name).text.toString(),
@@ -308,7 +308,7 @@ class CompleteTaskActivity : BaseActivity(), View.OnClickListener,
                 true, fetchLocation.latitude,
                 fetchLocation.longitude,
                 fetchLocation.accuracyValue,
-                PreferenceHelper.getPriorityLevel(),
+                PreferenceHelper.priorityLevel,
                 getReturnedItems(),
                 addressType,
                 amount?.toDoubleOrNull(), paymentStatus, packageId,true
@@ -316,7 +316,7 @@ class CompleteTaskActivity : BaseActivity(), View.OnClickListener,
             else
                 CompleteTaskRequest(
                     itemTasks!!.shipmentId,
-                    PreferenceHelper.getTripId().toString(),
+                    PreferenceHelper.tripId.toString(),
                     itemTasks!!.taskId.toString(),
                     selectedType,
                     findViewById<EditText>(R.id.txt_receiver_name).text.toString(),
@@ -324,7 +324,7 @@ class CompleteTaskActivity : BaseActivity(), View.OnClickListener,
                     false, fetchLocation.latitude,
                     fetchLocation.longitude,
                     fetchLocation.accuracyValue,
-                    PreferenceHelper.getPriorityLevel(), null,
+                    PreferenceHelper.priorityLevel, null,
                     addressType, amount?.toDoubleOrNull(), paymentStatus, packageId,true
                 )
             completeTaskPresenter.completeTask(task)
@@ -423,7 +423,7 @@ class CompleteTaskActivity : BaseActivity(), View.OnClickListener,
             val taskId = RequestBody.create(MultipartBody.FORM, itemTasks?.taskId.toString())
             val shipmentId = RequestBody.create(MultipartBody.FORM, itemTasks?.shipmentId.toString())
             val tripId =
-                RequestBody.create(MultipartBody.FORM, PreferenceHelper.getTripId().toString())
+                RequestBody.create(MultipartBody.FORM, PreferenceHelper.tripId.toString())
 
             displayProgress()
             completeTaskPresenter.onSignatureCaptured(multipartFormData, taskId, shipmentId, tripId)
@@ -432,7 +432,7 @@ class CompleteTaskActivity : BaseActivity(), View.OnClickListener,
 
     private fun createMultipartFormData(file: File): MultipartBody.Part {
         val signaturePath = File(file.toString())
-        val requestBody = RequestBody.create(MediaType.parse(SIGNATURE_MEDIA_TYPE), signaturePath)
+        val requestBody = RequestBody.create(SIGNATURE_MEDIA_TYPE.toMediaTypeOrNull(), signaturePath)
         Log.d(TAG, signaturePath.toString())
         return MultipartBody.Part.createFormData("file", signaturePath.name, requestBody)
     }
@@ -608,8 +608,8 @@ class CompleteTaskActivity : BaseActivity(), View.OnClickListener,
         val builder = LocationSettingsRequest.Builder()
         val fusedLocationRequest = LocationRequest.create()
         fusedLocationRequest.priority =
-            LocationPriorityType.valueOf(PreferenceHelper.getPriorityLevel()).value
-        fusedLocationRequest.interval = (PreferenceHelper.getPingFrequency() * 1000).toLong()
+            LocationPriorityType.valueOf(PreferenceHelper.priorityLevel).value
+        fusedLocationRequest.interval = (PreferenceHelper.pingFrequency * 1000).toLong()
         builder.addLocationRequest(fusedLocationRequest)
         builder.setAlwaysShow(true)
         val result = LocationServices.getSettingsClient(this)

@@ -158,16 +158,16 @@ class LoginActivity : BaseActivity(), TextWatcher, View.OnClickListener, LoginVi
     }
 
     override fun onSuccess(profile: Profile) {
-        PreferenceHelper.token = profile.token
-        PreferenceHelper.userId = profile.userId
-        PreferenceHelper.username = profile.name
-        PreferenceHelper.tenant = profile.assignedAssetName
+        PreferenceHelper.token = profile.token.orEmpty()
+        PreferenceHelper.userId = profile.userId.orEmpty()
+        PreferenceHelper.username = profile.name.orEmpty()
+        PreferenceHelper.tenant = profile.assignedAssetName.orEmpty()
         PreferenceHelper.enablePackaging = profile.enablePackaging
-        PreferenceHelper.asset_Id = profile.assignedAssetId.toString()
+        PreferenceHelper.Asset_Id = profile.assignedAssetId.toString()
         PreferenceHelper.adhocPickupEnabled = profile.adhocPickupEnabled
 
         hideProgress()
-        val roleList = profile.roles.asSequence()
+        val roleList = profile.roles.orEmpty().asSequence()
         val role = UserRoles.SPRINTER.name.toLowerCase()
 
 

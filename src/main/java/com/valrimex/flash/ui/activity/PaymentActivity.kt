@@ -544,7 +544,7 @@ class PaymentActivity : BaseActivity(), View.OnClickListener, FragmentToActivity
 
     override fun startTimer() {
         //lock back navigation and show a countdown until the payment status can be checked
-        object : CountDownTimer(MAX_TIME * 1000, 100) {
+        object : CountDownTimer(MAX_TIME * 1000L, 100) {
             override fun onTick(millisUntilFinished: Long) {
                 setOnBack(true)
                 btn_payment_status.visibility = View.GONE

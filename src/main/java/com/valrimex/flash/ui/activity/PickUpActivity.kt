@@ -47,7 +47,7 @@ class PickUpActivity : BaseActivity(), View.OnClickListener, OnItemCLickListener
     private fun initViews() {
         btn_payment.text = getString(R.string.txt_complete_pickup)
         //if the packaging is enabled, packages will be scanned instead of scanning individual items
-        val isPackagingEnabled = PreferenceHelper.getEnablePackaging()
+        val isPackagingEnabled = PreferenceHelper.enablePackaging
         if (isPackagingEnabled && !taskItem?.packageId.isNullOrEmpty()) {
             (findViewById<View>(R.id.txt_reference_id) as TextView).text = getString(R.string.text_task_id) + taskItem?.packageId
         } else {

@@ -530,7 +530,7 @@ class PrioritizeTaskActivity : ScannerBaseActivity(), View.OnClickListener,
         findViewById<TextView>(R.id.btn_view_orders).setOnClickListener(this)
     }
 
-    override fun showBottomSheetForIcePackOrders(orderIds: ArrayList<String?>) {
+    override fun showBottomSheetForIcePackOrders(orderIds: ArrayList<String>?) {
         val bottomSheetFragment = BottomSheetIcePackItemsFragment()
         val bundle = Bundle()
         bundle.putStringArrayList("ICE_PACK_ORDERS", orderIds)

@@ -204,7 +204,7 @@ class UpiQrActivity : BaseActivity(), View.OnClickListener, UpiQrView {
     }
 
 
-    override fun onFailure(t: Throwable) {
+    override fun onFailure(t: Throwable?) {
         hideProgress()
         processError(t)
     }

@@ -21,7 +21,7 @@ class AdhocScannedItemAdapter(private val mContext: Context, private val present
     }
 
     override fun getItemCount(): Int {
-        return presenter.count
+        return presenter.getCount()
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {

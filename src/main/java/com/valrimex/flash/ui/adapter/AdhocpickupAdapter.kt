@@ -20,7 +20,7 @@ class AdhocpickupAdapter(private val mContext: Context, private val presenter: A
     }
 
     override fun getItemCount(): Int {
-        return presenter.count
+        return presenter.getCount()
     }
 
     override fun onBindViewHolder(holder: AdhocPickupHolder, position: Int) {

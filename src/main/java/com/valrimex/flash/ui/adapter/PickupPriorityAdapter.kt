@@ -82,5 +82,5 @@ class PickupPriorityAdapter(private val context: Context, private val presenter:
         presenter.onBindPriorityTaskRowView(position, holder)
     }
 
-    override fun getItemCount() = presenter.getCount()
+    override fun getItemCount() = presenter.count
 }

@@ -29,7 +29,7 @@ class ExpandableListAdapter(private val context: Context, private val list: List
 
 
     override fun getChildrenCount(groupPosition: Int): Int {
-        return list[groupPosition].lineItems.size
+        return list[groupPosition].lineItems!!.size
     }
 
     override fun getGroup(groupPosition: Int): Any {
@@ -37,7 +37,7 @@ class ExpandableListAdapter(private val context: Context, private val list: List
     }
 
     override fun getChild(groupPosition: Int, childPosition: Int): Any {
-        return list[groupPosition].lineItems[childPosition]
+        return list[groupPosition].lineItems!![childPosition]
     }
 
     override fun getGroupId(groupPosition: Int): Long {

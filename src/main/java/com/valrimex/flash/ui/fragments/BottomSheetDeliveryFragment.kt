@@ -147,7 +147,7 @@ class BottomSheetDeliveryFragment : BaseBottomSheetFragment(), View.OnClickListe
             } else if (selectedText == "Customer not available") {
                 deliveryPresenter.logEvents(activity!!, LogType.MORE_ACTION_CUSTOMER_NOT_AT_HOME.name, itemTasks?.referenceId, itemTasks?.shipmentId)
                 showProgress()
-                deliveryPresenter.onTaskUnfinished(UnfinisedTask(itemTasks!!.shipmentId, PreferenceHelper.getTripId().toString(), itemTasks!!.taskId.toString(), null, getString(R.string.Customer_not_available), null))
+                deliveryPresenter.onTaskUnfinished(UnfinisedTask(itemTasks!!.shipmentId, PreferenceHelper.tripId.toString(), itemTasks!!.taskId.toString(), null, getString(R.string.Customer_not_available), null))
             } else if (selectedText == "Delivery Postponed") {
                 deliveryPresenter.logEvents(activity!!, LogType.MORE_ACTION_DELIVERY_POSTPONED.name, itemTasks?.referenceId, itemTasks?.shipmentId)
                 dismiss()
@@ -188,7 +188,7 @@ class BottomSheetDeliveryFragment : BaseBottomSheetFragment(), View.OnClickListe
 
         intent.putExtra("taskId", itemTasks!!.taskId.toString())
         intent.putExtra("partialDelivery", true)
-        intent.putExtra("tripId", PreferenceHelper.getTripId())
+        intent.putExtra("tripId", PreferenceHelper.tripId)
 
         startActivity(intent)
         dismiss()

@@ -51,7 +51,7 @@ class ThisMonthFragment : BaseFragment(), ThisMonthView {
         // hide progress bar
         hideProgress()
 
-        val totalAmount = earningsList.totalAmount
+        val totalAmount = earningsList.totalAmount ?: return
 
         requireView().findViewById<TextView>(R.id.tv_month).text = "${totalAmount.startDate.getDateForPayout()} - ${totalAmount.endDate.getDateForPayout()}"
         requireView().findViewById<TextView>(R.id.tv_amount).text =
@@ -67,7 +67,7 @@ class ThisMonthFragment : BaseFragment(), ThisMonthView {
         }
 
         requireView().findViewById<ExpandableListView>(R.id.list1).setGroupIndicator(null)
-        requireView().findViewById<ExpandableListView>(R.id.list1).setAdapter(com.valrimex.flash.ui.expandableRecyclerView.ExpandableListAdapter(activity!!, earningsList.dayWiseBreakup, requireView().findViewById<ExpandableListView>(R.id.list1)))
+        requireView().findViewById<ExpandableListView>(R.id.list1).setAdapter(com.valrimex.flash.ui.expandableRecyclerView.ExpandableListAdapter(activity!!, earningsList.dayWiseBreakup.orEmpty(), requireView().findViewById<ExpandableListView>(R.id.list1)))
     }
 
     override fun onFailure(e: Throwable?) {

@@ -17,8 +17,8 @@ class AutoReversalBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String offlineDeclineEmv = intent.getStringExtra("aOfflineDeclineTag");
-		AutoReversalRequest reversalRequest = new AutoReversalRequest(owner.context10,
-				owner.new AutoReversalResponseListener());
+		AutoReversalRequest reversalRequest = new AutoReversalRequest(owner.context,
+				owner.new ResponseDispatcher());
 
 		try {
 			owner.transactionState = CardSaleController.TransactionState.AUTO_REVERSAL_TRX;

@@ -1,0 +1,3 @@
+package com.valrimex.flash.data
+
+data class Error(val status: String? = null, val message: String? = null)

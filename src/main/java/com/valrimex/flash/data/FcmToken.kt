@@ -1,0 +1,3 @@
+package com.valrimex.flash.data
+
+data class FcmToken(val userId: String, val value: String, val transporterId: String)

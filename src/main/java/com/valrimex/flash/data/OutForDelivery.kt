@@ -1,0 +1,3 @@
+package com.valrimex.flash.data
+
+data class OutForDelivery(val tripId: String, val priorities: List<Priority>)

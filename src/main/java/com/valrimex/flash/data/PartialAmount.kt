@@ -1,0 +1,3 @@
+package com.valrimex.flash.data
+
+data class PartialAmount(val amountToBeCollected: Double = 0.0)

@@ -1,0 +1,3 @@
+package com.valrimex.flash.type
+
+enum class PaymentType { CAD, CHEQUE, QR_CODE, PREPAID }

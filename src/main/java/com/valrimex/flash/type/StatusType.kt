@@ -1,0 +1,3 @@
+package com.valrimex.flash.type
+
+enum class StatusType { SUCCESS, FAILED }
