@@ -134,9 +134,21 @@ sources.each { src ->
 def rDir = new File(target, 'generated-sources/r')
 rDir.mkdirs()
 def apk = new File(target, 'resources.ap_')
+// The SDK's screens load the Roboto fonts from the app's assets; Debian's fonts-roboto-unhinted holds them.
+// They go into the resource package, where Robolectric reads assets.
+def assets = new File(target, 'assets')
+def fonts = new File(assets, 'fonts/english/roboto')
+fonts.mkdirs()
+['Regular', 'Bold', 'Medium', 'Light', 'LightItalic'].each { style ->
+    def font = new File("/usr/share/fonts/truetype/roboto/unhinted/RobotoTTF/Roboto-${style}.ttf")
+    if (font.exists()) {
+        new File(fonts, font.name).bytes = font.bytes
+    }
+}
+
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', new File(base, 'src/main/AndroidManifest.xml').path,
-           '-I', framework, '-J', rDir.path, '-F', apk.path, '-S', merged.path]
+           '-I', framework, '-J', rDir.path, '-F', apk.path, '-S', merged.path, '-A', assets.path]
 def packages = []
 libs.each { lib ->
     def m = new File(lib, 'AndroidManifest.xml')

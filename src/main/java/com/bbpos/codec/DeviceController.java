@@ -396,7 +396,7 @@ final class DeviceController {
 
     /** The issuer's answer as TLV hex (8A response code, 91 / 71 / 72 issuer data). */
     void sendOnlineProcessResult(String onlineProcessResult) {
-        sendMessage(CMD_ONLINE_RESULT, HexUtil2.hexToBytes(onlineProcessResult));
+        sendMessage(CMD_ONLINE_RESULT, HexUtil2.hexToBytes(onlineProcessResult == null ? "" : onlineProcessResult));
     }
 
     void sendReferralResult(EmvSwipeController.ReferralResult referralResult) {

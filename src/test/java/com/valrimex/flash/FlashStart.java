@@ -11,6 +11,8 @@ import flash.backend.FlashBackend;
 
 import java.io.File;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,18 +22,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FlashStart {
 
-    @Test
-    public void start() throws Exception {
+    private static FlashBackend backend;
+
+    // before the application starts, so that FlashApplication hands NetworkModule the stand-in's URL
+    @BeforeClass
+    public static void startBackend() throws Exception {
         File data = new File(System.getProperty("flash.backend.data", "src/test/resources/flash-backend.json"));
-        FlashBackend backend = FlashBackend.start(Integer.getInteger("flash.backend.port", 0), data);
+        backend = FlashBackend.start(Integer.getInteger("flash.backend.port", 0), data);
         System.setProperty("flash.api.url", "http://127.0.0.1:" + backend.getPort() + "/");
-        try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            System.out.println("Flash: " + login.getClass().getSimpleName());
-            print(login.getWindow().getDecorView(), "  ");
-        } finally {
-            backend.stop();
-        }
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty("flash.api.url");
+    }
+
+    @Test
+    public void start() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        System.out.println("Flash: " + login.getClass().getSimpleName());
+        print(login.getWindow().getDecorView(), "  ");
     }
 
     private static void print(View view, String indent) {

@@ -29,6 +29,7 @@ import com.mivanor.wisepad.sdk.data.LoginResponseData;
 import com.mivanor.wisepad.sdk.data.MSDataStore;
 import com.mivanor.wisepad.sdk.data.SdkConfig;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
+import com.mivanor.wisepad.sdk.view.MSAARHandlerActivity;
 import com.mivanor.wisepad.sdk.view.changepin.MSChangePinActivity;
 import com.mivanor.wisepad.sdk.view.lasttransaction.MSLastTransactionActivity;
 import com.mivanor.wisepad.sdk.view.login.MSLoginActivity;
@@ -213,6 +214,22 @@ public class SdkGatewayJobsTest {
         controller.stopMSGatewayConnection();
         await(() -> calls.contains("disConnect disconnected"));
         assertTrue(broadcasts.containsAll(Arrays.asList("connecting", "connected", "disconnected")));
+    }
+
+    @Test
+    public void aarHandlerLogsInAndRefusesAShortUserId() throws Exception {
+        Intent intent = new Intent(context, MSAARHandlerActivity.class).setType("mswipe.wisepad.sdk.LoginAction")
+                .putExtra("username", USER).putExtra("password", PASSWORD).putExtra("networkSourceType", "wifi");
+        MSAARHandlerActivity screen = Robolectric.buildActivity(MSAARHandlerActivity.class, intent).setup().get();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("RF" + USER, shadowOf(screen).getResultIntent().getStringExtra("Reference_Id"));
+
+        screen = Robolectric.buildActivity(MSAARHandlerActivity.class, intent.putExtra("username", "98123")).setup().get();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals(screen.getString(R.string.apkhandler_activity_minimum_length_userid_should_be_10_characters),
+                shadowOf(screen).getResultIntent().getStringExtra("errMsg"));
     }
 
     private LoginResponseData login() throws Exception {

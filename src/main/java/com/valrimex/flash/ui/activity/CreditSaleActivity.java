@@ -486,7 +486,7 @@ public class CreditSaleActivity extends MSWisepadView implements TransactionView
                 "", 0.0d, 0.0d,
                 "", "", "", "",
                 "", "", "", "",
-                "", "", "", "",
+                "", "",
                 new MSWisepadControllerResponseListenerObserver());
 
     }

@@ -475,6 +475,7 @@ public class CardSaleController extends WebSocketClient {
             AppPreferences.setPostalCode(this.totalAmount);
             AppPreferences.setLocality(SdkConfig.getInvoiceNo());
             AppPreferences.setSecondaryToken(SdkConfig.referenceNo);
+            AppPreferences.setCountry(cardSwipeData);
 
             if (SdkConfig.distributionType != SdkConfig.DistributionType.SDK && ((SdkConfig.distributionType == SdkConfig.DistributionType.APP) || (SdkConfig.distributionType == SdkConfig.DistributionType.APK_KIT))) {
                 this.transactionRequest = new MerchantSettings();
@@ -620,6 +621,7 @@ public class CardSaleController extends WebSocketClient {
             SdkConfig.deviceSerial = deviceSerial;
             SdkConfig.deviceFirmware = deviceFirmware;
             this.isOnline = false;
+            this.isPreAuth = isPreAuth;
 
             String str = "<zz><a>" + SdkConfig.deviceModel + "</a><b>" + voucherStr + "</b>" + "<c>" + cardSwipeData + "</c><d>" +
                 "<![CDATA[" + SdkConfig.getCardType() + "]]>" + "</d><e>" + invoiceNo + "</e><f>" + SdkConfig.getAuthCode() + "</f><g>" + SdkConfig.stanNo + "</g><h>" +
@@ -694,6 +696,7 @@ public class CardSaleController extends WebSocketClient {
             AppPreferences.setPostalCode(this.totalAmount);
             AppPreferences.setLocality(SdkConfig.getInvoiceNo());
             AppPreferences.setSecondaryToken(SdkConfig.referenceNo);
+            AppPreferences.setCountry(cardSwipeData);
 
             if (SdkConfig.distributionType != SdkConfig.DistributionType.SDK) {
                 if (SdkConfig.distributionType == SdkConfig.DistributionType.APP || SdkConfig.distributionType == SdkConfig.DistributionType.APK_KIT) {

@@ -9,6 +9,6 @@ final class CardSaleActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.processPendingAction();
+        activity.onReset();
     }
 }

@@ -19,15 +19,15 @@ final class CardSaleApproveClickListener implements View.OnClickListener {
         Intent data = new Intent();
         data.putExtra("status", true);
         data.putExtra("statusMessage", "transaction approved");
-        data.putExtra("RRNo", activity.cardSaleResponse.getRRNO());
-        data.putExtra("AuthCode", activity.cardSaleResponse.getAuthCode());
-        data.putExtra("TVR", activity.cardSaleResponse.getTVR());
-        data.putExtra("TSI", activity.cardSaleResponse.getTSI());
-        data.putExtra("receiptDetail", activity.cardSaleResponse.getStrReceiptData());
-        if (activity.sendResponseData) {
-            data.putExtra("cardSaleResponseData", activity.cardSaleResponse);
+        data.putExtra("RRNo", activity.responseData.getRRNO());
+        data.putExtra("AuthCode", activity.responseData.getAuthCode());
+        data.putExtra("TVR", activity.responseData.getTVR());
+        data.putExtra("TSI", activity.responseData.getTSI());
+        data.putExtra("receiptDetail", activity.responseData.getStrReceiptData());
+        if (activity.signatureRequired) {
+            data.putExtra("cardSaleResponseData", activity.responseData);
         }
         activity.setResult(Activity.RESULT_OK, data);
-        activity.performAction(MSCardSaleActivity.ConnectionAction.ONLINE_SUBMIT);
+        activity.startAction(MSCardSaleActivity.ConnectionAction.ONLINE_SUBMIT);
     }
 }

@@ -1,14 +1,14 @@
 package com.mivanor.wisepad.sdk.view.cardsale;
 
 final class CardSaleUpdateRunnable implements Runnable {
-    final MSCardSaleActivity.CardSaleHost host;
+    final MSCardSaleActivity.ResponseHandler host;
 
-    CardSaleUpdateRunnable(MSCardSaleActivity.CardSaleHost host) {
+    CardSaleUpdateRunnable(MSCardSaleActivity.ResponseHandler host) {
         this.host = host;
     }
 
     @Override
     public void run() {
-        host.activity.refreshCardStatus();
+        host.activity.finishApproved();
     }
 }

@@ -17,10 +17,10 @@ class CardSchemeDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        if (activity.deviceController.getCardSchemeResults() == MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS.ICC_CARD) {
-            activity.handleIccCard();
+        if (activity.wisepadController.getCardSchemeResults() == MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS.ICC_CARD) {
+            activity.wisepadController.sendOnlineProcessResult(null);
         } else {
-            activity.handleSwipeCard();
+            activity.cancelOnlineProcess();
         }
         activity.cardDetailsLayout.setVisibility(View.GONE);
         activity.amexPinLayout.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ class ConnectClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.setStatusMessage(activity.getString(R.string.connecting));
+        activity.showStatus(activity.getString(R.string.connecting));
         activity.connectWisepad();
     }
 }

@@ -29,7 +29,7 @@ class DeviceConnectClickListener implements View.OnClickListener {
         }
         pairedDevicesTask.activity.printActionLayout.setEnabled(false);
         if (pairedDevicesTask.activity.printerService != null) {
-            pairedDevicesTask.activity.printerService.connectDevice((BluetoothDevice) pairedDevicesTask.activity.pendingDevices.get(position));
+            pairedDevicesTask.activity.printerService.connectDevice((BluetoothDevice) pairedDevicesTask.activity.pairedDevices.get(position));
         }
         deviceListDlg.dismiss();
     }

@@ -404,7 +404,7 @@ public class MSCardSaleActivity extends CardSaleActivity {
 	public void checkCardAndShowDetails()
 	{
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
-				.putString("mswipeLastConnectedDeviceClassName", connectedDeviceClassName).commit();
+				.putString("mswipeLastConnectedDeviceClassName", wisepadName).commit();
 
 		int cardNoLength = cardData.getCreditCardNo().length();
 		if (cardNoLength >= 2)
@@ -1351,6 +1351,11 @@ public class MSCardSaleActivity extends CardSaleActivity {
 	}
 
 	class ResponseHandler implements MSWisepadControllerResponseListener {
+		final MSCardSaleActivity activity = MSCardSaleActivity.this;
+
+		void onSaleSuccess() {
+			showStatus(getString(R.string.approved));
+		}
 
 		@Override
 		public void onReponseData(MSDataStore msdata) {

@@ -73,6 +73,8 @@ public class MSCardSaleSignatureActivity extends WisepadBaseActivity {
 	private ReceiptData receiptData = new ReceiptData();
 
 	boolean signatureRequired = false;
+	boolean busy = false;
+	boolean processing = false;
 	private boolean iccCard = false;
 	private ImageButton submitButton = null;
 	boolean cancelled = false;

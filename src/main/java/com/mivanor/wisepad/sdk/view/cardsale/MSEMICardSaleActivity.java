@@ -336,14 +336,14 @@ public class MSEMICardSaleActivity extends CardSaleActivity {
         amexPinLayout.setVisibility(RelativeLayout.GONE);
         termsLayout.setVisibility(RelativeLayout.GONE);
         swipeLayout.setVisibility(RelativeLayout.GONE);
-        ImageLoader imageLoader = ImageLoader.a();
-        imageLoader.a(ImageLoaderConfiguration.a(this));
-        DisplayImageOptions bankImageOptions = new DisplayImageOptions.Builder().c(R.drawable.ms_ic_empty).a(R.drawable.ms_ic_empty).b(R.drawable.ms_ic_empty).a(true).b(true).c(true).a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        DisplayImageOptions bankImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_ic_empty).showImageForEmptyUri(R.drawable.ms_ic_empty).showImageOnFail(R.drawable.ms_ic_empty).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
         this.binGrid=(GridView)findViewById(R.id.brand_emi_GV_binlist);
         this.binBaseAmountText=(TextView)findViewById(R.id.brand_emi_TXT_base_amt);
         binBaseAmountText.setText("base amount inr "+WisepadUtils.formatAmount(baseAmount));
         this.selectedBankImage=(ImageView)findViewById(R.id.brand_emi_IMG_selected_bank);
-        imageLoader.a(bankLogoUrl, selectedBankImage, bankImageOptions);
+        imageLoader.displayImage(bankLogoUrl, selectedBankImage, bankImageOptions);
         this.binNextButton=(ImageButton)findViewById(R.id.brand_emi_BTN_NXt);
         binNextButton.setEnabled(false);
         this.binSearchEdit=(EditText)findViewById(R.id.brand_emi_ET_Search);
@@ -411,7 +411,7 @@ public class MSEMICardSaleActivity extends CardSaleActivity {
                 Dialog confirmDlg = WisepadUtils.createDialog(MSEMICardSaleActivity.this, "",
                         response.getResponseFailureReason(), WisepadUtils.DialogType.CUSTOM_DLG_TYPE_RETURN_DLG_INFO);
                 RelativeLayout btnYes = (RelativeLayout) confirmDlg.findViewById(R.id.customdlg_sdk_RLT_yes);
-                btnYes.setOnClickListener(new EmiDetailsDismissListener(this, confirmDlg));
+                btnYes.setOnClickListener(new DismissClickListener(MSEMICardSaleActivity.this, confirmDlg));
                 confirmDlg.show();
             }
         }
@@ -536,9 +536,9 @@ public class MSEMICardSaleActivity extends CardSaleActivity {
         android.widget.LinearLayout rateTitleRow = (android.widget.LinearLayout)vi.inflate( R.layout.ms_brandemi_banks_rates_title_row,null);
         bankRatesLayout.addView(rateTitleRow,0,new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ImageLoader imageLoader = ImageLoader.a();
-        imageLoader.a(ImageLoaderConfiguration.a(this));
-        DisplayImageOptions bankImageOptions = new DisplayImageOptions.Builder().c(R.drawable.ms_ic_empty).a(R.drawable.ms_ic_empty).b(R.drawable.ms_ic_empty).a(true).b(true).c(true).a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        DisplayImageOptions bankImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_ic_empty).showImageForEmptyUri(R.drawable.ms_ic_empty).showImageOnFail(R.drawable.ms_ic_empty).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
         for (int childIndex=0;childIndex<bankList.size();childIndex++){
             EmiTenureRecord emiRecord = bankList.get(childIndex);
             android.widget.LinearLayout tvLayoutImage = (android.widget.LinearLayout) vi.inflate(R.layout.ms_brandemi_banks_image_row, null);
@@ -546,7 +546,7 @@ public class MSEMICardSaleActivity extends CardSaleActivity {
 
             android.widget.ImageView tvImage = (ImageView)tvLayoutImage.findViewById(R.id.brand_emi_TXT_title_imag);
             if (emiRecord.getItemFileName() != null && emiRecord.getItemFileName().length() > 0 && imageLoader != null) {
-                imageLoader.a(emiRecord.getItemFileName(), tvImage, bankImageOptions);
+                imageLoader.displayImage(emiRecord.getItemFileName(), tvImage, bankImageOptions);
             }
 
             bankImagesLayout.addView(tvLayoutImage, childIndex + 1, new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1017,7 +1017,7 @@ public class MSEMICardSaleActivity extends CardSaleActivity {
                 Dialog confirmDlg = WisepadUtils.createDialog(MSEMICardSaleActivity.this, "",
                         fileName.getResponseFailureReason(), WisepadUtils.DialogType.CUSTOM_DLG_TYPE_RETURN_DLG_INFO);
                 RelativeLayout btnYes = (RelativeLayout) confirmDlg.findViewById(R.id.customdlg_sdk_RLT_yes);
-                btnYes.setOnClickListener(new EmiFailureClickListener(this, confirmDlg));
+                btnYes.setOnClickListener(new EmiDetailsDismissListener(this, confirmDlg));
                 confirmDlg.show();
             }
         }
@@ -1281,7 +1281,7 @@ public class MSEMICardSaleActivity extends CardSaleActivity {
     }
 
     public void startCardCheck() {
-        runCheckOperation(CardSaleActivity.CheckOperation.CHECKCARD);
+        performOperation(CardSaleActivity.CheckOperation.CHECKCARD);
     }
 
     @Override

@@ -9,6 +9,6 @@ class ProcessRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.processCard();
+        activity.onReset();
     }
 }

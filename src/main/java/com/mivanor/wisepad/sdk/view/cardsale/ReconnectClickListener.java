@@ -13,7 +13,7 @@ class ReconnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.setStatusMessage(activity.getString(R.string.connecting));
+        activity.showStatus(activity.getString(R.string.connecting));
         activity.connectWisepad();
     }
 }

@@ -12,7 +12,7 @@ class SelectionItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        activity.expectedBinPrefix = activity.visibleBins.get(position).getBinPrefix();
+        activity.expectedBinPrefix = activity.visibleBins.get(position).getEmiTotal();
         activity.selectedBinIndex = position;
         activity.binNextButton.setEnabled(true);
         activity.binAdapter.notifyDataSetChanged();

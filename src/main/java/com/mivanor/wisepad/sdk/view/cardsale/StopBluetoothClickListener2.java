@@ -11,6 +11,6 @@ class StopBluetoothClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.performOperation(MSCardSaleActivity.ConnectionAction.STOP_BLUETOOTH);
+        activity.startAction(MSCardSaleActivity.ConnectionAction.STOP_BLUETOOTH);
     }
 }

@@ -51,8 +51,8 @@ public class CashOrBankSaleActivity extends Activity {
       } catch (Exception e) {
          Intent intent = new Intent();
          intent.putExtra("status", false);
-         intent.putExtra("statusMessage", 20003);
-         intent.putExtra("errMsg", 20003);
+         intent.putExtra("statusMessage", com.mivanor.wisepad.sdk.util.WisepadUtils.getErrorMessage(this, 20003));
+         intent.putExtra("errMsg", com.mivanor.wisepad.sdk.util.WisepadUtils.getErrorMessage(this, 20003));
          this.setResult(0, intent);
          this.finish();
       }
@@ -84,8 +84,8 @@ public class CashOrBankSaleActivity extends Activity {
       } catch (Exception e) {
          Intent intent = new Intent();
          intent.putExtra("status", false);
-         intent.putExtra("statusMessage", 20003);
-         intent.putExtra("errMsg", 20003);
+         intent.putExtra("statusMessage", com.mivanor.wisepad.sdk.util.WisepadUtils.getErrorMessage(this, 20003));
+         intent.putExtra("errMsg", com.mivanor.wisepad.sdk.util.WisepadUtils.getErrorMessage(this, 20003));
          this.setResult(0, intent);
          this.finish();
       }

@@ -81,6 +81,7 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 	PrinterEventCallback printerListener;
 	PlaceholderTask printTask = null;
 	boolean bound = false;
+	boolean applicationInForeground;
 	boolean connectPending = false;
 	boolean waiting = false;
 	long timestamp = 0;
@@ -270,7 +271,7 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 							SimpleReceiptBuilder.SimpleReceiptType.CASH);
 			signatureBytes.add(content);
 			if (signatureBytes.size() > 0) {
-				printerService.print(signatureBytes.get(0));
+				printerService.printBytes(signatureBytes.get(0));
 			}
 		} else {
 			connectPending = true;
@@ -332,8 +333,8 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 	{
 		final MSCashSaleSignatureView signatureView = MSCashSaleSignatureView.this;
 		@Override
-		public void onPrinterStateChanged(PrinterState state) {
-			super.onPrinterStateChanged(state);
+		public void onStateChanged(PrinterState state) {
+			super.onStateChanged(state);
 			if (state == PrinterState.WAITINGFORCONNECTION) {
 				MSCashSaleSignatureView.this.waiting = false;
 				MSCashSaleSignatureView.this.printLayout.setVisibility(View.VISIBLE);
@@ -381,9 +382,9 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 		}
 		
 	@Override
-	public void onPrinterErrorWithDevices(PrinterError err, 
+	public void onConnectionResult(PrinterError err, 
 			ArrayList<BluetoothDevice> devices) {
-		super.onPrinterErrorWithDevices(err, devices);
+		super.onConnectionResult(err, devices);
 		MSCashSaleSignatureView.this.waiting = false;
 		MSCashSaleSignatureView.this.printLayout.setVisibility(View.VISIBLE);
 		String message = "";
@@ -441,7 +442,7 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 	}
 
 	@Override
-	public void onHostInfoReceived(Hashtable<String, String> deviceInfo) {
+	public void onDeviceInfo(Hashtable<String, String> deviceInfo) {
 		String productId = (String) deviceInfo.get("productId");
 		String firmwareVersion = (String) deviceInfo.get("firmwareVersion");
 		String bootloaderVersion = (String) deviceInfo
@@ -477,7 +478,7 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 	}
 
 	@Override
-	public void onPrinterResult(SimplyPrintController.PrinterResult result) {
+	public void onPrintResult(SimplyPrintController.PrinterResult result) {
 		MSCashSaleSignatureView.this.waiting = false;
 		MSCashSaleSignatureView.this.printLayout.setVisibility(View.VISIBLE);
 		String message = "";
@@ -497,7 +498,7 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 	}
 
 	@Override
-	public void onPrintDone() {
+	public void onPrintEnded() {
 		MSCashSaleSignatureView.this.waiting = false;
 		printDone = true;
 	}
@@ -520,7 +521,7 @@ public class MSCashSaleSignatureView extends WisepadBaseActivity
 	}
 
 	@Override
-	public void onPrinterFault(SimplyPrintController.Error error) {
+	public void onError(SimplyPrintController.Error error) {
 		MSCashSaleSignatureView.this.waiting = false;
 		String message = "";
 		if(pendingAction.equalsIgnoreCase("backbutton") 

@@ -18,6 +18,6 @@ final class PrintClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        owner.signatureView.printerService.cancelPrinting();
+        owner.signatureView.printerService.unbind();
     }
 }

@@ -21,7 +21,7 @@ final class PrinterServiceConnection implements ServiceConnection {
         try {
             MSPrinterService.PrinterBinder printerBinder = (MSPrinterService.PrinterBinder) binder;
             signatureView.printerService = printerBinder.getService();
-            signatureView.printerService.registerCallback(signatureView.printerListener);
+            signatureView.printerService.setEventCallback(signatureView.printerListener);
         } catch (Exception e) {
         }
     }
