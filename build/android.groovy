@@ -261,8 +261,10 @@ new ZipFile(apk).withCloseable { zip ->
 }
 apk.delete()
 swapped.renameTo(apk)
+// This aapt knows no android:lStar (API 31): androidx.core's colour lists read the library's own lStar in its place.
 rDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     if (f.name == 'R.java') f.text = f.text.replaceAll(/0x7f0([12])([0-9a-f]{4})/) { all, t, e -> '0x7f0' + (t == '1' ? '2' : '1') + e }
+        .replaceAll(/(public static final int ColorStateListItem_lStar = \d+;)/, '$1 public static final int ColorStateListItem_android_lStar = ColorStateListItem_lStar;')
 }
 // javac takes src/main/java and R from its own configuration; Kotlin (whose Maven plugin compiles every
 // source root) gets only the files named in the pom, with src/main/java as Java source for its references.

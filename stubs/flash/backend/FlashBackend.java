@@ -3,7 +3,8 @@
 // JSON data file ({"agents":[...], "trips":[{"tripId","userId","tripStatus","taskList":[{"tasks":[...]}]}],
 // "payouts":[{"userId","selectedMonth",...}], "locationConfig":{...}}). It issues OTPs (printed to its log), checks the
 // Authorization token (401 otherwise) and moves trips and tasks through their states as the app reports them.
-// Keys of its own in a task: "blocked" (refused at arrival), "incentive", "callStatus"; in an item: "price".
+// Keys of its own in a task: "blocked" (refused at arrival), "incentive", "callStatus"; in an item: "price"; in an
+// agent: "versionExpired" (the agent's app is too old: every call after sign-in is refused with "Version got expired").
 // Start: java flash.backend.FlashBackend [port] [data file], or -Dflash.backend.port / -Dflash.backend.data.
 package flash.backend;
 
@@ -45,7 +46,8 @@ public class FlashBackend {
     private static final String[] PAYMENT_MODES = {"COD", "CHEQUE", "CAD", "PAYMENT_LINK", "QR_CODE"};
     private static final Pattern TRIP_END = Pattern.compile("trip-service/trips/([^/]+)/end");
 
-    private final JsonObject store;
+    private final File dataFile;
+    private JsonObject store;
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -54,8 +56,9 @@ public class FlashBackend {
     private final List<String> log = new ArrayList<>();
     private int serial = 1000;
 
-    private FlashBackend(JsonObject store) {
-        this.store = store;
+    private FlashBackend(File dataFile) throws IOException {
+        this.dataFile = dataFile;
+        reset();
     }
 
     public static void main(String[] args) throws IOException {
@@ -67,8 +70,7 @@ public class FlashBackend {
 
     /** Starts the server on the loopback address (port 0: any free port, see getPort()) over the data file's store. */
     public static FlashBackend start(int port, File dataFile) throws IOException {
-        FlashBackend backend = new FlashBackend(JsonParser.parseString(
-                new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
+        FlashBackend backend = new FlashBackend(dataFile);
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();
@@ -84,6 +86,13 @@ public class FlashBackend {
         server.stop(0);
     }
 
+    /** Back to the data file's store: sessions, OTPs and every change the app reported are dropped. */
+    public synchronized void reset() throws IOException {
+        store = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        sessions.clear();
+        otps.clear();
+    }
+
     /** The customer pays the task's pending QR code or payment link (as the payment gateway would report it). */
     public synchronized void customerPays(int taskId) {
         JsonObject task = findTask(null, "taskId", String.valueOf(taskId));
@@ -93,6 +102,14 @@ public class FlashBackend {
     /** A task as the store holds it now, for a run or test to read. */
     public synchronized JsonObject task(int taskId) {
         return findTask(null, "taskId", String.valueOf(taskId));
+    }
+
+    /** An agent as the store holds it now (with the push token it registered under "fcmToken"), for a run or test. */
+    public synchronized JsonObject agent(String userId) {
+        for (JsonElement e : store.getAsJsonArray("agents")) {
+            if (str(e.getAsJsonObject(), "userId").equals(userId)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -130,6 +147,9 @@ public class FlashBackend {
         }
         JsonObject agent = sessions.get(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
         if (agent == null) throw new Refusal(401, "UNAUTHORIZED", "Please login again");
+        if (agent.has("versionExpired") && agent.get("versionExpired").getAsBoolean()) {
+            throw new Refusal(426, "VERSION_EXPIRED", "Version got expired, please update the app");
+        }
         if (path.startsWith("trip-") && !agent.getAsJsonArray("roles").contains(new JsonPrimitive("sprinter"))) {
             throw new Refusal(403, "FORBIDDEN", "Trips are for sprinters only");
         }
@@ -147,7 +167,7 @@ public class FlashBackend {
             case "trip-service/trips/task/arrived": return arrived(agent, task(agent, "taskId", body), ex.getRequestHeaders().getFirst("assetId"), body);
             case "trip-handler/trips/undeliveredStatus": return callStatus(task(agent, "taskId", query(ex)));
             case "trip-service/trips/task/unfinished": return finish(task(agent, "taskId", body), "UNFINISHED", body);
-            case "trip-service/trips/task/postpone": return finish(task(agent, "taskId", body), "POSTPONED", body);
+            case "trip-service/trips/task/postpone": return postpone(task(agent, "taskId", body), body);
             case "trip-service/trips/task/cancelled": return finish(task(agent, "taskId", body), "CANCELLED", body);
             case "trip-service/trips/task/completed": return completed(task(agent, "taskId", body), body);
             case "trip-service/trips/task/return": return finish(task(agent, "taskId", body), "COMPLETED", body);
@@ -253,7 +273,9 @@ public class FlashBackend {
         if (!"CREATED".equals(str(trip, "tripStatus"))) throw new Refusal(422, "INVALID_STATE", "Trip is already out for delivery");
         for (JsonElement e : body.getAsJsonArray("priorities")) {
             JsonObject p = e.getAsJsonObject();
-            task(agent, "taskId", p).add("priority", p.get("priority"));
+            JsonObject task = task(agent, "taskId", p);
+            task.add("priority", p.get("priority"));
+            task.addProperty("scanned", true);
         }
         trip.addProperty("tripStatus", "OUT_FOR_DELIVERY");
         return new JsonObject();
@@ -293,6 +315,12 @@ public class FlashBackend {
     }
 
     private JsonElement completed(JsonObject task, JsonObject body) {
+        String mode = str(body, "paymentType");
+        boolean pod = listed(task, "podRequiredPaymentModes", mode), slip = "true".equals(str(task, "acknowledgementRequired"))
+                || listed(task, "acknowledgementRequiredPaymentModes", mode);
+        if ((pod || slip) && str(body, "receiverName").trim().isEmpty()) throw new Refusal(422, "INVALID_REQUEST", "Receiver name is required");
+        if (pod && !task.has("signature")) throw new Refusal(422, "INVALID_REQUEST", "Signature is required");
+        if (slip && !task.has("acknowledgementSlips")) throw new Refusal(422, "INVALID_REQUEST", "Acknowledgement slip is required");
         JsonElement answer = finish(task, "COMPLETED", body);
         if (body.has("paymentType")) task.add("actualPaymentType", body.get("paymentType"));
         if (body.has("partialDelivery")) task.add("partialDelivered", body.get("partialDelivery"));
@@ -356,6 +384,7 @@ public class FlashBackend {
     }
 
     private JsonElement paymentLink(JsonObject task, JsonObject body) {
+        if (!str(body, "mobileNumber").matches("\\d{10}")) throw new Refusal(422, "INVALID_REQUEST", "Invalid mobile number");
         task.add("paymentLinkTo", body.get("mobileNumber"));
         log("payment link for task " + str(task, "taskId") + " sent to " + str(body, "mobileNumber"));
         JsonObject answer = new JsonObject();
@@ -397,6 +426,10 @@ public class FlashBackend {
         JsonObject trip = tripOf(agent, str(body, "tripId"));
         JsonObject at = findTask(agent, "taskId", str(body, "selectedTaskId"));
         if (at == null) throw new Refusal(404, "NOT_FOUND", "Task " + str(body, "selectedTaskId") + " not found");
+        boolean bags = "BAG".equals(str(body, "pickedUpItem"));
+        if (bags ? body.getAsJsonArray("packageIds").size() != body.get("itemsQuantity").getAsInt() : body.get("amountCollected").getAsDouble() <= 0) {
+            throw new Refusal(400, "BAD_REQUEST", bags ? "Scan one code per bag" : "Amount collected is missing");
+        }
         JsonObject task = at.deepCopy();
         task.addProperty("taskId", ++serial);
         task.addProperty("shipmentId", String.valueOf(serial));
@@ -406,6 +439,7 @@ public class FlashBackend {
         task.remove("priority");
         record(task, "pickedUp", body);
         trip.getAsJsonArray("taskList").get(0).getAsJsonObject().getAsJsonArray("tasks").add(task);
+        log("ad-hoc task " + serial + " picked up at task " + str(body, "selectedTaskId"));
         return new JsonObject();
     }
 
@@ -428,6 +462,18 @@ public class FlashBackend {
     private JsonElement endTrip(JsonObject agent, String tripId) {
         tripOf(agent, tripId).addProperty("tripStatus", "COMPLETED");
         return new JsonObject();
+    }
+
+    /** A task moved to a coming day (yyyy-MM-dd, not before today). */
+    private JsonElement postpone(JsonObject task, JsonObject body) {
+        if (!str(body, "postponedToDate").matches("\\d{4}-\\d{2}-\\d{2}") || java.time.LocalDate.parse(str(body, "postponedToDate")).isBefore(java.time.LocalDate.now())) {
+            throw new Refusal(400, "BAD_REQUEST", "Choose a date from today on");
+        }
+        return finish(task, "POSTPONED", body);
+    }
+
+    private static boolean listed(JsonObject task, String key, String value) {
+        return task.has(key) && task.getAsJsonArray(key).contains(new JsonPrimitive(value));
     }
 
     private void paid(JsonObject task, String paymentType) {
@@ -491,7 +537,7 @@ public class FlashBackend {
         return query;
     }
 
-    /** The text parts of a multipart body by name; a file part keeps its file name and size. */
+    /** The parts of a multipart body by name: text as it is, a file as its name, content type and bytes (base64). */
     private static JsonObject multipart(String type, byte[] raw) {
         JsonObject parts = new JsonObject();
         String body = new String(raw, StandardCharsets.ISO_8859_1);
@@ -500,8 +546,16 @@ public class FlashBackend {
             Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
             if (split < 0 || !name.find()) continue;
             String value = part.substring(split + 4, part.length() - 2);
-            if (name.group(3) != null) value = name.group(3) + " (" + value.length() + " bytes)";
-            parts.addProperty(name.group(1), value);
+            if (name.group(3) == null) {
+                parts.addProperty(name.group(1), value);
+                continue;
+            }
+            JsonObject file = new JsonObject();
+            file.addProperty("filename", name.group(3));
+            Matcher mime = Pattern.compile("Content-Type: *([^\r\n]*)").matcher(part.substring(0, split));
+            if (mime.find()) file.addProperty("contentType", mime.group(1));
+            file.addProperty("data", Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.ISO_8859_1)));
+            parts.add(name.group(1), file);
         }
         return parts;
     }

@@ -82,6 +82,11 @@ class WebSocketServer extends Thread {
                     if ((head & 0x80) != 0) {
                         String reply = gateway.handleFrame(new String(message.toByteArray(), StandardCharsets.ISO_8859_1));
                         message.reset();
+                        if (reply == null) { // the connection is lost (reset) a moment later, before the reply
+                            Thread.sleep(300);
+                            s.setSoLinger(true, 0);
+                            return;
+                        }
                         if (!greeted) send(out, 1, "connected".getBytes(StandardCharsets.UTF_8));
                         greeted = true;
                         send(out, 1, reply.getBytes(StandardCharsets.ISO_8859_1));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,52 +16,17 @@ import com.valrimex.flash.models.Tasks;
 import com.valrimex.flash.ui.activity.LoginActivity;
 import com.valrimex.flash.ui.activity.MainActivity;
 import com.valrimex.flash.ui.activity.UserProfileActivity;
+import com.valrimex.flash.payment.mswipe.data.AppSharedPrefrences;
 import com.valrimex.flash.util.PreferenceHelper;
 
-import com.mivanor.gateway.PaymentGateway;
-import com.mivanor.sdk.network.GatewayConnection;
-import com.mivanor.wisepad.sdk.MSWisepadController;
-import com.mivanor.wisepad.sdk.data.AppPreferences;
-import com.valrimex.flash.payment.mswipe.data.AppSharedPrefrences;
-
-import flash.backend.FlashBackend;
-
-import java.io.File;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    static FlashBackend backend;
-    static PaymentGateway gateway;
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        backend = FlashBackend.start(0, new File("src/test/resources/flash-backend.json"));
-        gateway = new PaymentGateway(Arrays.asList("merchant|9812345670|pass12|Flash Stores|MID0001|TID0001")).start(0, 0);
-        System.setProperty("flash.api.url", "http://127.0.0.1:" + backend.getPort() + "/");
-        System.setProperty("mivanor.gateway.ws", "localhost:" + gateway.getWebSocketPort());
-        System.setProperty("mivanor.gateway.http", "localhost:" + gateway.getHttpPort());
-        System.setProperty("flash.mswipe.user", "9812345670");
-        System.setProperty("flash.mswipe.password", "pass12");
-    }
-
-    @AfterClass
-    public static void stopStandIns() throws Exception {
-        GatewayConnection.disconnect();
-        gateway.stop();
-        backend.stop();
-        System.clearProperty("flash.api.url");
-    }
+public class LoginTest extends AppJobs {
 
     // J2: the login screen refuses an empty number, an empty and a wrong OTP, then the OTP from the backend's log
     // leads to MainActivity with the token stored
@@ -104,11 +67,10 @@ public class LoginTest {
     // J4: logging out from the profile (reached from MainActivity) signs out, clears the database and opens the login
     @Test
     public void logoutFromProfileClearsAndReturnsToLogin() {
-        LoginActivity login = openLogin();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(login, askOtp(login, "9876543210"))).setup().get();
+        MainActivity main = home("9876543210");
         await(() -> new RushSearch().findSingle(Tasks.class) != null);
         main.findViewById(R.id.ivLeft).performClick();
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next(main, UserProfileActivity.class)).setup().get();
+        UserProfileActivity profile = open(UserProfileActivity.class, next(main, UserProfileActivity.class));
         await(() -> ((TextView) profile.findViewById(R.id.txtUserName)).getText().toString().equals("Ravi Kumar"));
 
         profile.findViewById(R.id.logout).performClick();
@@ -124,7 +86,7 @@ public class LoginTest {
     public void unauthorisedCallForcesLogin() {
         PreferenceHelper.INSTANCE.init(org.robolectric.RuntimeEnvironment.getApplication());
         PreferenceHelper.INSTANCE.setToken("expired-token");
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        UserProfileActivity profile = open(UserProfileActivity.class, null);
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(profile.getString(R.string.pleaseLogin), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -133,58 +95,5 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertTrue(profile.isFinishing());
         assertEquals("", PreferenceHelper.INSTANCE.getToken());
-    }
-
-    static LoginActivity openLogin() {
-        AppSharedPrefrences.getAppSharedPrefrencesInstace().getSharePreferencesInstance().edit()
-                .putInt("gatewayenvironment", MSWisepadController.GATEWAY_ENVIRONMENT.LABS.ordinal()).commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // the SDK is set up once a process, and Robolectric keeps it from test to test but not its preferences
-        AppPreferences.configureEndpoints(MSWisepadController.GATEWAY_ENVIRONMENT.LABS);
-        GatewayConnection.appContext = login.getApplicationContext();
-        shadowOf(login).getNextStartedActivity(); // the first-run permission screen (J1)
-        return login;
-    }
-
-    static String askOtp(LoginActivity login, String phone) {
-        type(login, R.id.edit_mobile, phone);
-        login.findViewById(R.id.btn_continue).performClick();
-        await(() -> login.findViewById(R.id.inc_set_otp).getVisibility() == View.VISIBLE);
-        String otp = null;
-        for (String line : backend.getLog()) {
-            if (line.startsWith("OTP for " + phone + ": ")) otp = line.substring(line.lastIndexOf(' ') + 1);
-        }
-        return otp;
-    }
-
-    private static Intent signIn(LoginActivity login, String otp) {
-        type(login, R.id.otp_view, otp);
-        login.findViewById(R.id.btn_signin).performClick();
-        await(login::isFinishing);
-        return next(login, MainActivity.class);
-    }
-
-    private static Intent next(android.app.Activity activity, Class<?> screen) {
-        Intent intent;
-        do intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && !screen.getName().equals(intent.getComponent().getClassName()));
-        return intent;
-    }
-
-    private static void type(LoginActivity login, int id, String text) {
-        ((TextView) login.findViewById(id)).setText(text);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.yield();
-            idle(10);
-        }
     }
 }

@@ -37,7 +37,7 @@ public class FetchLocation extends LocationCallback {
     @SuppressLint("MissingPermission")
     private void getLastLocation() {
         mFusedLocationClient.getLastLocation().addOnCompleteListener(task -> {
-            Location location = task.getResult();
+            Location location = task.isSuccessful() ? task.getResult() : null;
             if (location == null) {
                 requestNewLocationData();
             } else {

@@ -45,10 +45,8 @@ fun clearDatabase() {
 }
 
 fun clearPreferenceHelper() {
-    PreferenceHelper.token = ""
-    PreferenceHelper.userId = ""
-    PreferenceHelper.username = ""
-    PreferenceHelper.tenant = ""
+    PreferenceHelper.payment_retry_count = 0
+    PreferenceHelper.upi_retry_count = 0
     PreferenceHelper.tripId = 0
 }
 

@@ -7,19 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bbpos.reader.EmvReader;
+import com.evretec.command.Transfer;
+import com.evretec.pinservice.PinService;
+import com.evretec.smartposapi.emv2.EmvL2;
+import com.evretec.smartposapi.gmalgorithm.Dukpt;
+import com.evretec.smartposapi.ped.Ped;
+import com.evretec.utils.StringUtil;
 import com.mivanor.gateway.PaymentGateway;
 import com.mivanor.sdk.network.GatewayConnection;
 import com.mivanor.wisepad.sdk.component.CardSaleReceiptView;
 import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.CardSaleReceiptResponseData;
 import com.mivanor.wisepad.sdk.data.CardSaleResponseData;
+import com.mivanor.wisepad.sdk.data.EMITransactionDetailsResponseData;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;
 import com.mivanor.wisepad.sdk.data.MSDataStore;
 import com.mivanor.wisepad.sdk.data.SdkConfig;
@@ -27,7 +40,11 @@ import com.mivanor.wisepad.sdk.device.MSWisepadDeviceController;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener.CheckCardProcessResults;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
+import com.mivanor.wisepad.sdk.view.MSAARHandlerActivity;
 import com.mivanor.wisepad.sdk.view.cardsale.MSCardSaleActivity;
+import com.mivanor.wisepad.sdk.view.cardsale.MSEMICardSaleActivity;
+import com.mivanor.wisepad.sdk.view.cardsale.MSEmiListView;
+import com.mivanor.wisepad.sdk.view.pinpad.ActivityPinPad;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +54,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +66,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import evretec.serial.EmvCard;
+import evretec.serial.SecureProcessor;
 
 // The payment SDK's card sales through MSWisepadController, its card screen and the device service, against the
 // stand-in WisePad reader and the stand-in gateway.
@@ -70,7 +93,10 @@ public class CardSaleJobsTest {
         gateway = new PaymentGateway(Arrays.asList(
                 "merchant|" + USER + "|" + PASSWORD + "|Flash Stores|MID0001|TID0001",
                 "card|5200000000001005|05",
-                "card|6070000000001001|00|05")).start(0, 0);
+                "card|6070000000001001|00|05",
+                "api|FLASHC01|flashapi|apipass1|" + USER + "|5f22bba90207b3d7a086971dadb26099b8bfd006",
+                "emi|HDFC|HDFC Bank|6|13|0|5000|500000|476173|524368",
+                "emi|HDFC|HDFC Bank|12|14|1.5|5000|500000|476173|524368")).start(0, 0);
         System.setProperty("mivanor.gateway.ws", "localhost:" + gateway.getWebSocketPort());
         System.setProperty("mivanor.gateway.http", "localhost:" + gateway.getHttpPort());
         controller = MSWisepadController.getSharedMSWisepadController(context, MSWisepadController.GATEWAY_ENVIRONMENT.LABS,
@@ -92,7 +118,7 @@ public class CardSaleJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        GatewayConnection.disconnect();
+        SdkGatewayJobsTest.disconnectGateway();
         gateway.stop();
     }
 
@@ -210,5 +236,220 @@ public class CardSaleJobsTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    private static final String POS_AID = "9F0608A000000333010101DF0101009F09020020";
+
+    @Test
+    public void smartPosChipSaleGoesOnlineAndItsKernelCompletesIt() throws Exception {
+        smartPos("welbera");
+        com.welbera.smartposapi.emv2.EmvL2 emv = com.welbera.smartposapi.emv2.EmvL2.getInstance(context, context.getPackageName());
+        emv.clearAids();
+        emv.addAids(new String[] {POS_AID});
+        CardSaleResponseData sale = sell(() -> SecureProcessor.getInstance().emv.insertCard(new EmvCard("A000000333010101", "4761739001010119",
+                "2812", "VISA", 0)), "80.00", () -> controller.processCardSaleOnline(AppPreferences.getReferenceId(),
+                AppPreferences.getSessionToken(), "80.00", "0.00", "+919876543210", "ORD7001", "", "", false, false, "", 0.0, 0.0,
+                "", "", "", "", "", "", "", "", "", "", listener));
+        assertTrue(sale.getResponseFailureReason(), sale.getResponseStatus());
+        assertEquals("0119", sale.getLast4Digits());
+        assertEquals(gateway.getTransaction("ORD7001")[7], sale.getAuthCode());
+
+        // the host declines: the kernel is told so and the sale ends declined
+        CardSaleResponseData declined = sell(() -> SecureProcessor.getInstance().emv.insertCard(new EmvCard("A000000333010101",
+                "5200000000001005", "2812", "MASTER", 0)), "81.00", () -> controller.processCardSaleOnline(AppPreferences.getReferenceId(),
+                AppPreferences.getSessionToken(), "81.00", "0.00", "+919876543210", "ORD7002", "", "", false, false, "", 0.0, 0.0,
+                "", "", "", "", "", "", "", "", "", "", listener));
+        assertFalse(declined.getResponseStatus());
+        assertEquals("transaction declined", declined.getResponseFailureReason());
+        assertEquals(null, gateway.getTransaction("ORD7002"));
+    }
+
+    @Test
+    public void smartPosPinPadTakesThePinOfTheChipSale() throws Exception {
+        smartPos("evretec");
+        PinService pins = Robolectric.setupService(PinService.class);
+        Intent pinIntent = new Intent(Ped.ACTION).setPackage("com.evretec.pinservice");
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(pinIntent,
+                new ComponentName("com.evretec.pinservice", "PinService"), pins.onBind(pinIntent));
+        assertTrue(Ped.getInstance().loadTMK((byte) 1, false, "11111111111111112222222222222222", null));
+        assertTrue(Ped.getInstance().loadWorkKey((byte) 1, Ped.WORK_KEY_TYPE_PIN_KEY, "0123456789ABCDEFFEDCBA9876543210", null));
+        assertTrue(Dukpt.getInstance().loadDukptKeyAndKsn((byte) 1, (byte) 16, (byte) 0, StringUtil.hexStr2Bytes("FFFF9876543210E00000"),
+                StringUtil.hexStr2Bytes("6AC292FAA1315B4D858AB3A3D7D5933A"), null));
+        EmvL2 emv = EmvL2.getInstance(context, context.getPackageName());
+        emv.init();
+        emv.clearAids();
+        emv.addAids(new String[] {POS_AID});
+        SecureProcessor.getInstance().emv.insertCard(new EmvCard("A000000333010101", "4761739001010119", "2812", "VISA", 0));
+        cardEvents.clear();
+        device.initMswipeWisepadDeviceController((MSWisepadDeviceControllerResponseListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MSWisepadDeviceControllerResponseListener.class}, (proxy, method, args) -> {
+                    Object event = args == null ? null : args[0];
+                    cardEvents.add(event);
+                    if (event == MSWisepadDeviceControllerResponseListener.CheckCardProcess.CheckCardProcess_SET_AMOUNT)
+                        device.setAmount("90.00", MSWisepadDeviceControllerResponseListener.TransactionType.GOODS);
+                    if (event == MSWisepadDeviceControllerResponseListener.CheckCardProcess.CheckCardProcess_SELECT_APPLICATION)
+                        device.selectApplication(0);
+                    if (event == MSWisepadDeviceControllerResponseListener.CheckCardProcess.CheckCardProcess_PIN_ENTRY_ICC_CARD)
+                        device.showPinPad(MSWisepadDeviceController.Orientation.POTRAIT);
+                    return null;
+                }), true, false, true, false, MSWisepadDeviceController.WisepadCheckCardMode.SWIPE_OR_INSERT);
+        ActivityPinPad pad = pinPad();
+        pins.enter("1234");
+        shadowOf(Looper.getMainLooper()).idle();
+        Field mask = ((LinearLayout) pad.findViewById(R.id.linPinLayout)).getChildAt(0).getClass().getDeclaredField("pinMask");
+        mask.setAccessible(true);
+        assertEquals("****", mask.get(((LinearLayout) pad.findViewById(R.id.linPinLayout)).getChildAt(0)));
+        pins.enter("E");
+        await(() -> cardEvents.contains(CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS));
+        assertTrue(pad.isFinishing());
+        assertTrue(cardEvents.contains(CheckCardProcessResults.PIN_ENTERED));
+        SdkConfig.lastTimestamp = 0;
+        SdkConfig.debugMode = false;
+        controller.processCardSaleOnline(AppPreferences.getReferenceId(), AppPreferences.getSessionToken(), "90.00", "0.00", "+919876543210",
+                "ORD8001", "", "", false, false, "", 0.0, 0.0, "", "", "", "", "", "", "", "", "", "", listener);
+        CardSaleResponseData sale = (CardSaleResponseData) next();
+        assertTrue(sale.getResponseFailureReason(), sale.getResponseStatus());
+        assertTrue(sale.isPin());
+
+        // the cardholder cancels the PIN: the pad closes and the card goes no further
+        cardEvents.clear();
+        device.checkCard(MSWisepadDeviceController.WisepadCheckCardMode.SWIPE_OR_INSERT);
+        ActivityPinPad cancelled = pinPad();
+        pins.enter("12C");
+        await(() -> cardEvents.contains(CheckCardProcessResults.PIN_CANCEL));
+        assertTrue(cancelled.isFinishing());
+        assertFalse(cardEvents.contains(CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS));
+    }
+
+    /** The smart POS of the maker named, in place of the WisePad: a device service of its own over the stand-in secure processor. */
+    private void smartPos(String maker) {
+        ShadowBuild.setManufacturer(maker);
+        SecureProcessor.reset();
+        Transfer.getInstance().bindService(context);
+        device.onDestroy();
+        device = Robolectric.setupService(MSWisepadDeviceController.class);
+        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, MSWisepadDeviceController.class),
+                device.onBind(null));
+    }
+
+    /** The PIN pad screen the device service opens when the card asks for the PIN. */
+    private ActivityPinPad pinPad() throws Exception {
+        await(() -> cardEvents.contains(MSWisepadDeviceControllerResponseListener.CheckCardProcess.CheckCardProcess_PIN_ENTRY_ICC_CARD));
+        return Robolectric.buildActivity(ActivityPinPad.class, shadowOf(context).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void bankEmiSaleThroughTheEmiOptionsAndTheCardScreen() throws Exception {
+        Intent start = emiAction(new Intent().putExtra("refrenceId", AppPreferences.getReferenceId())
+                .putExtra("sessionTokeniser", AppPreferences.getSessionToken()).putExtra("CardFirstSixDigit", "476173")
+                .putExtra("EmiAmount", "24000.00").putExtra("Reciept", "ORD7001"));
+        assertEquals(MSEmiListView.class.getName(), start.getComponent().getClassName());
+        MSEmiListView options = Robolectric.buildActivity(MSEmiListView.class, start).setup().get();
+        ListView list = options.findViewById(R.id.emisale_list_emi_selection);
+        await(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 0);
+        options.findViewById(R.id.emisale_BTN_emi_selection_next).performClick();
+        Intent sale = shadowOf(options).getNextStartedActivityForResult().intent;
+        MSCardSaleActivity screen = Robolectric.buildActivity(MSCardSaleActivity.class, sale).setup().get();
+        swipeWhenWaiting();
+        acceptEmiTerms(screen);
+        shadowOf(options).receiveResult(sale, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
+        String[] emi = gateway.getTransaction("ORD7001");
+        assertEquals(emi[7], shadowOf(options).getResultIntent().getStringExtra("AuthCode"));
+        assertEquals(Arrays.asList("24000.00", "EMI", "12", "HDFC", "", "2154.89"),
+                Arrays.asList(emi[3], emi[12], emi[14], emi[15], emi[16], emi[17]));
+    }
+
+    @Test
+    public void brandEmiSaleWithATokenThroughTheEmiScreen() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SdkConfig.lastTimestamp = 0;
+        Intent start = emiAction(new Intent().putExtra("username", USER).putExtra("password", PASSWORD).putExtra("EmiAmount", "24000.00"));
+        assertEquals(MSEMICardSaleActivity.class.getName(), start.getComponent().getClassName());
+        MSEMICardSaleActivity screen = Robolectric.buildActivity(MSEMICardSaleActivity.class, start).setup().get();
+        GridView tenures = screen.findViewById(R.id.brand_emi_GV_tenure);
+        await(() -> tenures.getAdapter() != null);
+        tenures.performItemClick(null, 1, 0);
+        ((LinearLayout) screen.findViewById(R.id.brandemi_LNR_bank_images)).getChildAt(1).performClick();
+        screen.findViewById(R.id.brand_BTN_next).performClick();
+        GridView bins = screen.findViewById(R.id.brand_emi_GV_binlist);
+        await(() -> bins.getAdapter() != null
+                && device.getWisepadConnectionState() == com.mivanor.wisepad.sdk.device.WisePadConnection.WisePadConnection_CONNECTED);
+        bins.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.brand_emi_BTN_NXt).performClick();
+        await(() -> screen.findViewById(R.id.creditsale_RLT_swipelayout).getVisibility() == View.VISIBLE);
+        swipeWhenWaiting();
+        acceptEmiTerms(screen);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        String[] emi = gateway.getTransaction(screen.tokenNumber);
+        assertEquals(Arrays.asList("24000.00", "EMI", "12", "HDFC", screen.tokenNumber, "2154.89"),
+                Arrays.asList(emi[3], emi[12], emi[14], emi[15], emi[16], emi[17]));
+    }
+
+    @Test
+    public void emiOptionsAndTheEmiCardFollowTheCardsFirstSixDigits() throws Exception {
+        controller.getEMISaleTrxDetails(AppPreferences.getReferenceId(), AppPreferences.getSessionToken(), "652150", "24000.00", listener);
+        EMITransactionDetailsResponseData none = (EMITransactionDetailsResponseData) next();
+        assertFalse(none.getResponseStatus());
+        assertEquals("record not found", none.getResponseFailureReason());
+
+        // the card screen of a bank EMI sale refuses a card other than the one the options were given for
+        Intent intent = new Intent(context, MSCardSaleActivity.class).putExtra("isEmiSale", true).putExtra("cardFirstSixDigit", "524368")
+                .putExtra("amount", "24000.00").putExtra("reciept", "ORD7002").putExtra("emiperiod", "12").putExtra("emibankcode", "HDFC");
+        MSCardSaleActivity screen = Robolectric.buildActivity(MSCardSaleActivity.class, intent).setup().get();
+        swipeWhenWaiting();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_sdk_TXT_Info) != null
+                && "invalid card".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_sdk_TXT_Info)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_sdk_RLT_yes).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals(null, gateway.getTransaction("ORD7002"));
+    }
+
+    /** The screen the AAR handler starts for the EMI action with these extras. */
+    private Intent emiAction(Intent extras) throws Exception {
+        Intent intent = new Intent(context, MSAARHandlerActivity.class).setType("mswipe.wisepad.sdk.EmiAction").putExtra("networkSourceType", "wifi")
+                .putExtras(extras);
+        MSAARHandlerActivity handler = Robolectric.buildActivity(MSAARHandlerActivity.class, intent).setup().get();
+        await(() -> shadowOf(handler).peekNextStartedActivityForResult() != null);
+        return shadowOf(handler).getNextStartedActivityForResult().intent;
+    }
+
+    private void swipeWhenWaiting() throws Exception {
+        await(() -> device.getWisePadTransactionState() == com.mivanor.wisepad.sdk.device.WisePadTransactionState.WisePadTransactionState_WaitingForCard);
+        SdkConfig.lastTimestamp = 0;
+        SdkConfig.debugMode = false;
+        reader.swipeCard(TRACK1, TRACK2);
+    }
+
+    private static void acceptEmiTerms(Activity screen) throws Exception {
+        await(() -> screen.findViewById(R.id.creditsale_RLT_emitermsconditions).getVisibility() == View.VISIBLE);
+        ((CheckBox) screen.findViewById(R.id.emi_CHK_i_agree)).setChecked(true);
+        screen.findViewById(R.id.emi_BTN_next).performClick();
+        await(screen::isFinishing);
+    }
+
+    // J19: the connection is lost after the swiped sale reached the gateway; the SDK asks the verification service for
+    // the sale by its reference and delivers it approved; a sale lost before the gateway stored it is not found and fails
+    @Test
+    public void interruptedSaleIsRecoveredByItsReference() throws Exception {
+        gateway.add("api|YOUR_CLIENT_CODE|YOUR_USER_ID|YOUR_USER_PASSWORD|" + USER);
+        gateway.dropNextSale(true);
+        CardSaleResponseData sale = sell(() -> reader.swipeCard(TRACK1, TRACK2), "130.00", () -> controller.processCardSaleOnline(
+                AppPreferences.getReferenceId(), AppPreferences.getSessionToken(), "130.00", "0.00", "+919876543210", "ORD7001", "", "",
+                false, false, "", 0.0, 0.0, "", "", "", "", "", "", "", "", "", "", listener));
+        assertTrue(sale.getResponseFailureReason(), sale.getResponseStatus());
+        assertEquals(803, sale.getErrorNo()); // the reply was lost
+        String[] stored = gateway.getTransaction("ORD7001");
+        assertEquals(Arrays.asList(stored[7], stored[8], "130.00"), Arrays.asList(sale.getAuthCode(), sale.getRRNO(), sale.getTrxAmount()));
+
+        gateway.dropNextSale(false);
+        CardSaleResponseData lost = sell(() -> reader.swipeCard(TRACK1, TRACK2), "131.00", () -> controller.processCardSaleOnline(
+                AppPreferences.getReferenceId(), AppPreferences.getSessionToken(), "131.00", "0.00", "+919876543210", "ORD7002", "", "",
+                false, false, "", 0.0, 0.0, "", "", "", "", "", "", "", "", "", "", listener));
+        assertEquals(Arrays.asList(false, 803), Arrays.asList(lost.getResponseStatus(), lost.getErrorNo()));
+        assertEquals(null, gateway.getTransaction("ORD7002"));
     }
 }

@@ -98,7 +98,7 @@ public class CashSaleJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        GatewayConnection.disconnect();
+        SdkGatewayJobsTest.disconnectGateway();
         gateway.stop();
     }
 

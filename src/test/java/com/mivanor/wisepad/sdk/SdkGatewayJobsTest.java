@@ -34,6 +34,10 @@ import com.mivanor.wisepad.sdk.view.changepin.MSChangePinActivity;
 import com.mivanor.wisepad.sdk.view.lasttransaction.MSLastTransactionActivity;
 import com.mivanor.wisepad.sdk.view.login.MSLoginActivity;
 import com.mivanor.wisepad.sdk.view.login.ProcessingActivity;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 // The payment SDK's gateway jobs through MSWisepadController and its screens, against the stand-in gateway.
@@ -80,8 +87,24 @@ public class SdkGatewayJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        GatewayConnection.disconnect();
+        disconnectGateway();
         gateway.stop();
+    }
+
+    /** Disconnects the SDK and waits for the socket's own disconnect event, which would otherwise reach the next test's request. */
+    public static void disconnectGateway() throws Exception {
+        Field field = GatewayConnection.class.getDeclaredField("webSocket");
+        field.setAccessible(true);
+        WebSocket socket = (WebSocket) field.get(null);
+        CountDownLatch closed = new CountDownLatch(1);
+        if (socket != null) socket.addListener(new WebSocketAdapter() {
+            @Override
+            public void onDisconnected(WebSocket ws, WebSocketFrame server, WebSocketFrame client, boolean byServer) {
+                closed.countDown();
+            }
+        });
+        GatewayConnection.disconnect();
+        if (socket != null && socket.getState() != WebSocketState.CLOSED) closed.await(5, TimeUnit.SECONDS);
     }
 
     @Test

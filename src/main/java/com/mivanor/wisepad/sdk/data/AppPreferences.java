@@ -62,7 +62,8 @@ public class AppPreferences {
 
         // a gateway on this machine ("host:port" of its websocket and of its HTTP side) replaces the hosts above
         String[][] localGateway = {{"4406161100111", System.getProperty("mivanor.gateway.ws", "")},
-                {"4406161100211", System.getProperty("mivanor.gateway.http", "")}, {"4406161100611", System.getProperty("mivanor.gateway.http", "")}};
+                {"4406161100211", System.getProperty("mivanor.gateway.http", "")}, {"4406161100611", System.getProperty("mivanor.gateway.http", "")},
+                {"4406161102911", System.getProperty("mivanor.gateway.http", "")}, {"4406161103011", System.getProperty("mivanor.gateway.http", "")}};
         for (String[] endpoint : localGateway) {
             if (endpoint[1].length() != 0)
                 preferencesEditor.putString(endpoint[0], SdkConfig.prefs.getString(endpoint[0], "").replaceFirst("^(ws|http)s?://[^/]+", "$1://" + endpoint[1]));

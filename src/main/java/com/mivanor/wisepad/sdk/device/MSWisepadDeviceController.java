@@ -17,11 +17,17 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.bbpos.codec.EmvSwipeController;
+import com.evretec.smartposapi.emv2.AsyncEmvCallback;
+import com.evretec.smartposapi.emv2.EmvL2;
 import com.evretec.smartposapi.magcard.CardInfo;
 import com.evretec.smartposapi.magcard.Magcard;
 import com.evretec.smartposapi.ped.Ped;
 import com.evretec.smartposapi.printer.PrintRespCode;
 import com.evretec.smartposapi.printer.Printer2;
+import com.evretec.utils.DateUtil;
+import com.evretec.utils.StringUtil;
+import com.mivanor.wisepad.sdk.codec.EmvTlvReader;
+import com.mivanor.wisepad.sdk.codec.HexUtil2;
 import com.mivanor.wisepad.sdk.data.CardData;
 import com.mivanor.wisepad.sdk.data.SdkConfig;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS;
@@ -34,6 +40,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import evretec.middleware.emvl2lib.EmvAidCandidate;
+
 /** The card reader service the card screens bind: the WisePad through the BBPOS engine, the smart POS through its API. */
 public class MSWisepadDeviceController extends Service {
     public enum DeviceType { WISEPAD, WISEPOS, WISEPOS_PLUS }
@@ -41,6 +49,8 @@ public class MSWisepadDeviceController extends Service {
     public enum WisepadCheckCardMode { SWIPE_OR_INSERT, SWIPE_OR_INSERT_OR_TAP }
     public enum Orientation { POTRAIT }
 
+    /** The EMV tags the smart POS's kernel gives for the online request. */
+    private static final String ICC_TAGS = "4F505A5F205F245F2A5F305F3457828495999A9B9C9F029F039F109F1A9F269F279F339F349F369F37";
     public static Hashtable<String, Rect> mPinButtonLayout = new Hashtable<String, Rect>();
     public CardData cardData = new CardData();
     public ArrayList<String> applicationList = new ArrayList<String>();
@@ -65,6 +75,8 @@ public class MSWisepadDeviceController extends Service {
     private String amount = "";
     private EmvSwipeController.TransactionType transactionType = EmvSwipeController.TransactionType.GOODS;
     private String batchData = "";
+    private int channel = 0;
+    private EmvL2.AidSelectHandler aidSelectHandler;
 
     public class LocalBinder extends Binder {
         public MSWisepadDeviceController getService() {
@@ -116,14 +128,15 @@ public class MSWisepadDeviceController extends Service {
         return binder;
     }
 
-    public void initMswipeWisepadDeviceController(MSWisepadDeviceControllerResponseListener listener, boolean checkCardOnConnect,
-                                                  boolean nfc, boolean enabled, boolean alreadyRunning, WisepadCheckCardMode mode) {
+    /** The card sale screen connects and checks a card at once; the EMI screen checks one after its token, the signature screen never. */
+    public void initMswipeWisepadDeviceController(MSWisepadDeviceControllerResponseListener listener, boolean connectOnInit,
+                                                  boolean nfc, boolean checkCardOnConnect, boolean alreadyRunning, WisepadCheckCardMode mode) {
         mMswipeWisepadDeviceControllerResponseListener = listener;
         this.checkCardOnConnect = checkCardOnConnect;
         if (mode != null) {
             cardType = mode;
         }
-        if (checkCardOnConnect) {
+        if (connectOnInit) {
             connect();
         }
     }
@@ -192,7 +205,15 @@ public class MSWisepadDeviceController extends Service {
         CardCheckCallbacks callbacks = wisePosDevice;
         try {
             Magcard magcard = Magcard.getInstance();
-            if (magcard.search(30000) != Magcard.SEARCH_RESULT_READ_CARD_SUCCESS) {
+            int found = magcard.search(cardType == WisepadCheckCardMode.SWIPE_OR_INSERT_OR_TAP
+                    ? Magcard.NON_CONTACT_AND_MAGNETIC_AND_IC_CARD : Magcard.MAGNETIC_AND_IC_CARD, 30000);
+            if (found == Magcard.SEARCH_RESULT_IC_CARD_INSERTED || found == Magcard.SEARCH_RESULT_SERCH_NON_CONTACT) {
+                channel = found == Magcard.SEARCH_RESULT_IC_CARD_INSERTED ? 0 : 1;
+                magCard = false;
+                send(5000);
+                return;
+            }
+            if (found != Magcard.SEARCH_RESULT_READ_CARD_SUCCESS) {
                 setTransactionState(this, WisePadTransactionState.WisePadTransactionState_Ready);
                 handler.post(new NoCardNotifier(callbacks));
                 return;
@@ -242,8 +263,8 @@ public class MSWisepadDeviceController extends Service {
         SdkConfig.batchNo = data2;
         SdkConfig.receiptNo = iccTlv;
         SdkConfig.setCardSchemeResult(scheme);
-        SdkConfig.setPinRequired(false);
-        SdkConfig.setReadyForTrx(true);
+        SdkConfig.setPinRequired(cardData.isPin());
+        SdkConfig.setReadyForTrx(!cardData.isPin());
     }
 
     public void setAmount(String amount, MSWisepadDeviceControllerResponseListener.TransactionType type) {
@@ -258,18 +279,62 @@ public class MSWisepadDeviceController extends Service {
         }
     }
 
-    /** A chip card is in the WisePad: its EMV transaction starts. */
+    /** A chip card is in the reader: its EMV transaction starts (on the smart POS with the amount). */
     void startProcessing() {
         setTransactionState(this, WisePadTransactionState.WisePadTransactionState_ICC_Card);
-        wisepadDevice.startEmv(new Hashtable<String, Object>());
+        if (deviceType == MswipeDeviceType.DEVICE_WISEPAD) {
+            wisepadDevice.startEmv(new Hashtable<String, Object>());
+        } else {
+            requestAmount();
+        }
     }
 
-    /** The WisePad asked for the amount: it gets the one the screen set. */
+    private void requestAmount() {
+        setTransactionState(this, WisePadTransactionState.WisePadTransactionState_ICC_SetAmount);
+        if (amount.length() > 0) continueProcessing();
+        else handler.post(new SetAmountRequestTask(this));
+    }
+
+    /** The reader asked for the amount: it gets the one the screen set; the smart POS's kernel starts with it. */
     void continueProcessing() {
         if (amount.length() > 0) {
-            wisepadDevice.setAmount(amount, "", "356", transactionType);
+            if (deviceType == MswipeDeviceType.DEVICE_WISEPAD) {
+                wisepadDevice.setAmount(amount, "", "356", transactionType);
+            } else {
+                startKernel(Math.round(Double.parseDouble(amount.replace(",", "")) * 100));
+            }
             setTransactionState(this, WisePadTransactionState.WisePadTransactionState_CheckCard);
         }
+    }
+
+    private void startKernel(long cents) {
+        byte[] date = StringUtil.hexStr2Bytes(DateUtil.getCurDateStr("yyyyMMdd"));
+        byte[] time = StringUtil.hexStr2Bytes(DateUtil.getCurDateStr("HHmmss"));
+        if (deviceType == MswipeDeviceType.DEVICE_WELBERA) {
+            com.welbera.middleware.emvl2lib.EmvStartProcessParam param = new com.welbera.middleware.emvl2lib.EmvStartProcessParam();
+            param.mTransAmt = cents;
+            param.mTransDate = date;
+            param.mTransTime = time;
+            param.mChannelType = channel;
+            com.welbera.smartposapi.emv2.EmvL2.getInstance(this, getPackageName()).startProcess(param, wisePosDevice);
+        } else {
+            evretec.middleware.emvl2lib.EmvStartProcessParam param = new evretec.middleware.emvl2lib.EmvStartProcessParam();
+            param.mTransAmt = cents;
+            param.mTransDate = date;
+            param.mTransTime = time;
+            param.mChannelType = channel;
+            EmvL2 emv = EmvL2.getInstance(this, getPackageName());
+            emv.init();
+            emv.startProcess(param, wisePosDevice);
+        }
+    }
+
+    /** The data of the card and the transaction, as the smart POS's kernel holds them. */
+    private String kernelTlv() {
+        byte[] tlv = deviceType == MswipeDeviceType.DEVICE_WELBERA
+                ? com.welbera.smartposapi.emv2.EmvL2.getInstance(this, getPackageName()).getTag(HexUtil2.hexToBytes(ICC_TAGS), 1)
+                : EmvTlvReader.getTlvData(this, getPackageName(), ICC_TAGS);
+        return tlv == null ? "" : HexUtil2.bytesToHex(tlv);
     }
 
     private void send(int action) {
@@ -281,7 +346,11 @@ public class MSWisepadDeviceController extends Service {
     }
 
     public void selectApplication(int index) {
-        wisepadDevice.selectApplication(index);
+        if (deviceType == MswipeDeviceType.DEVICE_WISEPAD) {
+            wisepadDevice.selectApplication(index);
+        } else {
+            aidSelectHandler.onAidSelect(index);
+        }
     }
 
     public void sendOnlineProcessResult(String script) {
@@ -292,8 +361,24 @@ public class MSWisepadDeviceController extends Service {
         }
     }
 
-    void sendWelberaResult(String code, String script) {
-        wisePosDevice.sendOnlineProcessResult(script);
+    /** The host's answer to the smart POS's kernel: its second GENERATE AC ends the sale. */
+    void sendWelberaResult(final String code, final String script) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean approved;
+                try {
+                    approved = deviceType == MswipeDeviceType.DEVICE_WELBERA
+                            ? "00".equals(com.welbera.smartposapi.emv2.EmvL2.getInstance(MSWisepadDeviceController.this, getPackageName())
+                            .twiceAuthorization(code, script).getStatus())
+                            : "01".equals(EmvL2.getInstance(MSWisepadDeviceController.this, getPackageName()).twiceAuthorization(code, script).getStatus());
+                } catch (Exception e) {
+                    approved = false;
+                }
+                batchData = kernelTlv();
+                onTransactionResult(approved ? EmvSwipeController.TransactionResult.APPROVED : EmvSwipeController.TransactionResult.DECLINED);
+            }
+        }).start();
     }
 
     public void cancelOnlineProcess() {
@@ -341,6 +426,10 @@ public class MSWisepadDeviceController extends Service {
 
     /** The smart POS's PIN pad: the screen draws the keys, the PIN service reads them. */
     public void showPinPad(Orientation orientation) {
+        String[] keys = {"key1", "key2", "key3", "key4", "key5", "key6", "key7", "key8", "key9", "cancel", "key0", "enter"};
+        for (int i = 0; i < keys.length; i++) {
+            mPinButtonLayout.put(keys[i], new Rect(i % 3 * 240, 880 + i / 3 * 100, i % 3 * 240 + 230, 970 + i / 3 * 100));
+        }
         startActivity(new Intent(this, ActivityPinPad.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         Bundle extras = new Bundle();
         extras.putString("pan", SdkConfig.getTrxAmount());
@@ -351,8 +440,13 @@ public class MSWisepadDeviceController extends Service {
         }
     }
 
+    /** Tells the PIN pad screen the digits entered so far, or 200 when the entry is done. */
+    void pinPadKey(int key) {
+        sendBroadcast(new Intent("android.intent.action.BBPOSPINACTION").putExtra("key", key).setPackage(getPackageName()));
+    }
+
     void processPinBlock(String pinHex, String ksnHex) {
-        sendBroadcast(new Intent("android.intent.action.BBPOSPINACTION").putExtra("key", 200).setPackage(getPackageName()));
+        pinPadKey(200);
         cardData.setEPB(pinHex);
         cardData.setEPBKsn(ksnHex);
         cardData.setPin(pinHex.length() > 0);
@@ -362,7 +456,12 @@ public class MSWisepadDeviceController extends Service {
         setTransactionState(this, WisePadTransactionState.WisePadTransactionState_Pin_Entry_Results);
         PinEntryCallbacks callbacks = new PinEntryCallbacks();
         handler.post(pinHex.length() > 0 ? new PinEnteredNotifier(this) : new PinBypassTask(callbacks));
-        handler.postDelayed(new MagOnlineProcessTask(callbacks), 500L);
+        if (pinResultListener != null) {
+            pinResultListener.onGetPin(0, HexUtil2.hexToBytes(pinHex));
+            pinResultListener = null;
+        } else {
+            handler.postDelayed(new MagOnlineProcessTask(callbacks), 500L);
+        }
     }
 
     public void print(final ArrayList<byte[]> data) {
@@ -411,6 +510,27 @@ public class MSWisepadDeviceController extends Service {
         }
     }
 
+    /** A chip card's EMV data for the host: the card data and the SdkConfig fields the sale sends; the screen goes online. */
+    void onlineRequest(String tlv, String ksn) {
+        String pan = tag(tlv, "5A").replace("F", "");
+        magCard = false;
+        fillCard(pan.length() >= 10 ? pan.substring(0, 6) + "XXXXXX" + pan.substring(pan.length() - 4) : pan, text(tag(tlv, "5F20")),
+                tag(tlv, "5F24").length() >= 4 ? tag(tlv, "5F24").substring(0, 4) : "", tag(tlv, "5F30"), ksn,
+                "", "", tlv, CARDSCHEMERRESULTS.ICC_CARD);
+        cardData.setTVR(tag(tlv, "95"));
+        cardData.setTSI(tag(tlv, "9B"));
+        cardData.setAppIdentifier(tag(tlv, "4F"));
+        cardData.setApplicationName(text(tag(tlv, "50")));
+        cardData.setCertif(tag(tlv, "9F26"));
+        SdkConfig.setUsername(cardData.getTVR());
+        SdkConfig.setUserId(cardData.getTSI());
+        SdkConfig.setTerminalId(cardData.getAppIdentifier());
+        SdkConfig.setSdkVersion(cardData.getApplicationName());
+        SdkConfig.setMerchantId(cardData.getCertif());
+        onlineProcess = true;
+        send(5041);
+    }
+
     private static String tag(String tlv, String tag) {
         int i = 0;
         while (tlv != null && i + 4 <= tlv.length()) {
@@ -448,9 +568,7 @@ public class MSWisepadDeviceController extends Service {
             } else if (name.equals("onReturnCardSwipeResult")) {
                 onSwipeResult((EmvSwipeController.SwipeStatus) args[0], (Hashtable<String, String>) args[1]);
             } else if (name.equals("onRequestSetAmount")) {
-                setTransactionState(controller, WisePadTransactionState.WisePadTransactionState_ICC_SetAmount);
-                if (amount.length() > 0) continueProcessing();
-                else handler.post(new SetAmountRequestTask(controller));
+                requestAmount();
             } else if (name.equals("onRequestSelectApplication")) {
                 applicationList = (ArrayList<String>) args[0];
                 send(5003);
@@ -459,23 +577,7 @@ public class MSWisepadDeviceController extends Service {
                 handler.post(new PinEntryRequestTask(controller));
             } else if (name.equals("onRequestOnlineProcess")) {
                 String tlv = ((String) args[0]).toUpperCase();
-                String pan = tag(tlv, "5A").replace("F", "");
-                magCard = false;
-                fillCard(pan.length() >= 10 ? pan.substring(0, 6) + "XXXXXX" + pan.substring(pan.length() - 4) : pan, text(tag(tlv, "5F20")),
-                        tag(tlv, "5F24").length() >= 4 ? tag(tlv, "5F24").substring(0, 4) : "", tag(tlv, "5F30"), tag(tlv, "9F26"),
-                        "", "", tlv, CARDSCHEMERRESULTS.ICC_CARD);
-                cardData.setTVR(tag(tlv, "95"));
-                cardData.setTSI(tag(tlv, "9B"));
-                cardData.setAppIdentifier(tag(tlv, "4F"));
-                cardData.setApplicationName(text(tag(tlv, "50")));
-                cardData.setCertif(tag(tlv, "9F26"));
-                SdkConfig.setUsername(cardData.getTVR());
-                SdkConfig.setUserId(cardData.getTSI());
-                SdkConfig.setTerminalId(cardData.getAppIdentifier());
-                SdkConfig.setSdkVersion(cardData.getApplicationName());
-                SdkConfig.setMerchantId(cardData.getCertif());
-                onlineProcess = true;
-                send(5041);
+                onlineRequest(tlv, tag(tlv, "9F26"));
             } else if (name.equals("onReturnBatchData")) {
                 batchData = (String) args[0];
             } else if (name.equals("onReturnTransactionResult")) {
@@ -518,12 +620,77 @@ public class MSWisepadDeviceController extends Service {
         }
     }
 
-    /** The smart POS's card search; it ends a magnetic sale without a second step on the card. */
-    class CardCheckCallbacks {
+    /** The smart POS's card reader: the cardholder's steps its EMV kernel asks for, and the host's answer back to it. */
+    class CardCheckCallbacks implements AsyncEmvCallback, com.welbera.smartposapi.emv2.AsyncEmvCallback {
         final MSWisepadDeviceController controller = MSWisepadDeviceController.this;
 
         void sendOnlineProcessResult(String script) {
-            sendBroadcast(new Intent("NOTIFICATION_sendMSResponseListener").setPackage(getPackageName()));
+            sendWelberaResult(script == null ? "FFFF" : "00", script);
+        }
+
+        @Override
+        public void aidSelect(EmvAidCandidate[] candidates, int count, EmvL2.AidSelectHandler selectHandler) {
+            applicationList = new ArrayList<String>();
+            for (EmvAidCandidate candidate : candidates) {
+                applicationList.add(candidate.mLabel != null ? new String(candidate.mLabel).trim() : HexUtil2.bytesToHex(candidate.mAid));
+            }
+            aidSelectHandler = selectHandler;
+            send(5003);
+        }
+
+        @Override
+        public void panCofirm(byte[] pan, EmvL2.PanConfirmHandler confirmHandler) {
+            confirmHandler.onPanConfirm(0);
+        }
+
+        @Override
+        public void getPin(int keyId, int type, EmvL2.GetPinHandler pinHandler) {
+            pinResultListener = pinHandler;
+            handler.post(new PinEntryRequestTask(controller));
+        }
+
+        /** 3: the card goes online; 1 approved, 2 declined offline; a cancelled PIN is told by the PIN pad. */
+        @Override
+        public void processResult(int result) {
+            if (result == 3) {
+                onlineRequest(kernelTlv(), cardData.getEPBKsn());
+            } else if (result != -7) {
+                onTransactionResult(result == 1 ? EmvSwipeController.TransactionResult.APPROVED
+                        : result == 2 ? EmvSwipeController.TransactionResult.DECLINED : EmvSwipeController.TransactionResult.TERMINATED);
+            }
+        }
+
+        @Override
+        public void confirmEC(EmvL2.ConfirmEcHandler confirmHandler) {
+        }
+
+        @Override
+        public void termRiskManager(byte[] field9f66, int uid, EmvL2.TermRiskManageHandler riskHandler) {
+        }
+
+        @Override
+        public int onVerifyOfflinePin(byte verifyTimes, int retryTimes) {
+            return 0;
+        }
+
+        @Override
+        public void lcdMsg(byte[] pin1, byte[] pin2, boolean beep, int keepTimeout, EmvL2.LcdMsgHandler msgHandler) {
+        }
+
+        @Override
+        public void confirmTransType(byte[] tranType1, int index, EmvL2.ConfirmTransTypeHandler typeHandler) {
+        }
+
+        @Override
+        public void issuerReference(byte[] reference, EmvL2.IssuerReferenceHandler referenceHandler) {
+        }
+
+        @Override
+        public void accountTypeSelect(EmvL2.AccountTypeSelectHandler typeHandler) {
+        }
+
+        @Override
+        public void certConfirm(int type, byte[] info, EmvL2.CertConfirmHandler confirmHandler) {
         }
     }
 

@@ -28,6 +28,7 @@ class PinPadListener implements OperationPinListener {
       }
 
       MSWisepadDeviceController.updateTransactionState(this.controller, WisePadTransactionState.WisePadTransactionState_Pin_Entry_Results);
+      this.controller.pinPadKey(200);
       (new Handler(Looper.getMainLooper())).postDelayed(new PinCancelNotifier(this), 1000L);
    }
 
@@ -56,6 +57,7 @@ class PinPadListener implements OperationPinListener {
          }
 
          MSWisepadDeviceController.updateTransactionState(this.controller, WisePadTransactionState.WisePadTransactionState_Pin_Entry_Results);
+         this.controller.pinPadKey(200);
          (new Handler(Looper.getMainLooper())).postDelayed(new PinErrorCancelNotifier(this), 500L);
       }
    }
@@ -63,5 +65,6 @@ class PinPadListener implements OperationPinListener {
    @Override
    public void onInput(int length, int key) {
       Log.e("ContentValues", "onInput  len:" + length + "  key:" + key);
+      this.controller.pinPadKey(length);
    }
 }

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
 import com.mivanor.wisepad.sdk.MSWisepadController;
@@ -22,6 +23,7 @@ import com.mivanor.wisepad.sdk.util.WisepadUtils;
 import com.mivanor.wisepad.sdk.view.cardsale.MSCardSaleActivity;
 import com.mivanor.wisepad.sdk.view.cardsale.MSCardSaleSignatureActivity;
 import com.mivanor.wisepad.sdk.view.cardsale.MSEMICardSaleActivity;
+import com.mivanor.wisepad.sdk.view.cardsale.MSEmiListView;
 import com.mivanor.wisepad.sdk.view.cashorbanksale.MSCashSaleActivity;
 import com.mivanor.wisepad.sdk.view.cashorbanksale.MSCashSaleSignatureView;
 import com.mivanor.wisepad.sdk.view.changepin.MSChangePinActivity;
@@ -884,7 +886,10 @@ public class MSAARHandlerActivity extends Activity {
 						else
 						{
 							String title = getIntent().getStringExtra("title");
-							Intent intent = new Intent(MSAARHandlerActivity.this, MSEMICardSaleActivity.class);
+							// the first six digits of the card ask for the bank's EMI options of that card, else the brand EMI screen;
+							// the options screen takes the signature itself, so its result is final as the signature screen's
+							boolean bankEmi = !TextUtils.isEmpty(getIntent().getStringExtra("CardFirstSixDigit"));
+							Intent intent = new Intent(MSAARHandlerActivity.this, bankEmi ? MSEmiListView.class : MSEMICardSaleActivity.class);
 							intent.putExtra("mIsEmiSale", true);
 							intent.putExtra("cardFirstSixDigit", (getIntent().getStringExtra("CardFirstSixDigit") == null) ? "" : getIntent().getStringExtra("CardFirstSixDigit"));
 							intent.putExtra("emiAmount", (getIntent().getStringExtra("EmiAmount") == null) ? "" : getIntent().getStringExtra("EmiAmount"));
@@ -911,7 +916,7 @@ public class MSAARHandlerActivity extends Activity {
 							intent.putExtra("isSignatureRequired", getIntent().getBooleanExtra("isSignatureRequired", false));
 
 
-							startActivityForResult(intent, 4040027);
+							startActivityForResult(intent, bankEmi ? 4040013 : 4040027);
 						}
 					}
 					else

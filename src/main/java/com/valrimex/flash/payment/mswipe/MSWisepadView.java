@@ -36,7 +36,7 @@ public abstract class MSWisepadView extends BaseActivity implements MSWisepadDev
         public void onServiceConnected(ComponentName name, IBinder service) {
             mMSWisepadDeviceController = ((MSWisepadDeviceController.LocalBinder) service).getService();
             mMSWisepadDeviceController.initMswipeWisepadDeviceController(MSWisepadView.this,
-                    autoInitiation == AutoInitiationDevice.CHECKCARD, false, false, false, null);
+                    autoInitiation == AutoInitiationDevice.CHECKCARD, false, autoInitiation == AutoInitiationDevice.CHECKCARD, false, null);
         }
 
         @Override

@@ -102,7 +102,6 @@ public class ActiveTaskActivity extends BaseActivity implements View.OnClickList
         } else {
             finish();
         }
-        initDagger();
         initViews();
     }
 

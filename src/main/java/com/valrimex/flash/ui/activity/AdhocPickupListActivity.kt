@@ -27,8 +27,8 @@ class AdhocPickupListActivity : BaseActivity(), AdhocPickupView {
             .networkComponent((application as FlashApplication).networkComponent)
             .build()
             .inject(this)
-        adhocPresenter.onAttachView(this, this)
         adapter = AdhocpickupAdapter(this, adhocPresenter)
+        adhocPresenter.onAttachView(this, this)
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(this@AdhocPickupListActivity)
             adapter = this@AdhocPickupListActivity.adapter

@@ -43,6 +43,7 @@ import com.valrimex.flash.ui.interfaces.OnItemSelected
 import com.valrimex.flash.util.PreferenceHelper
 import com.valrimex.flash.util.isNetworkAvailable
 import com.valrimex.flash.util.notification
+import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
@@ -80,7 +81,7 @@ class AllTaskActivity : BaseActivity(), View.OnClickListener, View.OnLongClickLi
 
         // Search input is debounced before the task lists are filtered
         subject = PublishSubject.create()
-        subject.debounce(FILTER_DEBOUNCE, TimeUnit.MILLISECONDS).
+        subject.debounce(FILTER_DEBOUNCE, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).
             subscribe(object : Action1<String> {
                 override fun call(t: String?) {
                     t?.let { filter(t) }

@@ -49,12 +49,14 @@ class CompleteAdhocPickupActivity : ScannerBaseActivity(), CompleteAdhocView {
 
     override fun onResume() {
         super.onResume()
-        FlashApplication.fetchrApplicationClass.barcodeReader.onResume()
+        val reader = FlashApplication.fetchrApplicationClass.barcodeReader
+        if (reader.UIView!!) reader.registerBroadcast(this) else reader.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        FlashApplication.fetchrApplicationClass.barcodeReader.onPause()
+        val reader = FlashApplication.fetchrApplicationClass.barcodeReader
+        if (reader.UIView!!) reader.unregisterBroadcast(this) else reader.onPause()
     }
 
     override fun onBarcodeScanned(barcode: String) {

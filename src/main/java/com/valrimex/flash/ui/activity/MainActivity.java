@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             .logEvents(this, LogType.PROFILE_BUTTON_CLICKED.name(), null);
         startActivity(new Intent(MainActivity.this, UserProfileActivity.class));
         break;
-      case R.id.iv_help:
+      case R.id.btn_help:
         mainPresenter.logEvents(this, LogType.HELP_BUTTON_CLICKED.name(),
             null);
         showPopupMenu(v);

@@ -327,7 +327,7 @@ class PaymentActivity : BaseActivity(), View.OnClickListener, FragmentToActivity
             R.id.payByUpi -> {
                 mswipePresenter.logEvents(this, LogType.PAYMENT_UPI.name, itemTasks!!.referenceId, itemTasks!!.shipmentId)
                 showProgress()
-                mswipePresenter.generateUpiQrCode(itemTasks?.taskId.toString(), itemTasks?.shipmentId.toString(), itemTasks?.shipmentValue.toString())
+                mswipePresenter.generateUpiQrCode(itemTasks?.taskId.toString(), itemTasks?.shipmentId.toString(), amount!!)
             }
 
             R.id.txSendPaymentLink -> {
@@ -340,6 +340,7 @@ class PaymentActivity : BaseActivity(), View.OnClickListener, FragmentToActivity
 
                 //call payment status api
                 if (PreferenceHelper.payment_retry_count < 4) {
+                    PreferenceHelper.payment_retry_count++
                     showProgress()
                     mswipePresenter.verifyTrxByOrderId(itemTasks!!, amount!!, paymentStatus!!, partialDelivery!!)
                 }

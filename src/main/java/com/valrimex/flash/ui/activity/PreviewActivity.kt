@@ -16,7 +16,7 @@ import com.valrimex.flash.presenter.PreviewPresenter
 import com.valrimex.flash.presenter.presenter_view.PreviewView
 import java.io.File
 
-// takes a photo of the acknowledgement slip, shows it and uploads it
+// takes (or picks) a photo of the acknowledgement slip, shows it and uploads it
 class PreviewActivity : BaseActivity(), PreviewView {
 
     lateinit var mPresenter: PreviewPresenter
@@ -34,6 +34,9 @@ class PreviewActivity : BaseActivity(), PreviewView {
         mPresenter.setIntent(intent)
         findViewById<android.view.View>(R.id.ivBack).setOnClickListener { finish() }
         findViewById<android.view.View>(R.id.btn_retake).setOnClickListener { takePhoto() }
+        findViewById<android.view.View>(R.id.btn_gallery).setOnClickListener {
+            startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK)
+        }
         findViewById<android.view.View>(R.id.btn_upload).setOnClickListener { compressed?.let { mPresenter.uploadFile(it) } }
         takePhoto()
     }
@@ -46,7 +49,11 @@ class PreviewActivity : BaseActivity(), PreviewView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != CAPTURE || resultCode != Activity.RESULT_OK) return
+        if (resultCode != Activity.RESULT_OK) return
+        if (requestCode == PICK) {
+            photo = mPresenter.createImageFile(this, temp_files)
+            contentResolver.openInputStream(data!!.data!!)!!.use { input -> photo!!.outputStream().use { input.copyTo(it) } }
+        } else if (requestCode != CAPTURE) return
         compressed = mPresenter.createImageFile(this, album_name)
         mPresenter.compressImage(photo!!.path, compressed!!)
         mPresenter.deleteTempFiles(this, temp_files)
@@ -75,5 +82,6 @@ class PreviewActivity : BaseActivity(), PreviewView {
 
     companion object {
         private const val CAPTURE = 11
+        private const val PICK = 12
     }
 }

@@ -222,6 +222,7 @@ class UpiQrActivity : BaseActivity(), View.OnClickListener, UpiQrView {
         intent.putExtra("tripId", tripId)
         intent.putExtra("partialDelivery", partialDelivery)
         intent.putExtra("paidByCash", false)
+        intent.putExtra("paymentType", PaymentType.QR_CODE.name)
         intent.putExtra("amount", amount)
         startActivity(intent)
         finish()

@@ -20,10 +20,7 @@ class NonReturnableBottomSheetFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.tv_sure_text).text = arguments?.getString("LABEL")
-        view.findViewById<TextView>(R.id.tv_cancel_text).apply {
-            text = arguments?.getString("errorDisplayText")
-            visibility = if (arguments?.getBoolean("subTextVisibility", true) != false) View.VISIBLE else View.GONE
-        }
+        view.findViewById<TextView>(R.id.tv_cancel_text).text = arguments?.getString("errorDisplayText")
         view.findViewById<View>(R.id.tvYesCancel).visibility = View.GONE
         view.findViewById<TextView>(R.id.tvDismiss).apply {
             setText(R.string.ok)
