@@ -2,10 +2,13 @@ package com.valrimex.flash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,10 +40,11 @@ public class ReturnJobsTest extends AppJobs {
     static final String AGENT = "9876500005";
     private ActivityController<?> last;
 
-    // J26: partial delivery by scanning the returned item; a code not in the shipment is refused, the amount is recomputed
+    // J26: partial delivery by scanning the returned item; a code not in the shipment is refused, the amount is recomputed,
+    // then paid by cash and completed as a partial delivery
     @Test
     public void partialDeliveryByScanning() {
-        ActiveTaskActivity task = atTask(AGENT, 501);
+        ActiveTaskActivity task = arrive(AGENT, 501);
         moreActions(task).getView().findViewById(R.id.radio_one).performClick();
         BottomScanActivity scan = go(BottomScanActivity.class, awaitNext(task, BottomScanActivity.class));
         scan("8900000000000");
@@ -52,8 +56,20 @@ public class ReturnJobsTest extends AppJobs {
         assertEquals("200.0", text(complete, R.id.tvAmountToBeCollected));
         assertEquals("2", text(complete, R.id.item_count));
         complete.findViewById(R.id.btn_payment).performClick();
-        assertEquals("200.0", awaitNext(complete, PaymentActivity.class).getStringExtra("amount"));
+        Intent payment = awaitNext(complete, PaymentActivity.class);
+        assertEquals("200.0", payment.getStringExtra("amount"));
         assertEquals(2, backend.getLog().stream().filter(l -> l.equals("POST trip-service/payments/partial_delivery/amount -> 200")).count());
+        PaymentActivity pay = go(PaymentActivity.class, payment);
+        pay.findViewById(R.id.rbPayViaCash).performClick();
+        pay.findViewById(R.id.payByCash).performClick();
+        CompleteTaskActivity done = go(CompleteTaskActivity.class, awaitNext(pay, CompleteTaskActivity.class));
+        done.findViewById(R.id.btn_payment).performClick();
+        MainActivity main = go(MainActivity.class, awaitNext(done, MainActivity.class));
+        JsonObject stored = backend.task(501);
+        assertEquals("COMPLETED", stored.get("status").getAsString());
+        assertTrue(stored.get("partialDelivered").getAsBoolean());
+        assertEquals(200.0, stored.getAsJsonObject("report").get("amount").getAsDouble(), 0.001);
+        assertEquals("₹200.0", text(main, R.id.txt_cash_collected_value));
     }
 
     // J26 without barcodes: the driver ticks the returned items; all of them returned asks to cancel instead
@@ -221,10 +237,25 @@ public class ReturnJobsTest extends AppJobs {
     /** The agent stands at the task (its arrival reported); the home screen's card opens it. */
     private ActiveTaskActivity atTask(String phone, int taskId) {
         backend.task(taskId).addProperty("status", "AT_LOCATION");
+        return currentTask(phone);
+    }
+
+    private ActiveTaskActivity currentTask(String phone) {
         MainActivity main = home(phone);
         await(() -> text(main, R.id.txt_customer_name).length() > 0);
         main.findViewById(R.id.lay_address_layout).performClick();
         return go(ActiveTaskActivity.class, awaitNext(main, ActiveTaskActivity.class));
+    }
+
+    /** The swipe reports the arrival at the trip's current task (the app then keeps the payment modes it allows). */
+    private ActiveTaskActivity arrive(String phone, int taskId) {
+        ActiveTaskActivity task = currentTask(phone);
+        View swipe = task.findViewById(R.id.button_swipe_arrived);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, swipe.getWidth() + 1, 5, 0));
+        await(() -> "AT_LOCATION".equals(backend.task(taskId).get("status").getAsString()) && task.findViewById(R.id.button_shipment_order).getVisibility() == View.VISIBLE);
+        return task;
     }
 
     /** Opens the next screen, the one before going to the background as on a device (its scanner then lets go). */
