@@ -167,7 +167,7 @@ public class FlashBackend {
             case "trip-service/trips/task/arrived": return arrived(agent, task(agent, "taskId", body), ex.getRequestHeaders().getFirst("assetId"), body);
             case "trip-handler/trips/undeliveredStatus": return callStatus(task(agent, "taskId", query(ex)));
             case "trip-service/trips/task/unfinished": return finish(task(agent, "taskId", body), "UNFINISHED", body);
-            case "trip-service/trips/task/postpone": return postpone(task(agent, "taskId", body), body);
+            case "trip-service/trips/task/postpone": return finish(task(agent, "taskId", body), "POSTPONED", body);
             case "trip-service/trips/task/cancelled": return finish(task(agent, "taskId", body), "CANCELLED", body);
             case "trip-service/trips/task/completed": return completed(task(agent, "taskId", body), body);
             case "trip-service/trips/task/return": return finish(task(agent, "taskId", body), "COMPLETED", body);
@@ -315,12 +315,6 @@ public class FlashBackend {
     }
 
     private JsonElement completed(JsonObject task, JsonObject body) {
-        String mode = str(body, "paymentType");
-        boolean pod = listed(task, "podRequiredPaymentModes", mode), slip = "true".equals(str(task, "acknowledgementRequired"))
-                || listed(task, "acknowledgementRequiredPaymentModes", mode);
-        if ((pod || slip) && str(body, "receiverName").trim().isEmpty()) throw new Refusal(422, "INVALID_REQUEST", "Receiver name is required");
-        if (pod && !task.has("signature")) throw new Refusal(422, "INVALID_REQUEST", "Signature is required");
-        if (slip && !task.has("acknowledgementSlips")) throw new Refusal(422, "INVALID_REQUEST", "Acknowledgement slip is required");
         JsonElement answer = finish(task, "COMPLETED", body);
         if (body.has("paymentType")) task.add("actualPaymentType", body.get("paymentType"));
         if (body.has("partialDelivery")) task.add("partialDelivered", body.get("partialDelivery"));
@@ -384,7 +378,6 @@ public class FlashBackend {
     }
 
     private JsonElement paymentLink(JsonObject task, JsonObject body) {
-        if (!str(body, "mobileNumber").matches("\\d{10}")) throw new Refusal(422, "INVALID_REQUEST", "Invalid mobile number");
         task.add("paymentLinkTo", body.get("mobileNumber"));
         log("payment link for task " + str(task, "taskId") + " sent to " + str(body, "mobileNumber"));
         JsonObject answer = new JsonObject();
@@ -426,10 +419,6 @@ public class FlashBackend {
         JsonObject trip = tripOf(agent, str(body, "tripId"));
         JsonObject at = findTask(agent, "taskId", str(body, "selectedTaskId"));
         if (at == null) throw new Refusal(404, "NOT_FOUND", "Task " + str(body, "selectedTaskId") + " not found");
-        boolean bags = "BAG".equals(str(body, "pickedUpItem"));
-        if (bags ? body.getAsJsonArray("packageIds").size() != body.get("itemsQuantity").getAsInt() : body.get("amountCollected").getAsDouble() <= 0) {
-            throw new Refusal(400, "BAD_REQUEST", bags ? "Scan one code per bag" : "Amount collected is missing");
-        }
         JsonObject task = at.deepCopy();
         task.addProperty("taskId", ++serial);
         task.addProperty("shipmentId", String.valueOf(serial));
@@ -462,18 +451,6 @@ public class FlashBackend {
     private JsonElement endTrip(JsonObject agent, String tripId) {
         tripOf(agent, tripId).addProperty("tripStatus", "COMPLETED");
         return new JsonObject();
-    }
-
-    /** A task moved to a coming day (yyyy-MM-dd, not before today). */
-    private JsonElement postpone(JsonObject task, JsonObject body) {
-        if (!str(body, "postponedToDate").matches("\\d{4}-\\d{2}-\\d{2}") || java.time.LocalDate.parse(str(body, "postponedToDate")).isBefore(java.time.LocalDate.now())) {
-            throw new Refusal(400, "BAD_REQUEST", "Choose a date from today on");
-        }
-        return finish(task, "POSTPONED", body);
-    }
-
-    private static boolean listed(JsonObject task, String key, String value) {
-        return task.has(key) && task.getAsJsonArray(key).contains(new JsonPrimitive(value));
     }
 
     private void paid(JsonObject task, String paymentType) {
