@@ -129,6 +129,7 @@ public class DeliveryJobsTest extends AppJobs {
         assertEquals("To be collected", text(task, R.id.txt_status_label));
         PaymentActivity pay = handover(arrive(task, 401), PaymentActivity.class);
         assertEquals("300.0", text(pay, R.id.tvAmountToBeCollected));
+        assertEquals("Order ID: ORD6401", text(pay, R.id.tvOrderId));
         for (int id : new int[]{R.id.rbPayViaCash, R.id.rbPayViaCheque, R.id.rbPayViaUpi}) assertTrue(pay.findViewById(id).isEnabled());
         assertFalse(pay.findViewById(R.id.rbPayViaCreditDebit).isEnabled());
 

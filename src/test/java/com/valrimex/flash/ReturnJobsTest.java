@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ public class ReturnJobsTest extends AppJobs {
         CompletePickupActivity complete = go(CompletePickupActivity.class, awaitNext(scan, CompletePickupActivity.class));
         assertEquals("200.0", text(complete, R.id.tvAmountToBeCollected));
         assertEquals("2", text(complete, R.id.item_count));
+        assertEquals("Order ID: ORD6501", text(complete, R.id.tvOrderId));
         complete.findViewById(R.id.btn_payment).performClick();
         Intent payment = awaitNext(complete, PaymentActivity.class);
         assertEquals("200.0", payment.getStringExtra("amount"));
@@ -109,6 +111,7 @@ public class ReturnJobsTest extends AppJobs {
         ActiveTaskActivity task = atTask(AGENT, 505);
         moreActions(task).getView().findViewById(R.id.radio_three).performClick();
         BottomSheetPostponeFragment postpone = sheet(task, BottomSheetPostponeFragment.class);
+        assertEquals("Reschedule to", ((TextView) ((ViewGroup) postpone.getView()).getChildAt(0)).getText().toString());
         assertEquals("Today", ((TextView) row(postpone.getView(), R.id.recyclerView, 0).findViewById(R.id.tv_day)).getText().toString());
         row(postpone.getView(), R.id.recyclerView, 2).performClick();
         MainActivity main = go(MainActivity.class, awaitNext(task, MainActivity.class));
