@@ -8,8 +8,13 @@ public class HexUtil {
     /**
      * Packs a string of hex digits two per byte ("4F4B" -> {0x4F, 0x4B}).
      * An odd number of digits gets a leading '0'.
+     *
+     * @return the bytes, null for null input
      */
     public static byte[] toBCD(String hex) {
+        if (hex == null) {
+            return null;
+        }
         String src = hex.length() % 2 == 0 ? hex : "0" + hex;
         byte[] out = new byte[src.length() / 2];
         for (int i = 0; i < out.length; i++) {

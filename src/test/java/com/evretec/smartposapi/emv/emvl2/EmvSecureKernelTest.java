@@ -2,6 +2,7 @@ package com.evretec.smartposapi.emv.emvl2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -45,6 +46,10 @@ public class EmvSecureKernelTest {
         TwiceAuthorResult declined = transaction("05");
         assertEquals("02", declined.getStatus());
         assertTrue(declined.getTlv().contains("9F26"));
+
+        emv.operateAID((byte) 1, null);
+        emv.operateRID((byte) 1, null);
+        assertNull(emv.getAID());
     }
 
     /** A purchase that goes online, answered by the issuer with the response code. */
