@@ -2075,12 +2075,12 @@ public class Printer2 {
             appendImage(bitmap);
         }
         Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, width, height, BarcodeFormat.CODE_128, 1);
+        if (mBitmap == null) {
+            return -2;
+        }
         int length = width / mBitmap.getWidth();
         if (length > 1) {
             mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeString, width, height, BarcodeFormat.CODE_128, length);
-        }
-        if (mBitmap == null) {
-            return -2;
         }
         return appendImage(offset, mBitmap.getWidth(), mBitmap.getHeight(), mBitmap, 128);
     }

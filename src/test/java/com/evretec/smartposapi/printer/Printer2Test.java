@@ -46,6 +46,7 @@ public class Printer2Test {
         assertEquals(0, printer.appendImage(bar(100, 8)));
         assertEquals(0, printer.appendQrCode(0, 160, 160, "TRIP-42"));
         assertEquals(0, printer.appendBarCode(300, 60, 0, 2, "0042"));
+        assertEquals(-2, printer.appendBarCode(300, 60, 0, 2, ""));
         assertEquals(PrintRespCode.Print_Success, printer.startPrint());
 
         List<byte[]> paper = device.printer.tearOff();
