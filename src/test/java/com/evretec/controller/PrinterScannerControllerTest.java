@@ -44,6 +44,11 @@ public class PrinterScannerControllerTest {
         List<byte[]> paper = device.printer.tearOff();
         assertEquals(4 + 24, paper.size());
         assertArrayEquals(new byte[] {0, (byte) 0xFF, (byte) 0xFF, 0}, Arrays.copyOf(paper.get(0), 4));
+        assertTrue(controller.setAligning(PrinterController.ALIGN_TYPE_RIGHT));
+        assertEquals(0, controller.printString("AB\nCD"));
+        paper = device.printer.tearOff();
+        assertEquals(2 * 24, paper.size());
+        assertTrue(paper.get(12)[47] != 0 && paper.get(12)[0] == 0);
 
         device.printer.setPaper(false);
         assertEquals(0x08, controller.getPrinterStatus());
