@@ -4,8 +4,11 @@ import android.content.Context;
 
 import com.evretec.smartposapi.barcode.camera.c_2;
 import com.evretec.smartposapi.device.TerminalMessage;
+import com.evretec.smartposapi.license.AuthorizationManager;
 import com.evretec.smartposapi.license.DataCallback;
+import com.evretec.smartposapi.license.LicenseType;
 import com.evretec.smartposapi.license.StatusCallback;
+import com.verifylicenselib.VerifyLicenseApi;
 
 /**
  * The camera code scanner, usable once its licence is activated: AuthorizationManager verifies the licence
@@ -42,11 +45,12 @@ public class BarcodeScanner {
     }
 
     /**
-     * 激活扫码（授权文件已校验）
+     * 激活扫码（校验 licensePath 的授权文件）
      * @param callback 0 成功，-9 授权不合法
      */
     public void activate(int canUse, String licensePath, byte[] scannerData, StatusCallback callback) {
-        activated = canUse == 1 && scannerData != null && scannerData.length > 0;
+        activated = canUse == 1 && scannerData != null && scannerData.length > 0
+                && AuthorizationManager.getInstance().verifyLicenseFile(context, LicenseType.QRCODE, licensePath, new VerifyLicenseApi());
         callback.onStatus(activated ? 0 : -9);
     }
 

@@ -142,7 +142,7 @@ public class AuthorizationManager {
         return licenseKey;
     }
 
-    private boolean verifyLicenseFile(Context context, LicenseType licenseType, String licensePath, VerifyLicenseApi mVerifyLicenseApi) {
+    public boolean verifyLicenseFile(Context context, LicenseType licenseType, String licensePath, VerifyLicenseApi mVerifyLicenseApi) {
         if (mVerifyLicenseApi.VerifyInterfaceAuthorizationDataEx(licensePath, HexDump.hexStringToByteArray(CERT_DATA)) != 0) {
             return false;
         }

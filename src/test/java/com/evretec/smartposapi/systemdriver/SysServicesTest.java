@@ -16,6 +16,7 @@ import com.evretec.aidl.logger.LogConfig;
 import com.evretec.aidl.logger.OnLoggerRunningListenner;
 import com.evretec.logger.LoggerService;
 import com.evretec.mtms.MtmsService;
+import com.evretec.smartposapi.barcode.BarcodeScanner;
 import com.evretec.smartposapi.license.LicenseApi;
 import com.evretec.smartposapi.license.LicenseType;
 import com.evretec.smartposapi.logger.LogConfigList;
@@ -137,5 +138,8 @@ public class SysServicesTest {
         LicenseApi.activate(app, LicenseType.ID_CARD, ret -> status[0] = ret);
         assertEquals(-9, status[0]);
         assertFalse(LicenseApi.isAuthorized(app, LicenseType.FACE));
+        BarcodeScanner.getInstance().activate(1, "none", new byte[] {1}, ret -> status[0] = ret);
+        assertEquals(-9, status[0]);
+        assertFalse(BarcodeScanner.getInstance().isOpen(1));
     }
 }
