@@ -3,7 +3,12 @@
  * of its serial-number provisioning, group 2D, and of its safety-certification key store, F1 08..0F (not a part
  * of this program). SM2 key pairs, SM3, SM4 (ECB or
  * CBC, and its CBC MAC), RSA key pairs and RSA public / private (CRT) operations and random bytes are computed with
- * BouncyCastle and the JDK. SM1 is not offered (no library has it), so its command is unknown ("01").
+ * BouncyCastle and the JDK. SM1 has no public definition, so its command (02) is unknown ("01").
+ * SM2 (BouncyCastle's, keys as 2A 03 gives them: public x || y, private d): 04 encrypts with the public key or
+ * decrypts with the private one (first byte 0 / 1; C1 || C2 || C3), 05 signs an ID and message with the private
+ * key (r || s; its fourth field, a random, is not used: k is drawn here), 06 signs a digest, 07 verifies a public
+ * key, ID, message, r and s, 08 a public key, digest and r || s (status 01: no match), 09 gives the signature
+ * digest SM3(Z || message) of a public key, ID and message.
  * Serial numbers: a DEK (DES for algorithm 0, SM4 for 1) with its check value, the terminal's SN and model, a
  * random issued by each query; the encrypted SN is the DEK's ECB encryption of SN || random (zero padded), and the
  * external certification expects the random of the last query under the DEK. Status byte first: 00 done,
@@ -22,27 +27,34 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Arrays;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
-import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECKeyParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
+import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.util.BigIntegers;
 
 public class GmCommands {
     private static final byte[] OK = {0x00};
     private static final byte[] REFUSED = {0x01};
+    private static final ECDomainParameters SM2 = new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1"));
     private final String version = "GM V2.1.0";
     private final byte[] gmSerial = PedCommands.hexBytes("4753000000000001");
 
@@ -111,6 +123,40 @@ public class GmCommands {
         });
         device.register(0x2A, 0x01, params -> null);
         on(device, 0x2A, 0x03, params -> sm2KeyPair());
+        on(device, 0x2A, 0x04, params -> {
+            PedCommands.Reader in = new PedCommands.Reader(params);
+            boolean encrypt = in.u8() == 0;
+            in.u8();
+            byte[] key = in.llvar();
+            byte[] data = in.llvar();
+            SM2Engine engine = new SM2Engine();
+            engine.init(encrypt, encrypt ? new ParametersWithRandom(sm2Public(key), new SecureRandom()) : sm2Private(key));
+            return result(engine.processBlock(data, 0, data.length));
+        });
+        on(device, 0x2A, 0x05, params -> {
+            PedCommands.Reader in = new PedCommands.Reader(params);
+            ECPrivateKeyParameters key = sm2Private(in.llvar());
+            byte[] publicKey = Arrays.copyOfRange(SM2.getG().multiply(key.getD()).getEncoded(false), 1, 65);
+            return PedCommands.concat(OK, sm2Signer(true, key, sm2Digest(publicKey, in.llvar(), in.llvar())).generateSignature());
+        });
+        on(device, 0x2A, 0x06, params -> {
+            PedCommands.Reader in = new PedCommands.Reader(params);
+            return PedCommands.concat(OK, sm2Signer(true, sm2Private(in.llvar()), in.llvar()).generateSignature());
+        });
+        on(device, 0x2A, 0x07, params -> {
+            PedCommands.Reader in = new PedCommands.Reader(params);
+            byte[] publicKey = in.llvar();
+            SM2Signer signer = sm2Signer(false, sm2Public(publicKey), sm2Digest(publicKey, in.llvar(), in.llvar()));
+            return signer.verifySignature(PedCommands.concat(in.llvar(), in.llvar())) ? OK : REFUSED;
+        });
+        on(device, 0x2A, 0x08, params -> {
+            PedCommands.Reader in = new PedCommands.Reader(params);
+            return sm2Signer(false, sm2Public(in.llvar()), in.llvar()).verifySignature(in.llvar()) ? OK : REFUSED;
+        });
+        on(device, 0x2A, 0x09, params -> {
+            PedCommands.Reader in = new PedCommands.Reader(params);
+            return result(sm2Digest(in.llvar(), in.llvar(), in.llvar()));
+        });
         on(device, 0x2A, 0x0A, params -> {
             SM3Digest sm3 = new SM3Digest();
             byte[] data = TerminalCommands.llvarData(params, 0);
@@ -277,14 +323,14 @@ public class GmCommands {
     }
 
     private interface Op {
-        byte[] run(byte[] params) throws GeneralSecurityException;
+        byte[] run(byte[] params) throws GeneralSecurityException, CryptoException;
     }
 
     private static void on(SecureProcessor device, int cmd1, int cmd2, Op op) {
         device.register(cmd1, cmd2, params -> {
             try {
                 return op.run(params);
-            } catch (GeneralSecurityException | RuntimeException e) {
+            } catch (GeneralSecurityException | CryptoException | RuntimeException e) {
                 return new byte[] {0x05};
             }
         });
@@ -309,10 +355,45 @@ public class GmCommands {
         return dekAlgorithm == 0 ? PedCommands.des(dek, padded, true, null) : sm4(dek, padded, true, null);
     }
 
+    private static ECPublicKeyParameters sm2Public(byte[] xy) {
+        return new ECPublicKeyParameters(SM2.getCurve().decodePoint(PedCommands.concat(new byte[] {0x04}, xy)), SM2);
+    }
+
+    private static ECPrivateKeyParameters sm2Private(byte[] d) {
+        return new ECPrivateKeyParameters(new BigInteger(1, d), SM2);
+    }
+
+    /** The signature digest e = SM3(Z || message), Z = SM3(ID bits (2 bytes) || ID || a || b || xG || yG || x || y). */
+    private static byte[] sm2Digest(byte[] publicKey, byte[] id, byte[] message) {
+        SM3Digest sm3 = new SM3Digest();
+        sm3.update(new byte[] {(byte) (id.length * 8 >> 8), (byte) (id.length * 8)}, 0, 2);
+        for (byte[] part : new byte[][] {id, SM2.getCurve().getA().getEncoded(), SM2.getCurve().getB().getEncoded(),
+                SM2.getG().getAffineXCoord().getEncoded(), SM2.getG().getAffineYCoord().getEncoded(), publicKey}) {
+            sm3.update(part, 0, part.length);
+        }
+        byte[] digest = new byte[32];
+        sm3.doFinal(digest, 0);
+        sm3.update(digest, 0, 32);
+        sm3.update(message, 0, message.length);
+        sm3.doFinal(digest, 0);
+        return digest;
+    }
+
+    /** BouncyCastle's SM2 signer (r || s) over a digest e made before. */
+    private static SM2Signer sm2Signer(boolean sign, ECKeyParameters key, byte[] e) {
+        SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE) {
+            @Override
+            protected BigInteger calculateE(BigInteger n, byte[] message) {
+                return new BigInteger(1, e);
+            }
+        };
+        signer.init(sign, key);
+        return signer;
+    }
+
     private static byte[] sm2KeyPair() {
-        X9ECParameters curve = GMNamedCurves.getByName("sm2p256v1");
         ECKeyPairGenerator generator = new ECKeyPairGenerator();
-        generator.init(new ECKeyGenerationParameters(new ECDomainParameters(curve), new java.security.SecureRandom()));
+        generator.init(new ECKeyGenerationParameters(SM2, new java.security.SecureRandom()));
         AsymmetricCipherKeyPair pair = generator.generateKeyPair();
         byte[] point = ((ECPublicKeyParameters) pair.getPublic()).getQ().getEncoded(false);
         byte[] d = BigIntegers.asUnsignedByteArray(32, ((ECPrivateKeyParameters) pair.getPrivate()).getD());

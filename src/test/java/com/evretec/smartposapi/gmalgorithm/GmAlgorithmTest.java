@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.evretec.command.Transfer;
 import com.evretec.utils.StringUtil;
 
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithID;
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
+import org.bouncycastle.crypto.signers.SM2Signer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 
@@ -47,6 +54,18 @@ public class GmAlgorithmTest {
         SM2KeyPair sm2 = gm.SM2CreateKeys();
         assertEquals(64, sm2.getPublicKey().length);
         assertEquals(32, sm2.getPrivateKey().length);
+        assertArrayEquals(key, gm.SM2((byte) 1, (byte) 0, sm2.getPrivateKey(), gm.SM2((byte) 0, (byte) 0, sm2.getPublicKey(), key)));
+        byte[] id = "1234567812345678".getBytes();
+        byte[] sm2Signature = gm.SM2Sign(sm2.getPrivateKey(), id, "abc".getBytes(), new byte[32]);
+        assertTrue(gm.SM2CheckSign(sm2.getPublicKey(), id, "abc".getBytes(), Arrays.copyOf(sm2Signature, 32),
+                Arrays.copyOfRange(sm2Signature, 32, 64)));
+        assertTrue(gm.SM2CheckSignPre(sm2.getPublicKey(), gm.SM2GetSignDigest(sm2.getPublicKey(), id, "abc".getBytes()), sm2Signature));
+        ECDomainParameters curve = new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1"));
+        SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
+        signer.init(false, new ParametersWithID(new ECPublicKeyParameters(curve.getCurve().decodePoint(
+                StringUtil.hexStr2Bytes("04" + StringUtil.byte2HexStr(sm2.getPublicKey()))), curve), id));
+        signer.update("abc".getBytes(), 0, 3);
+        assertTrue(signer.verifySignature(sm2Signature));
 
         RSAKeyPair rsa = gm.createRSAKeyPair(1024);
         byte[] message = new byte[128];
