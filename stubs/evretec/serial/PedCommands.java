@@ -152,6 +152,12 @@ public class PedCommands {
         }
     }
 
+    /** A PIN service's entry starts: the PIN held is cleared and takes up to maxLength digits. */
+    public synchronized void startEntry(int maxLength) {
+        pin.setLength(0);
+        maxPinLength = maxLength;
+    }
+
     public boolean isTouchScreenOwned() {
         return touchOwned;
     }
@@ -384,6 +390,7 @@ public class PedCommands {
     private synchronized byte[] switchTouchScreen(Reader in) {
         if (in.u8() != 0) {
             touchOwned = false;
+            maxPinLength = 12;
             return null;
         }
         maxPinLength = 0;

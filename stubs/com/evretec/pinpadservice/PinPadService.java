@@ -1,9 +1,10 @@
 /*
  * Stand-in for the PIN pad service (package com.evretec.pinpadservice, action com.evretec.aidlserver.PinPadService,
  * also what the ROM's SoSDKService hands out; not a part of this program): a PIN pad with a three-line text display
- * and PIN lengths, whose entry takes the keys a run or test enters with enter() (digits, B delete, C cancel,
- * E confirm) and answers with the PIN block the secure processor stand-in computes for the bundle's "mkeyidx",
- * "keysType", "pinAlgMode" and "pan"; an offline entry ("encrypted" false) answers the PIN digits.
+ * and PIN lengths (handed to the secure processor with each entry), whose entry takes the keys a run or test
+ * enters with enter() (digits, B delete, C cancel, E confirm) and answers with the PIN block the secure processor
+ * stand-in computes for the bundle's "mkeyidx", "keysType", "pinAlgMode" and "pan"; an offline entry ("encrypted"
+ * false) answers the PIN digits.
  */
 package com.evretec.pinpadservice;
 
@@ -44,7 +45,7 @@ public class PinPadService extends Service {
             this.listener = listener;
             this.errorListener = errorListener;
             length = 0;
-            SecureProcessor.getInstance().ped.press("R");
+            SecureProcessor.getInstance().ped.startEntry(getMaxPINLength());
         }
 
         @Override

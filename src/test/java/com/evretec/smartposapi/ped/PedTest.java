@@ -182,6 +182,17 @@ public class PedTest {
         device.ped.press("9876E");
         assertEquals("confirm " + isoPinBlock("9876"), last());
         waitForRelease();
+
+        PedVeriAuth auth = PedVeriAuth.getInstance();
+        assertEquals(0, auth.open(context, 0));
+        assertEquals(0, auth.setPINLength(4, 8));
+        Bundle param = new Bundle();
+        param.putInt("keyID", 1);
+        param.putString("pan", PAN);
+        assertEquals(0, auth.listenForPinBlock(param, 30000, false, false, new Listener()));
+        ((PinPadService.Pad) ((SoSDKManager) context.getSystemService("SoSDKService")).getK21PinpadService()).enter("12345678E");
+        assertEquals("confirm " + isoPinBlock("12345678"), last());
+        assertEquals(0, auth.close());
     }
 
     @Test
