@@ -2,7 +2,9 @@ package com.evretec.smartposapi.system;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -11,17 +13,22 @@ import com.evretec.SoSDKManager;
 import com.evretec.command.Transfer;
 import com.evretec.command.f.TerminalCommand;
 import com.evretec.command.protocol.SerialTransfer;
+import com.evretec.smartposapi.ped.Ped;
 import com.evretec.utils.HTTPRequestUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -31,9 +38,12 @@ import java.util.Collections;
 
 import evretec.serial.SecureProcessor;
 
-// System tools: the second serial framing, the HTTP helper, path authorization, the self test.
+// System tools: the second serial framing, the HTTP helper, path authorization, data backup through the privileged
+// shell, the factory reset, the self test.
 @RunWith(RobolectricTestRunner.class)
 public class SysToolsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void talksToTheDeviceInTheSecondFraming() throws Exception {
@@ -78,6 +88,36 @@ public class SysToolsTest {
         PathAuthorizationUtil util = PathAuthorizationUtil.getInstance();
         assertEquals(PathAuthorizationUtil.ERRCODE_ARGUMENT_ERROR, util.authorFile("", "w.data"));
         assertEquals(PathAuthorizationUtil.ERRCODE_ARGUMENT_ERROR, util.authorFile("/sdcard/files", "w.data"));
+    }
+
+    @Test
+    public void backsUpAndRestoresAnAppsDataThroughThePrivilegedShell() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File data = folder.newFolder("data");
+        File file = new File(data, context.getPackageName() + "/files/w.data");
+        assertTrue(file.getParentFile().mkdirs());
+        Files.write(file.toPath(), "trip 42".getBytes());
+        SynchronizationUtil sync = new SynchronizationUtil(context);
+        // the apps' data folder is the test's own, not /data/data/
+        ReflectionHelpers.setField(sync, "dataPath", data.getPath() + File.separator);
+        String backup = new File(folder.getRoot(), "backup.zip").getPath();
+        assertEquals(SynchronizationUtil.CODE_SUCCESS, sync.backup(Collections.singletonList(context.getPackageName()), backup));
+        Files.write(file.toPath(), "changed".getBytes());
+        assertEquals(SynchronizationUtil.CODE_SUCCESS, sync.restore(backup));
+        assertEquals("trip 42", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void resetsToFactoryWithTheKeyAreaFormatted() throws Exception {
+        SecureProcessor.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        Transfer.getInstance().bindService(app);
+        Ped ped = Ped.getInstance();
+        assertTrue(ped.loadPlainDesKey((byte) 2, "0123456789ABCDEFFEDCBA9876543210"));
+        assertTrue(ped.isKeyExist(6, 2));
+        assertEquals(0, FactoryResetUtil.resetFactory(app));
+        assertFalse(ped.isKeyExist(6, 2));
+        assertEquals("android.intent.action.MASTER_CLEAR", shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 
     @Test
