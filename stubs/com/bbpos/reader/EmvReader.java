@@ -274,6 +274,9 @@ public class EmvReader {
             answer(0x7B, new byte[] {0x01});
         } else {
             answer(0x7B, concat(new byte[] {0x04}, swipeData()));
+            // a swipe is read once: the next check-card waits for a card again
+            track1 = null;
+            track2 = null;
         }
     }
 

@@ -43,7 +43,8 @@ import java.util.stream.Stream;
  * (date dd/MM/yyyy,hh:mm a) and the EMI plans {@code emi|bankCode|bankName|months|yearlyRate%|cashBack%|minAmount|maxAmount|BIN...}.
  * Cash and cheque sales (wm4) are added to it, receipts with signatures (wm45) kept, sales looked up (wm17) and voided
  * (wm51, type VOID). EMI: the plans for a card (wm77), the bank-EMI REST calls (banks with tenures, a bank's BINs, tokens)
- * and EMI card sales, stored with tenure, bank code, token and monthly instalment. Sales are found by reference (SOAP VerifyTxnUsingRefNo).
+ * and EMI card sales, stored with tenure, bank code, token and monthly instalment; a card sale with cash is stored (type
+ * SALEWITHCASH) with its sale and cash amounts after the total. Sales are found by reference (SOAP VerifyTxnUsingRefNo).
  */
 public class PaymentGateway {
 
@@ -213,12 +214,15 @@ public class PaymentGateway {
         String date = new SimpleDateFormat("dd/MM/yyyy,hh:mm a", Locale.US).format(new Date());
         String auth = String.format("AU%04d", n), rrn = String.format("RR%04d", n), stan = String.format("%06d", n), voucher = String.format("V%05d", n);
         String type = first6.startsWith("4") ? "VISA" : first6.startsWith("5") ? "MASTER" : "RUPAY";
+        // a sale with cash gives the sale and the cash amounts apart (and the total)
+        boolean withCash = "Y".equals(tag(zz, chip ? "v" : "t"));
         String[] sale = {"trx", merchant[1], invoice, amount, date, last4, name, auth, rrn, stan, voucher, "00",
-                plan != null ? "EMI" : act.equals("wm54") || act.equals("wm55") ? "PREAUTH" : "SALE", type};
-        transactions.add(plan == null ? sale
-                : Stream.concat(Arrays.stream(sale), Stream.of(tenure, bank, tokenId, emi[0].toPlainString())).toArray(String[]::new));
+                plan != null ? "EMI" : act.equals("wm54") || act.equals("wm55") ? "PREAUTH" : withCash ? "SALEWITHCASH" : "SALE", type};
+        transactions.add(plan != null ? Stream.concat(Arrays.stream(sale), Stream.of(tenure, bank, tokenId, emi[0].toPlainString())).toArray(String[]::new)
+                : withCash ? Stream.concat(Arrays.stream(sale), Stream.of(tag(zz, chip ? "k" : "n"), tag(zz, chip ? "u" : "s"))).toArray(String[]::new) : sale);
         String receipt = "<MERCHANTNAME>" + merchant[3] + "</MERCHANTNAME><DATETIME>" + date + "</DATETIME><MID>" + merchant[4] + "</MID><TID>"
-                + merchant[5] + "</TID><CARDNO>" + last4 + "</CARDNO><AUTHCODE>" + auth + "</AUTHCODE><RRNO>" + rrn + "</RRNO><TOTALAMOUNT>"
+                + merchant[5] + "</TID><BATCHNO>1</BATCHNO><INVOICENO>" + invoice + "</INVOICENO><REFNO>" + invoice + "</REFNO><VOUCHERNO>" + voucher
+                + "</VOUCHERNO><CARDNO>" + last4 + "</CARDNO><AUTHCODE>" + auth + "</AUTHCODE><RRNO>" + rrn + "</RRNO><TOTALAMOUNT>"
                 + amount + "</TOTALAMOUNT>" + (plan == null ? "" : "<BANKNAME>" + plan[2] + "</BANKNAME><NoOfEMI>" + tenure + "</NoOfEMI><ApplInttRate>"
                 + plan[4] + "</ApplInttRate><EMI_PM_Amount>" + emi[0] + "</EMI_PM_Amount><Total_Pay_Amount>" + emi[1] + "</Total_Pay_Amount><BillNo>"
                 + voucher + "</BillNo>");

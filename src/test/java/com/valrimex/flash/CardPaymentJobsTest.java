@@ -20,6 +20,8 @@ import com.bbpos.reader.EmvReader;
 import com.google.gson.JsonObject;
 import com.mivanor.wisepad.sdk.data.SdkConfig;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceController;
+import com.valrimex.flash.constants.Constant;
+import com.valrimex.flash.data.PaymentStatus;
 import com.valrimex.flash.models.TaskItem;
 import com.valrimex.flash.payment.mswipe.data.AppSharedPrefrences;
 import com.valrimex.flash.ui.activity.CompleteTaskActivity;
@@ -44,6 +46,10 @@ public class CardPaymentJobsTest extends AppJobs {
     // the card screen and leaves the payment open
     @Test
     public void cardPaymentThroughTheWisePadCompletesTheTask() {
+        gateway.add("api|FLASHCC|traxuser|traxpass1|9812345670");
+        System.setProperty("flash.mswipe.clientCode", "FLASHCC");
+        System.setProperty("flash.mswipe.traxUser", "traxuser");
+        System.setProperty("flash.mswipe.traxPassword", "traxpass1");
         home("9876500006");
         await(() -> !AppSharedPrefrences.getAppSharedPrefrencesInstace().getReferenceId().isEmpty()
                 && new RushSearch().whereEqual("taskId", "601").findSingle(TaskItem.class) != null);
@@ -84,6 +90,15 @@ public class CardPaymentJobsTest extends AppJobs {
                 stored.get("actualPaymentType").getAsString(), stored.getAsJsonObject("paymentCompleted").get("actualAmountCollected").getAsDouble()));
         String[] sale = gateway.getTransaction(stored.get("paymentId").getAsString());
         assertEquals(Arrays.asList("180.00", "0119", "SALE"), Arrays.asList(sale[3], sale[5], sale[12]));
+
+        // J22: the card screen kept the sale's reference, by which the payment screen's re-check finds it approved
+        assertEquals(stored.get("paymentId").getAsString(), new RushSearch().findSingle(PaymentStatus.class).getRefNo());
+        Constant.lastRequestTime = 0;
+        SdkConfig.lastTimestamp = 0;
+        PaymentActivity again = open(PaymentActivity.class, payment.getIntent());
+        again.findViewById(R.id.btn_payment_status).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && "Payment successful".equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
     }
 
     /** Pays by card on the payment screen, swipes the card (the reader holds it till asked) and starts the card screen's

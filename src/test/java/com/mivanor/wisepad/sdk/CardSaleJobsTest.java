@@ -42,6 +42,7 @@ import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener.
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
 import com.mivanor.wisepad.sdk.view.MSAARHandlerActivity;
 import com.mivanor.wisepad.sdk.view.cardsale.MSCardSaleActivity;
+import com.mivanor.wisepad.sdk.view.cardsale.MSCardSaleSignatureActivity;
 import com.mivanor.wisepad.sdk.view.cardsale.MSEMICardSaleActivity;
 import com.mivanor.wisepad.sdk.view.cardsale.MSEmiListView;
 import com.mivanor.wisepad.sdk.view.pinpad.ActivityPinPad;
@@ -137,6 +138,17 @@ public class CardSaleJobsTest {
         assertEquals(sale[7], result.getStringExtra("AuthCode"));
         assertEquals(sale[8], result.getStringExtra("RRNo"));
         assertEquals(Arrays.asList("120.00", "0119", "KUMAR/ANIL", "SALE"), Arrays.asList(sale[3], sale[5], sale[6], sale[12]));
+
+        // the swipe is read once: the next card screen waits for a card, and the chip card then presented is the one sold
+        Robolectric.buildActivity(MSCardSaleActivity.class, new Intent(intent).putExtra("reciept", "ORD2002")).setup();
+        await(() -> device.getWisePadTransactionState() == com.mivanor.wisepad.sdk.device.WisePadTransactionState.WisePadTransactionState_WaitingForCard);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(com.mivanor.wisepad.sdk.device.WisePadTransactionState.WisePadTransactionState_WaitingForCard, device.getWisePadTransactionState());
+        SdkConfig.lastTimestamp = 0;
+        reader.insertCard(chip("5243680000001234"));
+        await(() -> gateway.getTransaction("ORD2002") != null);
+        assertEquals("1234", gateway.getTransaction("ORD2002")[5]);
     }
 
     @Test
@@ -172,7 +184,8 @@ public class CardSaleJobsTest {
                 AppPreferences.getReferenceId(), AppPreferences.getSessionToken(), "60.00", "0.00", "+919876543210", "ORD5002", "", "",
                 false, false, "", "40.00", "", "", "", "", "", "", "", "", "", "", listener));
         assertTrue(withCash.getResponseFailureReason(), withCash.getResponseStatus());
-        assertEquals("100.00", gateway.getTransaction("ORD5002")[3]);
+        String[] stored = gateway.getTransaction("ORD5002");
+        assertEquals(Arrays.asList("100.00", "SALEWITHCASH", "60.00", "40.00"), Arrays.asList(stored[3], stored[12], stored[14], stored[15]));
     }
 
     @Test
@@ -193,15 +206,19 @@ public class CardSaleJobsTest {
 
     /** A chip card presented to the device service, sold through the controller when the reader asks to go online. */
     private CardSaleResponseData chipSale(String pan, String order, String amount) throws Exception {
+        return sell(() -> reader.insertCard(chip(pan)), amount, () -> controller.processCardSaleOnline(AppPreferences.getReferenceId(),
+                AppPreferences.getSessionToken(), amount, "0.00", "+919876543210", order, "", "", false, false, "", 0.0, 0.0,
+                "", "", "", "", "", "", "", "", "", "", listener));
+    }
+
+    private static Map<String, String> chip(String pan) {
         Map<String, String> tags = new LinkedHashMap<>();
         tags.put("4F", "A0000000031010");
         tags.put("50", "5649534120435245444954");
         tags.put("5A", pan);
         tags.put("5F20", "4B554D41522F414E494C");
         tags.put("5F24", "251231");
-        return sell(() -> reader.insertCard(tags), amount, () -> controller.processCardSaleOnline(AppPreferences.getReferenceId(),
-                AppPreferences.getSessionToken(), amount, "0.00", "+919876543210", order, "", "", false, false, "", 0.0, 0.0,
-                "", "", "", "", "", "", "", "", "", "", listener));
+        return tags;
     }
 
     private CardSaleResponseData sell(Runnable present, String amount, Runnable request) throws Exception {
@@ -311,14 +328,26 @@ public class CardSaleJobsTest {
         assertTrue(sale.getResponseFailureReason(), sale.getResponseStatus());
         assertTrue(sale.isPin());
 
-        // the cardholder cancels the PIN: the pad closes and the card goes no further
-        cardEvents.clear();
-        device.checkCard(MSWisepadDeviceController.WisepadCheckCardMode.SWIPE_OR_INSERT);
-        ActivityPinPad cancelled = pinPad();
+        // the receipt screen prints the card receipt on the smart POS's own printer
+        AppPreferences.setPrinterSupport(true);
+        AppPreferences.setPrintSignature(false);
+        MSCardSaleSignatureActivity receipt = Robolectric.buildActivity(MSCardSaleSignatureActivity.class,
+                new Intent(context, MSCardSaleSignatureActivity.class).putExtra("cardSaleResponseData", sale)).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && receipt.getString(R.string.printer_command_success).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_TXT_Info)).getText().toString()));
+        assertFalse(SecureProcessor.getInstance().printer.tearOff().isEmpty());
+
+        // the cardholder cancels the PIN on the card screen: the pad closes, the sale ends cancelled and goes no further
+        MSCardSaleActivity screen = Robolectric.buildActivity(MSCardSaleActivity.class, new Intent(context, MSCardSaleActivity.class)
+                .putExtra("amount", "91.00").putExtra("reciept", "ORD8002").putExtra("mobileNumber", "9876543210")).setup().get();
+        await(() -> shadowOf(context).peekNextStartedActivity() != null);
+        ActivityPinPad cancelled = Robolectric.buildActivity(ActivityPinPad.class, shadowOf(context).getNextStartedActivity()).setup().get();
         pins.enter("12C");
-        await(() -> cardEvents.contains(CheckCardProcessResults.PIN_CANCEL));
+        await(screen::isFinishing);
         assertTrue(cancelled.isFinishing());
-        assertFalse(cardEvents.contains(CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals("transaction cancelled", shadowOf(screen).getResultIntent().getStringExtra("statusMessage"));
+        assertEquals(null, gateway.getTransaction("ORD8002"));
     }
 
     /** The smart POS of the maker named, in place of the WisePad: a device service of its own over the stand-in secure processor. */

@@ -118,6 +118,11 @@ public class CashSaleJobsTest {
         assertEquals("99.00", stored[3]);
         assertEquals(stored[10], result.getStringExtra("mVoucherNo"));
         assertEquals("R-78", ((CashSaleResponseData) result.getSerializableExtra("cashSaleResponseData")).getReceiptData().refNo);
+
+        // the approval sound the screen plays is a sound file the media player can open (stored uncompressed)
+        byte[] sound = new byte[12];
+        assertEquals(12, context.getResources().openRawResourceFd(R.raw.approved).createInputStream().read(sound));
+        assertEquals("WAVE", new String(sound, 8, 4, StandardCharsets.US_ASCII));
     }
 
     @Test

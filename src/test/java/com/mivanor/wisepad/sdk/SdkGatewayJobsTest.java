@@ -160,6 +160,12 @@ public class SdkGatewayJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNotEquals(changed.getSessionTokeniser(), shadowOf(screen).getResultIntent().getStringExtra("sessionTokeniser"));
         assertEquals("newpass2", gateway.getPassword(USER));
+
+        // the gateway is still reached after the screen reset the session
+        SdkConfig.lastTimestamp = 0;
+        controller.getLastTransactionDetails(login.getReferenceId(), shadowOf(screen).getResultIntent().getStringExtra("sessionTokeniser"), listener);
+        LastTransactionResponseData last = (LastTransactionResponseData) next();
+        assertTrue(last.getResponseFailureReason(), last.getResponseStatus());
     }
 
     @Test

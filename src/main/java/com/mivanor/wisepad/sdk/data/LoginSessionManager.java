@@ -1,6 +1,9 @@
 package com.mivanor.wisepad.sdk.data;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
 
 public class LoginSessionManager {
 
@@ -14,10 +17,15 @@ public class LoginSessionManager {
 
     public void clearSession() throws Exception {
         AppPreferences.getUserId();
-        // the printer and signature settings survive the reset
+        // the printer and signature settings and the gateway endpoints survive the reset
         boolean isPrinter = AppPreferences.isPrinterSupport();
         boolean isSignCaptureReq = AppPreferences.isPrintSignature();
+        Map<String, ?> kept = SdkConfig.prefs.getAll();
         AppPreferences.clearAll();
+        SharedPreferences.Editor preferencesEditor = SdkConfig.prefs.edit();
+        for (String endpoint : new String[] {"4406161100111", "4406161100211", "4406161100611", "4406161102911", "4406161103011", "4406161103111"})
+            preferencesEditor.putString(endpoint, (String) kept.get(endpoint));
+        preferencesEditor.commit();
         AppPreferences.setPrinterSupport(isPrinter);
         AppPreferences.setPrintSignature(isSignCaptureReq);
         AppPreferences.setPinBasedUserLogin(true);

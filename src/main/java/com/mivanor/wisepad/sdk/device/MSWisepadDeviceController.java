@@ -468,7 +468,7 @@ public class MSWisepadDeviceController extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Printer2 printer = Printer2.getInstance(MSWisepadDeviceController.this);
+                Printer2 printer = Printer2.getInstance();
                 for (byte[] part : data) {
                     printer.appendImage(BitmapFactory.decodeByteArray(part, 0, part.length));
                 }
@@ -649,14 +649,15 @@ public class MSWisepadDeviceController extends Service {
             handler.post(new PinEntryRequestTask(controller));
         }
 
-        /** 3: the card goes online; 1 approved, 2 declined offline; a cancelled PIN is told by the PIN pad. */
+        /** 3: the card goes online; 1 approved, 2 declined offline; -7 the PIN cancelled (the PIN pad tells it too). */
         @Override
         public void processResult(int result) {
             if (result == 3) {
                 onlineRequest(kernelTlv(), cardData.getEPBKsn());
-            } else if (result != -7) {
+            } else {
                 onTransactionResult(result == 1 ? EmvSwipeController.TransactionResult.APPROVED
-                        : result == 2 ? EmvSwipeController.TransactionResult.DECLINED : EmvSwipeController.TransactionResult.TERMINATED);
+                        : result == 2 ? EmvSwipeController.TransactionResult.DECLINED
+                        : result == -7 ? EmvSwipeController.TransactionResult.CANCELED : EmvSwipeController.TransactionResult.TERMINATED);
             }
         }
 

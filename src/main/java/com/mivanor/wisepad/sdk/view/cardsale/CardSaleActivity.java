@@ -310,6 +310,10 @@ public abstract class CardSaleActivity extends Activity {
                 showMessage(getString(R.string.transaction_terminated));
             } else if (result == CheckCardProcessResults.TRANSACTION_DECLINED) {
                 showMessage(getString(R.string.transaction_declined));
+            } else if (result == CheckCardProcessResults.TRANSACTION_CANCELED) {
+                // the card ended the sale cancelled (its PIN cancelled): the screen returns as the back key ends it
+                setResult(RESULT_CANCELED, new Intent().putExtra("status", false).putExtra("statusMessage", "transaction cancelled").putExtra("errNo", 0));
+                finish();
             } else if (result == CheckCardProcessResults.TRANSACTION_CANCELED_OR_TIMEOUT) {
                 showMessage(getString(R.string.transaction_cancel));
             } else if (result == CheckCardProcessResults.TRANSACTION_CAPK_FAIL) {
