@@ -2,6 +2,7 @@ package com.mivanor.wisepad.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,6 +137,10 @@ public class CardSaleJobsTest {
         reader.swipeCard(TRACK1, TRACK2);
         await(() -> screen.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        // the card's brand showed as a picture of its own, apart from an unknown card's
+        GradientDrawable brand = (GradientDrawable) ((ImageView) screen.get().findViewById(R.id.creditsale_details_IMG_card)).getDrawable();
+        assertTrue(brand.getIntrinsicWidth() > 0 && Color.alpha(brand.getColor().getDefaultColor()) == 255);
+        assertNotEquals(((GradientDrawable) context.getDrawable(R.drawable.ms_unknown_card)).getColor().getDefaultColor(), brand.getColor().getDefaultColor());
         Intent result = shadowOf(screen.get()).getResultIntent();
         String[] sale = gateway.getTransaction("ORD2001");
         assertEquals(sale[7], result.getStringExtra("AuthCode"));
