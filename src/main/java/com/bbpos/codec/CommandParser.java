@@ -1083,6 +1083,14 @@ final class CommandParser {
                                 }
                             }
                         } catch (Exception e2) {
+                            if (payload.length < 2 || payload[0] != 80 || payload[1] != 1) {
+                                return;
+                            }
+                            callback.onDeviceError(EmvSwipeController.DeviceError.UNKNOWN, "");
+                            DeviceController.pendingData = new byte[0];
+                            synchronized (DeviceController.lock) {
+                                DeviceController.lock.notify();
+                            }
                         }
                     }
                 }).start();
@@ -1720,9 +1728,9 @@ final class CommandParser {
             String log = "";
             log += "formatID: " + this.formatId + "\n";
             log += "maskedPAN: " + this.maskedPan + "\n";
-            log += "PAN: " + this.pan + "\n";
-            log += "expiryDate: " + this.expiryDate + "\n";
-            log += "cardHolderName: " + this.cardholderName + "\n";
+            log += "PAN: " + (this.pan.length() > 0 ? "****" : "") + "\n";
+            log += "expiryDate: " + (this.expiryDate.length() > 0 ? "****" : "") + "\n";
+            log += "cardHolderName: " + (this.cardholderName.length() > 0 ? "****" : "") + "\n";
             log += "ksn: " + this.ksn + "\n";
             log += "serviceCode: " + this.serviceCode + "\n";
             log += "track1Length: " + this.track1Length + "\n";
@@ -1732,7 +1740,7 @@ final class CommandParser {
             log += "encTrack1: " + this.encTrack1 + "\n";
             log += "encTrack2: " + this.encTrack2 + "\n";
             log += "encTrack3: " + this.encTrack3 + "\n";
-            log += "partialTrack: " + this.partialTrack + "\n";
+            log += "partialTrack: " + (this.partialTrack.length() > 0 ? "****" : "") + "\n";
             log += "finalMessage: " + this.finalMessage + "\n";
             log += "randomNumber: " + this.randomNumber + "\n";
             log += "encWorkingKey: " + this.encWorkingKey + "\n";
