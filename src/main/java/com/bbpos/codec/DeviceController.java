@@ -1013,6 +1013,7 @@ final class DeviceController {
 
     void handleTransactionResult(EmvSwipeController.TransactionResult result, Hashtable<String, String> data) {
         emvRunning = false;
+        amountSet = false;
         listener.onReturnTransactionResult(result, data);
     }
 
