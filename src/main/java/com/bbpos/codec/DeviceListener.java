@@ -255,9 +255,10 @@ final class DeviceListener implements bbb034zz {
                 result = EmvSwipeController.TransactionResult.INVALID_ICC_DATA;
                 break;
             case NOT_ACCEPTED: {
-                // Not reported to the controller.
+                // Reported to the controller as declined.
                 EmvSwipeController.TransactionResult declined = EmvSwipeController.TransactionResult.DECLINED;
-                return;
+                result = declined;
+                break;
             }
             case APPLICATION_BLOCKED:
                 result = EmvSwipeController.TransactionResult.APPLICATION_BLOCKED;
