@@ -463,7 +463,7 @@ public class EmvSwipeController {
      * @see #encryptData(String)
      */
     public void encryptPin(Hashtable<String, Object> encryptionData){
-        DebugLog.log("[EmvSwipeController] [encryptPin] data : " + encryptionData);
+        DebugLog.log("[EmvSwipeController] [encryptPin]");
         deviceController.encryptPin(encryptionData);
     }
     /**
@@ -594,7 +594,7 @@ public class EmvSwipeController {
      * @see #encryptDataWithSettings(Hashtable)
      */
     public void encryptData(String plainTextData) {
-        DebugLog.log("[EmvSwipeController] [encryptData] data : " + plainTextData);
+        DebugLog.log("[EmvSwipeController] [encryptData]");
         deviceController.encryptData(plainTextData);
     }
     /**
