@@ -845,7 +845,7 @@ final class ValueConverter {
     }
 
     static String hashRecord(Capk record) {
-        String ridIndex = record.rid + record.location + record.modulus + record.exponent;
+        String ridIndex = record.rid + record.index + record.modulus + record.exponent;
         try {
             byte[] tempBuffer = MessageDigest.getInstance("SHA-1").digest(hexToBytes(ridIndex));
             ridIndex = bytesToHex(tempBuffer);
