@@ -77,7 +77,7 @@ public class TerminalCommand extends CommandBase {
 
     public boolean checkStatus() throws SDKException {
         byte[] common_bytes = new byte[]{(byte) 0xFF, 0x03};
-        Response2 response = Transfer.getInstance().translate(common_bytes, null, 5, 0);
+        Response2 response = Transfer.getInstance().translate(common_bytes, null, 5000, 0);
         if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getRespCode())) {
             throw new SDKException(response.getRespCode());
         }
@@ -1205,21 +1205,19 @@ public class TerminalCommand extends CommandBase {
         int cnt = 0, cp = 0;
         byte[] r = null;
         try {
-            r = new byte[1024 * 1000];
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while (cnt != -1) {
                 byte[] buffer = new byte[1024];
                 cnt = in.read(buffer, 0, buffer.length);
                 if (cnt > 0) {
-                    System.arraycopy(buffer, 0, r, cp, cnt);
+                    out.write(buffer, 0, cnt);
                     cp += cnt;
                 }
             }
-            byte[] tmp = new byte[cp];
-            System.arraycopy(r, 0, tmp, 0, cp);
-            r = tmp;
+            r = out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
-            return r;
+            return null;
         }
 
         try {
@@ -1396,6 +1394,9 @@ public class TerminalCommand extends CommandBase {
             progress = 0;
             byte[] firmware = readStream(in);
             try {
+                if (firmware == null) {
+                    throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER);
+                }
                 while (!failed && state <= 3) {
                     sendUpdateBlock(filePath.getBytes(), firmware, callback);
                 }
@@ -1434,6 +1435,9 @@ public class TerminalCommand extends CommandBase {
             progress = 0;
             byte[] firmware = readStream(in);
             try {
+                if (firmware == null) {
+                    throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER);
+                }
                 while (!failed && state <= 3) {
                     processUpdateStep(firmware, callback);
                 }
@@ -1472,6 +1476,9 @@ public class TerminalCommand extends CommandBase {
             progress = 0;
             byte[] firmware = readStream(in);
             try {
+                if (firmware == null) {
+                    throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER);
+                }
                 while (!failed && state <= 3) {
                     runUpdateStep(firmware, callback);
                 }
