@@ -140,7 +140,7 @@ public class TerminalCommand extends CommandBase {
         params[0] = t[1];
         if (data != null)
             System.arraycopy(data, 0, params, 1, data.length);
-        timeout=1;
+        int timeout = 1;
         Log.i("xxx","timeout:"+timeout);
         SerialTransfer transfer = SerialTransfer.getInstance();
         RespResult rsp = transfer.sendAndReceive(cmd, params,timeout);
