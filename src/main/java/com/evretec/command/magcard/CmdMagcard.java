@@ -174,7 +174,7 @@ public class CmdMagcard extends CommandBase {
       
       CardInfo cardInfo = new CardInfo();
       byte[] result = response.getParams();
-      Log.d("Command", "result:" + StringUtil.byte2HexStr(result));
+      Log.d("Command", "result length:" + (result == null ? 0 : result.length));
       cursor = 0;
       byte[] cardNumBytes = new byte[10];
       System.arraycopy(result, ++cursor, cardNumBytes, 0, cardNumBytes.length);
