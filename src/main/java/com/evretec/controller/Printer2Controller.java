@@ -723,6 +723,8 @@ public class Printer2Controller {
 		}
 		
 		stringConfig.lineCount = lineIdx;
+		if (lineIdx < stringConfig.lines.size() && !stringConfig.lines.get(lineIdx).chars.isEmpty())
+			stringConfig.lineCount = lineIdx + 1;
 
 		System.out.println(" --- totalLineCnt-->" + stringConfig.lineCount);
 		return 0;
