@@ -120,7 +120,7 @@ public class K21GpioController {
 		if(model.equalsIgnoreCase("HI96")){
 			String res = HI96getGpioDirection(28);
 	
-			if("in".equalsIgnoreCase(res))
+			if("in".equalsIgnoreCase(res.trim()))
 				return 0;
 			
 			return 1;
