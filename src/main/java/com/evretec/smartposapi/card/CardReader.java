@@ -170,28 +170,32 @@ public class CardReader {
             try {
                 int returnV = CmdMagcard.getInstance().getSwipingCardStatus();
                 if (returnV == 0x00) {//Find magnetic card
+                    boolean closeIc = icOpen;
+                    boolean closeRf = rfOpen;
                     endSearch();
                     if (null != magCardSearchCallback) {
                         magCardSearchCallback
                                 .onSearchResult(returnV);
                     }
-                    if (icOpen) {
+                    if (closeIc) {
                         Icc.getInstance().close((byte) 0);
                     }
-                    if (rfOpen) {
+                    if (closeRf) {
                         Icc.getInstance().close((byte) 4);
                     }
                     return true;
                 } else if (returnV == 0x12) {
+                    boolean closeIc = icOpen;
+                    boolean closeRf = rfOpen;
                     endSearch();
                     if (null != magCardSearchCallback) {
                         magCardSearchCallback.onSearchResult(
                                 returnV);
                     }
-                    if (icOpen) {
+                    if (closeIc) {
                         Icc.getInstance().close((byte) 0);
                     }
-                    if (rfOpen) {
+                    if (closeRf) {
                         Icc.getInstance().close((byte) 4);
                     }
                     return true;
