@@ -71,7 +71,7 @@ public class LogicalCardDriver extends CommandBase {
 
     private static LogicalCardDriver logicCard = null;
     private volatile boolean isSearching = false;
-    private SearchThread innerSearchThread;
+    private volatile SearchThread innerSearchThread;
 
     private boolean changePassword(byte[] oldPassword, byte[] newPassword) {
         return false;
@@ -202,12 +202,24 @@ public class LogicalCardDriver extends CommandBase {
             startTime = System.currentTimeMillis();
         }
 
+        private boolean finish() {
+            synchronized (LogicalCardDriver.this) {
+                if (innerSearchThread != this) {
+                    return false;
+                }
+                endSearch();
+                return true;
+            }
+        }
+
         @Override
         public void run() {
-            while (isSearching) {
+            while (isSearching && innerSearchThread == this) {
                 long currTime = System.currentTimeMillis();
                 if ((currTime - startTime) > timeout) {
-                    endSearch();
+                    if (!finish()) {
+                        break;
+                    }
                     if (callback != null) {
                         callback.onSearchResult(OVERTIME, (byte) 0xff);
                     }
@@ -218,17 +230,23 @@ public class LogicalCardDriver extends CommandBase {
                     if (searchResult == LOGICAL_CARD_POWER_DATA_ERROR
                             || searchResult == LOGICAL_CARD_POWER_NOT_SUPPORTED_CARD) {
                         Log.e("searchResult:" + searchResult);
-                        endSearch();
+                        if (!finish()) {
+                            break;
+                        }
                         callback.onSearchResult(FAILED, (byte) searchResult);
                     } else if (searchResult != 0xFF) {
-                        endSearch();
+                        if (!finish()) {
+                            break;
+                        }
                         if (callback != null) {
                             callback.onSearchResult(SUCCESS, (byte) searchResult);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    endSearch();
+                    if (!finish()) {
+                        break;
+                    }
                     if (callback != null) {
                         callback.onSearchResult(FAILED, (byte) 0xff);
                     }
