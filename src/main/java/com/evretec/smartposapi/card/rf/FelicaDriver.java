@@ -22,12 +22,19 @@ public class FelicaDriver {
 	public static final byte FELICA_16_SLOTS = 16;
 
 	private static FelicaDriver self;
-	private FelicaSearchThread innerSearchThread;
+	private volatile FelicaSearchThread innerSearchThread;
 	private volatile boolean isSearching = false;
 
 	private void endSearch() {
 		isSearching = false;
 		innerSearchThread = null;
+	}
+
+	private synchronized boolean endSearch(FelicaSearchThread thread) {
+		if (innerSearchThread != thread)
+			return false;
+		endSearch();
+		return true;
 	}
 
 	public static synchronized FelicaDriver getInstance() {
@@ -98,10 +105,9 @@ public class FelicaDriver {
 		public void run() {
 			List<FelicaInfo> result = new ArrayList<FelicaInfo>();
 
-			while (isSearching) {
+			while (isSearching && innerSearchThread == this) {
 				if (System.currentTimeMillis() - this.startTime > this.timeout) {
-					endSearch();
-					if (this.callback != null)
+					if (endSearch(this) && this.callback != null)
 						this.callback.onSearchResult(FelicaDriver.OVERTIME, result);
 
 					break;
@@ -110,16 +116,14 @@ public class FelicaDriver {
 					result = FelicaDriver.this.search(this.requestCode, this.systemCode, this.timeSlot, this.slotCount);
 					Log.e("", "size-----" + result.size());
 					if ((result != null) && (result.size() > 0)) {
-						endSearch();
-						if (this.callback != null) {
+						if (endSearch(this) && this.callback != null) {
 							this.callback.onSearchResult(FelicaDriver.SUCCESS, result);
 						}
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					endSearch();
-					if (this.callback != null)
+					if (endSearch(this) && this.callback != null)
 						this.callback.onSearchResult(FelicaDriver.FAILED, result);
 				}
 
