@@ -32,7 +32,7 @@ public class MifarePlusDriver {
 	public static final byte SECURITY_LEVEL_3 = 3;
 	public static final int SUCCESS = 0;// 0
 	private static MifarePlusDriver self;
-	private MifarePlusSearchThread innerSearchThread;
+	private volatile MifarePlusSearchThread innerSearchThread;
 
 	private volatile boolean isSearching = false;
 
@@ -83,6 +83,13 @@ public class MifarePlusDriver {
 	public void endSearch() {
 		this.isSearching = false;
 		this.innerSearchThread = null;
+	}
+
+	private synchronized boolean endSearch(MifarePlusSearchThread thread) {
+		if (this.innerSearchThread != thread)
+			return false;
+		endSearch();
+		return true;
 	}
 
 	public byte finishWriteKey(byte level) throws SDKException {
@@ -154,25 +161,22 @@ public class MifarePlusDriver {
 		public void run() {
 			MifarePlusCommInfo info = new MifarePlusCommInfo();
 			info.setRespCode((byte) -1);// -1
-			while (isSearching) {
+			while (isSearching && innerSearchThread == this) {
 				if (System.currentTimeMillis() - this.startTime > this.timeout) {
-					endSearch();
-					if (this.callback != null)
+					if (endSearch(this) && this.callback != null)
 						callback.onSearchResult(OVERTIME, info);// 1
 					break;
 				}
 				try {
 					info = checkCard();
 					if (info.getRespCode() == 0) {
-						endSearch();
-						if (this.callback != null) {
+						if (endSearch(this) && this.callback != null) {
 							callback.onSearchResult(SUCCESS, info);
 						}
 					}
 				} catch (SDKException e) {
 					e.printStackTrace();
-					endSearch();
-					if (this.callback != null) {
+					if (endSearch(this) && this.callback != null) {
 						callback.onSearchResult(FAILED, info);
 					}
 				}
