@@ -86,11 +86,17 @@ public class NfcDriver {
 				this.rfOpen = true;
 			} else {
 				this.rfOpen = false;
-				nfcSearchCallback.onSearchResult(FAIL, 0, null, null, null);
+				NfcSearchCallback callback = nfcSearchCallback;
+				if (callback != null) {
+					callback.onSearchResult(FAIL, 0, null, null, null);
+				}
 			}
 		} catch (Exception e) {
 			this.rfOpen = false;
-			nfcSearchCallback.onSearchResult(FAIL, 0, null, null, null);
+			NfcSearchCallback callback = nfcSearchCallback;
+			if (callback != null) {
+				callback.onSearchResult(FAIL, 0, null, null, null);
+			}
 		}
 	}
 
