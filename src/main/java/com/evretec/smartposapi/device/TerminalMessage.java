@@ -294,7 +294,7 @@ public class TerminalMessage {
 		try {
 
 			Class<?> cLassType = Class.forName("android.os.SystemProperties");
-			Object obj = cLassType.newInstance();
+			Object obj = null;
 			Method getMethod = cLassType.getMethod("get", String.class, String.class);
 			bp = (String) getMethod.invoke(obj, "gsm.version.baseband", "no message");
 		} catch (Exception e) {
@@ -769,10 +769,12 @@ public class TerminalMessage {
 	public String getCommunication_mode(Context context) {
 		communication_mode = "-1";
 		ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+		NetworkInfo wifiNetInfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiNetInfo != null && wifiNetInfo.getState() == NetworkInfo.State.CONNECTED) {
 			communication_mode = "0";
 		}
-		if (cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+		NetworkInfo mobileNetInfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobileNetInfo != null && mobileNetInfo.getState() == NetworkInfo.State.CONNECTED) {
 			communication_mode = "2";
 		}
 		return communication_mode;
