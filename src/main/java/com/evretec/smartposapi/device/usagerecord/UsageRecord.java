@@ -68,8 +68,8 @@ import java.util.List;
 		 * IC卡读取失败的次数
 		 */
 		public static int getIcCardFailCounts() {
-			return UsageRecordManager.getInstance().getIcCardFindCounts() - UsageRecordManager.getInstance().getIcCardOptCounts() < 0 ? 0 :
-					UsageRecordManager.getInstance().getIcCardFindCounts() - UsageRecordManager.getInstance().getIcCardOptCounts();
+			return UsageRecordManager.getInstance().getIcCardOptCounts() - UsageRecordManager.getInstance().getIcCardFindCounts() < 0 ? 0 :
+					UsageRecordManager.getInstance().getIcCardOptCounts() - UsageRecordManager.getInstance().getIcCardFindCounts();
 		}
 
 		/**
