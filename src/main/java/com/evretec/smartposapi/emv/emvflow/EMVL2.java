@@ -224,7 +224,7 @@ public class EMVL2 {
 			if ("9F35".equalsIgnoreCase(configTag)) {
 				int data = config.getTermType();
 				String hexStr = "";
-				hexStr = data + "";
+				hexStr = String.format("%02X", data & 0xFF);
 				if (!TextUtils.isEmpty(hexStr)) {
 					entity.put("9F35", hexStr);
 					result = TlvUtil.mapToTlv(entity);
@@ -340,9 +340,10 @@ public class EMVL2 {
 		byte[] transType = null;
 		if (value != null)
 			transType = StringUtil.hexStr2Bytes(value);
-		log.setTransTypeInt(transType[0]);
+		if (transType != null && transType.length > 0)
+			log.setTransTypeInt(transType[0]);
 		String name = log_map.get("9F4E");
-		name = name.replace("00", "");
+		name = name == null ? "" : name.replace("00", "");
 		if (!StringUtil.isEmpty(name)) {
 			name = StringUtil.byteToGBK(HexUtil.toBCD(name));
 			log.setMerchantName(name);
@@ -833,7 +834,7 @@ public class EMVL2 {
 				return false;
 			}
 			byte[] ridValue = StringUtil.hexStr2Bytes(ridHex);
-			int keyIndex = Integer.valueOf(index);
+			int keyIndex = Integer.parseInt(index, 16);
 			result = mEmvL2.getEmvApi().deleteCapk(ridValue, keyIndex);
 			break;
 		default:
