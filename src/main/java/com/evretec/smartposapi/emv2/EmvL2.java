@@ -151,7 +151,7 @@ public class EmvL2 {
         }
 
         String nameaa = (String) tlvMap.get("9F4E");
-        nameaa = nameaa.replace("00", "");
+        nameaa = nameaa == null ? "" : nameaa.replace("00", "");
 
         if (!StringUtil.isEmpty(nameaa)) {
             try {
@@ -475,7 +475,7 @@ public class EmvL2 {
                             trackData += "FFFFFFFFFFFFFFFFFFFF".substring(0, (8 - tmp.length % 8) * 2);
                         }
 
-                        Log.d(TAG, "getTag: encrypt data=" + trackData);
+                        Log.d(TAG, "getTag: encrypt data length=" + trackData.length());
 
                         Dukpt.EncryptDataResult encryptTracktResult = null;
 
@@ -1233,7 +1233,7 @@ public class EmvL2 {
 
         @Override
         public int panConfirm(byte[] pan) {
-            Log.d(TAG, "panConfirm pan =" + StringUtil.byte2HexStr(pan));
+            Log.d(TAG, "panConfirm");
             stepPanConfirm = false;
             panConfirmSelect = -1;
             if (mAsyncEmvCallback != null) {
@@ -1269,7 +1269,7 @@ public class EmvL2 {
                 mPan = StringUtil.byte2HexStr(panbyte);
             }
 
-            mAsyncEmvCallback.getPin((byte) (check_mode / 128 == 1 ? 5 : 6), retry_times, new GetPinAdapter2(this));
+            mAsyncEmvCallback.getPin((byte) ((check_mode & 0x80) != 0 ? 5 : 6), retry_times, new GetPinAdapter2(this));
 
             while (!stepGetPin) {
                 try {
@@ -1286,7 +1286,7 @@ public class EmvL2 {
 
             try {
                 if (getPinTag == 0) {
-                    verifyOfflinePlainPinResult = StringUtil.bytesToHexString(EmvCommand.getInstance().calcCheckValue((byte) (check_mode / 128 == 1 ? 0x01 : 0x00), rsaPubKey.getPubkeyExp(), rsaPubKey.getPubkeyModulus()));
+                    verifyOfflinePlainPinResult = StringUtil.bytesToHexString(EmvCommand.getInstance().calcCheckValue((byte) ((check_mode & 0x80) != 0 ? 0x01 : 0x00), rsaPubKey.getPubkeyExp(), rsaPubKey.getPubkeyModulus()));
                     ret = Integer.parseInt(verifyOfflinePlainPinResult, 16);
 
                     if (ret != 0x9000) {
