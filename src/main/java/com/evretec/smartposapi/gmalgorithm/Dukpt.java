@@ -92,7 +92,6 @@ public class Dukpt {
 					byteCardNum[i] = (byte) (byteCardNum[i] ^ pinXORFlag[i]);
 				}
 				cardNum = StringUtil.byte2HexStr(byteCardNum);
-				Log.i("123", cardNum);
 			}
 		}
 
