@@ -114,7 +114,7 @@ public class GMSSL implements GMSSLK21MainModeCallback {
             GmAlgorithmCommand.getInstance().dispatchEvent();
         }
 
-        if (maxLenth > outData.length) {
+        if (maxLenth > outData.length || receiveResult == null || maxLenth > receiveResult.length) {
             return GMSSL_RECEIVE_OTHER_EXCEPTION;
         }
         System.arraycopy(receiveResult, 0, outData, 0, maxLenth);
