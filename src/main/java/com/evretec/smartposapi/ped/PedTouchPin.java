@@ -124,7 +124,11 @@ public class PedTouchPin {
             if (!isK21Screen) {
                 Ped.getInstance().releaseTouchScreen();
                 if (isSleepUseBroadcast) {
-                    context.unregisterReceiver(mPowerReceiver);
+                    try {
+                        context.unregisterReceiver(mPowerReceiver);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     if (mPowerThread != null) {
                         mPowerThread.stopRequested = true;
@@ -138,8 +142,8 @@ public class PedTouchPin {
                 } else {
                     if (mPowerThread == null) {
                         mPowerThread = new ScreenPollThread();
+                        mPowerThread.start();
                     }
-                    mPowerThread.start();
                 }
             }
             if (isK21Screen) {
@@ -291,6 +295,7 @@ public class PedTouchPin {
     }
 
     private String getAllBtnCoordStr(int[] indexs) {
+        keyCoords = new ArrayList<>();
         StringBuffer buffer = new StringBuffer();
 
         String coord0 = getBtnCoordString(TAG_NUM, indexs, 0);
