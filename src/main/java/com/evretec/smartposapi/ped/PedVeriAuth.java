@@ -1004,6 +1004,9 @@ public class PedVeriAuth {
                 if (isError) {
                     break;
                 }
+                if (timeout_ms > 0 && System.currentTimeMillis() - startTime > timeout_ms) {
+                    break;
+                }
 
                 try {
                     long delay = 50;
