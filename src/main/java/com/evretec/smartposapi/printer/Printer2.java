@@ -1031,7 +1031,7 @@ public class Printer2 {
             PrintBuff buff = getBuff(xpos, curent);
             buffs.add(buff);
             if (TextEntity.isUnderLined) {
-                addUnderLined(xpos, curent.width);
+                addUnderLined(xpos, xpos + curent.width);
             }
             addLineSpace();
         }
@@ -1133,7 +1133,7 @@ public class Printer2 {
         if(bitmap.getWidth()>BITMAP_MAX_WIDTH){
             scaledBitmap = BitmapUtils.ratio(bitmap, BITMAP_MAX_WIDTH, 0);
         }
-        return appendImage(0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), bitmap);
+        return appendImage(0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), scaledBitmap);
     }
 
     public int appendImage(Bitmap bitmap, Align align) {
@@ -2128,6 +2128,9 @@ public class Printer2 {
         }
         BarcodeFormat barcodeType = BarcodeFormat.CODE_128;
         Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(codeString, width, height, barcodeType, 1);
+        if (mBitmap == null) {
+            return -2;
+        }
         int length = width / mBitmap.getWidth();
         if (length > 1) {
             mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(codeString, width, height, barcodeType, length);
