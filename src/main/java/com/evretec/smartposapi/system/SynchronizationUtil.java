@@ -179,6 +179,9 @@ public class SynchronizationUtil {
 	 */
 	private  String pathToPackagenames(String path) {
 		int indexOf = path.indexOf("com.");
+		if (indexOf < 0) {
+			return "";
+		}
 		int i = indexOf;
 		while (i < path.length() && path.charAt(i) != '/') {
 			i++;
