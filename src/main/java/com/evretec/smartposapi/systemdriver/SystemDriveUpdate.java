@@ -134,6 +134,9 @@ public class SystemDriveUpdate {
 			driveUpdate.updatePackage(fileName,new UpdateListenerAdapter(this,driverListener));
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			isRunning = false;
+			driverListener.onEndUpdate(false, e.getMessage());
+			return false;
 		}
 
 		
