@@ -18,8 +18,8 @@ import java.lang.reflect.Method;
 
 public class BaseSysDevImpl implements IBaseSysDev {
 
-	private boolean installInProgress = true;
-    private boolean installFlag = false;
+	private volatile boolean installInProgress = true;
+    private volatile boolean installFlag = false;
     private ShellCmdHelper shellCmdHelper = null;
 	private TerminalManager terminalManager = TerminalManager.getInstance();
     
