@@ -17,9 +17,9 @@ class ProUpdateCallback implements OnUpdateCallback
 	public void onEndUpdate(boolean iSsuc)
 	{
 		manager.resetModel();
-		manager.updateResult = true;
+		manager.updateResult = iSsuc;
 		manager.updating = false;
-		SysUpdateByProManager.logger.error("升级成功");
+		SysUpdateByProManager.logger.error(iSsuc ? "升级成功" : "升级失败");
 
 	}
 
