@@ -414,6 +414,7 @@ for (int i = 0; i < list.size(); i++) {
                             ip = downLoadArr[0];
                             if (CommonUtils.isEmptyString(ip)) {
                                 logger.error("ip 地址为空");
+                                ++index;
                                 continue;
                             }
                             logger.info("应用下载连接ip:" + ip);
@@ -422,6 +423,7 @@ for (int i = 0; i < list.size(); i++) {
                                 port = Integer.parseInt(downLoadArr[1]);
                             } catch (Exception e) {
                                 logger.error("下载端口字符串转换为整型发生异常", e);
+                                ++index;
                                 continue;
                             }
                             logger.info("下载镜像点IP地址：" + ip + "    端口：" + port);
@@ -511,7 +513,7 @@ for (int i = 0; i < list.size(); i++) {
 
     final boolean getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE;
+        return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
     private static String configLog4j() {
