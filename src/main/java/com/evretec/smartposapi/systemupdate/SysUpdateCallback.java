@@ -17,9 +17,9 @@ class SysUpdateCallback implements OnUpdateCallback
 	public void onEndUpdate(boolean iSsuc)
 	{
 		manager.resetModel();
-		manager.updateResult = true;
+		manager.updateResult = iSsuc;
 		manager.updating = false;
-		SysUpdateManager.logger.error("升级成功");
+		SysUpdateManager.logger.error(iSsuc ? "升级成功" : "升级失败");
 
 	}
 
