@@ -203,7 +203,7 @@ public class SysUpdateManager extends BaseThread {
 
 		NetworkInfo info = manager.getActiveNetworkInfo();
 
-		if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+		if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
 			// 移动网络
 			return true;
 		} else {
@@ -1067,9 +1067,11 @@ public class SysUpdateManager extends BaseThread {
 				logger.error("未知驱动类型");
 				return false;
 			}
-			updateOraddDriverInfo(tmp);
-			
-			deleteTrash(tmp);
+			if (flag) {
+				updateOraddDriverInfo(tmp);
+
+				deleteTrash(tmp);
+			}
 		} catch (Exception e) {
 			logger.error("更新中间层驱动出现异常", e);
 		}
