@@ -949,7 +949,7 @@ public class SystemUpdateManager extends BaseThread {
 				// 解绑验签服务
 				try {
 					if (apkVerifyConnection != null) {
-						mContext.unbindService(apkVerifyConnection);
+						unbindVerifyService();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
