@@ -21,9 +21,9 @@ class UpdateCallback implements OnUpdateCallback {
 	@Override
 	public void onEndUpdate(boolean result) {
 		manager.resetModel();
-		manager.updateResult = true;
+		manager.updateResult = result;
 		manager.updating = false;
-		SystemUpdateManager.logger.error("升级成功");
+		SystemUpdateManager.logger.error(result ? "升级成功" : "升级失败");
 		
 	}
 
