@@ -39,7 +39,7 @@ public class TagDoubleBCDValue<T extends Double> extends Tlv<T> {
 	public Tlv<T> setValue(T value) throws ClassCastException,
 			NullPointerException {
 		
-		this.value = packer.pack(String.format("%d", (long) (value * 100)));
+		this.value = packer.pack(String.format("%d", Math.round(value * 100)));
 		
 		this.setLength();
 
