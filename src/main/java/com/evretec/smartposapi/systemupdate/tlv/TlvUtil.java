@@ -8,8 +8,8 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class TlvUtil {
         ByteBuffer v = ByteBuffer.wrap(buffer);
 
         String tag;
-        Map<String, Pair<Integer, byte[]>> map = new HashMap<String, Pair<Integer, byte[]>>();
+        Map<String, Pair<Integer, byte[]>> map = new LinkedHashMap<String, Pair<Integer, byte[]>>();
         while (v.position() < len) {
             try {
                 byte[] tagBuffer = new byte[4];
@@ -149,7 +149,7 @@ public class TlvUtil {
      */
     public static byte[] packArray(List<?> buf) {
         String tag;
-        Map<String, Pair<Integer, byte[]>> map = new HashMap<String, Pair<Integer, byte[]>>();
+        Map<String, Pair<Integer, byte[]>> map = new LinkedHashMap<String, Pair<Integer, byte[]>>();
         ListIterator<?> it = buf.listIterator();
         int i = 0x80;
         while (it.hasNext()) {
@@ -159,7 +159,7 @@ public class TlvUtil {
             if (o instanceof byte[]) {
                 map.put(tag, new Pair<Integer, byte[]>(((byte[]) o).length, (byte[]) o));// 组装
             } else if (o instanceof String) {
-                map.put(tag, new Pair<Integer, byte[]>(((String) o).length(),
+                map.put(tag, new Pair<Integer, byte[]>(((String) o).getBytes().length,
                         ((String) o).getBytes()));// 组装
             } else {
                 throw new RuntimeException("invalid value's type");
