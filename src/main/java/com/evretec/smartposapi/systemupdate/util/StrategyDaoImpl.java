@@ -559,7 +559,7 @@ public class StrategyDaoImpl implements StrategyDao {
 			db = openHelper.getWritableDatabase();
 			db.beginTransaction();
 			
-			String sql = "insert into strategy(jobid, programid, type, version, mirrors,mirrorsBackup,status,time,upVsnFlag,upVsn,upParamFlag,upParamVsn,upMediaFlag,upMediaVsn, updatetime, md5, filename, savepath, downloaded, vsn) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			String sql = "insert into strategy(jobid, programid, type, version, mirrors,mirrorsBackup,status,time,upVsnFlag,upVsn,upParamFlag,upParamVsn,upMediaFlag,upMediaVsn, updatetime, md5, filename, savepath, downloaded, vsn, md5encry) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			
 			for (Strategy strategy : strategys) {
 
@@ -568,7 +568,7 @@ public class StrategyDaoImpl implements StrategyDao {
 						strategy.getVersion(), strategy.getMirrors(),strategy.getMirrorsBackup(),strategy.getStatus(),strategy.getTime(),strategy.getUpVsnFlag(),strategy.getUpVsn(),strategy.getUpParamFlag(),strategy.getUpParamVsn(),strategy.getUpMediaFlag(),strategy.getUpMediaVsn(), strategy.getUpdatetime(),
 						strategy.getMd5(), strategy.getFilename(),
 						strategy.getSavepath(), strategy.getDownloaded(),
-						strategy.getVsn() });
+						strategy.getVsn(), strategy.getMd5encry() });
 			}
 
 			db.setTransactionSuccessful();
