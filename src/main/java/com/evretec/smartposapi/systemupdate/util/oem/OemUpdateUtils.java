@@ -82,7 +82,7 @@ public class OemUpdateUtils {
 			logger.debug("copy to oem-------------");
 			CopyFileUtil.copyDirectory("/mnt/sdcard/evretec_assistant/", "/oem/app/", true);
 			logger.debug("copy to oem app ok-------------");
-			cmdHelper.chmod777("/oem/app/verifi/");
+			cmdHelper.chmod("755", "/oem/app/verifi/");
 			Thread.sleep(200);
 			FileOptUtil.deleteDir("/mnt/sdcard/evretec_assistant/");
 			Thread.sleep(200);
@@ -102,7 +102,8 @@ public class OemUpdateUtils {
 
 		boolean result = false;
 
-		if (fullPath.startsWith("/oem/")) {
+		if (fullPath.startsWith("/oem/") && !fullPath.contains("/../")
+				&& !fullPath.endsWith("/..")) {
 			return true;
 		}
 
@@ -328,7 +329,6 @@ public class OemUpdateUtils {
 								true);
 						cmdHelper.chmod777(destDirector);
 						
-						logoCmd(destPath);
 					}else{
 						return -7;
 					}
