@@ -592,11 +592,17 @@ public class TerminalManager {
                 DeviceInfo info = getInstance().getDeviceInfoNotLogin();
                 if (!info.getFirmwareVersion().startsWith("Boot.")) {
                     Log.e("TerminalManager", "切换失败，没有进入蓝灯模式");
+                    if (manTime == 14) {
+                        exitUpdateModel();
+                    }
                     return false;
                 }
             } catch (SDKException e) {
                 e.printStackTrace();
                 Log.e("TerminalManager", "切换失败，没有进入蓝灯模式:");
+                if (manTime == 14) {
+                    exitUpdateModel();
+                }
                 return false;
             }
             onUpdateK21 = true;
