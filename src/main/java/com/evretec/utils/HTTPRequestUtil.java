@@ -102,7 +102,7 @@ public class HTTPRequestUtil {
 	private static String httpInfoAES(String url, Map<String, ?> map, String aesKey, int connectionTimeOut, int responseTimeOut) {
 		DefaultHttpClient httpClient = getHttpClient(connectionTimeOut, responseTimeOut);
 		try {
-			StringEntity entity = new StringEntity(((JSONObject) null).toString(), "UTF-8");
+			StringEntity entity = new StringEntity(new JSONObject(map).toString(), "UTF-8");
 			HttpPost httpPost = new HttpPost(new URI(url));
 			httpPost.setEntity(entity);
 			httpPost.addHeader("content-type", "application/json");
@@ -228,7 +228,7 @@ public class HTTPRequestUtil {
 				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 
 				byte[] postData;
-				postData = ((JSONObject) null).toString().getBytes("utf-8");
+				postData = new JSONObject(json).toString().getBytes("utf-8");
 
 				out.write(postData, 0, postData.length);
 				out.flush();
@@ -281,7 +281,11 @@ public class HTTPRequestUtil {
 				conn.setRequestProperty("Content-Type", "application/json");
 				conn.connect();
 
-				new DataOutputStream(conn.getOutputStream());
+				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+				byte[] postData = new JSONObject(json).toString().getBytes("utf-8");
+				out.write(postData, 0, postData.length);
+				out.flush();
+				out.close();
 
 				if (conn.getResponseCode() == 200) {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
@@ -311,7 +315,10 @@ public class HTTPRequestUtil {
 
 
 	public static DefaultHttpClient getHttpClient(int timeout, int readTimeout) {
-		return null;
+		BasicHttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+		HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
+		return new DefaultHttpClient(httpParams);
 	}
 
 	public String abcHttpSend(byte[] dtxt, String cardNO) {
