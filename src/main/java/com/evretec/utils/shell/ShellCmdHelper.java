@@ -100,7 +100,7 @@ public class ShellCmdHelper {
 			mProcess = java.lang.Runtime.getRuntime().exec("getevent");
 			is = mProcess.getInputStream(); //取得子进程的标准输出流
 			br = new BufferedReader(new InputStreamReader(is));
-			while ((line = br.readLine()) != null) {
+			if ((line = br.readLine()) != null) {
 				Log.i(TAG, "---得到的触摸屏数据:" + line);
 			}
 			return true;
