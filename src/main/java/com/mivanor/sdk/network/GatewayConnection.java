@@ -150,7 +150,9 @@ public class GatewayConnection
     private static void sendMessage(String text, byte[] bytes) {
         try {
             lastError = "";
-            GatewayConnection.ConnectionOpener.getSocket();
+            if (GatewayConnection.ConnectionOpener.getSocket() == null) {
+                return;
+            }
             if (webSocket != null && webSocket.isOpen() && 0 == reconnectAttempts)
             {
                 reconnectAttempts = 0;
@@ -403,8 +405,13 @@ public class GatewayConnection
                 errCode = 803;
                 lastError = ErrorMessages.getMessage(appContext, 10001) + " (" + 803 + "), connection time out";
             }
-            this.handleError(cause, errCode);
+            // reported through the specific error callback that follows
 
+        }
+
+        @Override
+        public void onUnexpectedError(WebSocket websocket, WebSocketException cause) throws Exception {
+            this.handleError(cause, 0);
         }
 
         public void handleError(Exception cause, int errCode) {
