@@ -283,12 +283,12 @@ public class HttpRequestTask extends Thread {
 									// a failed chunk write only ends this file part
 								}
 							}
-							final String imageEnd = this.boundaryPrefix + this.getBoundary() + this.lineEnd;
+							final String imageEnd = this.lineEnd;
 							output.write(imageEnd.getBytes());
 							formPartsString.append(imageEnd);
 							++i;
 						}
-						final String end = this.lineEnd + this.boundaryPrefix + this.getBoundary() + this.boundaryPrefix + this.lineEnd;
+						final String end = this.boundaryPrefix + this.getBoundary() + this.boundaryPrefix + this.lineEnd;
 						output.write(end.getBytes());
 						formPartsString.append(end);
 						output.close();
@@ -303,7 +303,12 @@ public class HttpRequestTask extends Thread {
 					if (responseCode >= 200 && responseCode < 400) {
 						in = new BufferedInputStream(urlConnection.getInputStream());
 					} else {
-						in = new BufferedInputStream(urlConnection.getErrorStream());
+						final InputStream errorStream = urlConnection.getErrorStream();
+						if (errorStream != null) {
+							in = new BufferedInputStream(errorStream);
+						} else {
+							response.append(ErrorMessages.getMessage(this.context, 10001) + responseCode + " " + responseMessage);
+						}
 					}
 				} else if (responseCode == 201 || responseCode == 401) {
 					body.append(urlConnection.getResponseMessage());
