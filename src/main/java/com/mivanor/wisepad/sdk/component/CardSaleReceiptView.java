@@ -191,6 +191,15 @@ public class CardSaleReceiptView extends RelativeLayout {
 		this.currencySymbol = currencySymbol;
 		this.mIsSgnatureRequired = this.cardSaleResponseData.isSignatureRequired();
 		
+		if (receiptTextView != null && receiptTextView.getWidth() > 0 && receiptTextView.getHeight() > 0) {
+			receiptTextView.onSizeChanged(receiptTextView.getWidth(), receiptTextView.getHeight(), receiptTextView.getWidth(), receiptTextView.getHeight());
+			receiptTextView.invalidate();
+		}
+		if (signatureView != null && signatureView.getWidth() > 0 && signatureView.getHeight() > 0) {
+			signatureView.initSignatureBitmap(signatureView.getWidth(), signatureView.getHeight());
+			signatureView.invalidate();
+		}
+		
 		invalidate();
 	}
 
@@ -364,7 +373,11 @@ public class CardSaleReceiptView extends RelativeLayout {
                     
 		        } else if (str.toLowerCase().startsWith("actionbuttons_enable")) {
 		        	
+                    if(valResourceId != 0) {
                 		actionButtonsEnabled = getResources().getBoolean(valResourceId);
+                    } else {
+                    	actionButtonsEnabled = Boolean.parseBoolean(valString);
+                    }
                     
 		        }
 		    }
