@@ -713,6 +713,10 @@ public class CashSaleReceiptView extends RelativeLayout {
         if (cashSaleResponseData != null) {
             this.responseData = cashSaleResponseData;
             this.currencyLabel = currencyLable;
+            if (invoiceView != null && invoiceView.getWidth() > 0 && invoiceView.getHeight() > 0) {
+                invoiceView.onSizeChanged(invoiceView.getWidth(), invoiceView.getHeight(), invoiceView.getWidth(), invoiceView.getHeight());
+                invoiceView.invalidate();
+            }
             invalidate();
         }
 
@@ -978,7 +982,16 @@ public class CashSaleReceiptView extends RelativeLayout {
                     }
                     else if (attr.toLowerCase().startsWith("actionbuttons_enable")) {
 
-                        actionButtonsEnabled = getResources().getBoolean(resource);
+                        if (resource != 0) {
+
+                            actionButtonsEnabled = getResources().getBoolean(resource);
+
+                        }
+                        else {
+
+                            actionButtonsEnabled = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", attr, false);
+
+                        }
                     }
 
                 }
