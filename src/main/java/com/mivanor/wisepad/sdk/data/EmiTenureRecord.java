@@ -1,8 +1,9 @@
 package com.mivanor.wisepad.sdk.data;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class EmiTenureRecord {
+public class EmiTenureRecord implements Serializable {
 
     String bankEmiCode = "";
     String bankName = "";
