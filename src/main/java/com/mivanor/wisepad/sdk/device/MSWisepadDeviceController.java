@@ -577,7 +577,7 @@ public class MSWisepadDeviceController extends Service {
                 handler.post(new PinEntryRequestTask(controller));
             } else if (name.equals("onRequestOnlineProcess")) {
                 String tlv = ((String) args[0]).toUpperCase();
-                onlineRequest(tlv, tag(tlv, "9F26"));
+                onlineRequest(tlv, cardData.getEPBKsn());
             } else if (name.equals("onReturnBatchData")) {
                 batchData = (String) args[0];
             } else if (name.equals("onReturnTransactionResult")) {
