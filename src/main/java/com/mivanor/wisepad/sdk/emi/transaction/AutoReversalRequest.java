@@ -219,7 +219,8 @@ public class AutoReversalRequest extends WebSocketClient {
 			}
 
 			if (errMessage.toString().equalsIgnoreCase("false")) {
-				result = response.substring(6);
+				result = response.length() > 6 ? response.substring(6)
+						: WisepadUtils.getErrorMessage(context9, 20005);
 				ClientException pe = new ClientException(result,
 						100,
 						WisepadUtils.getErrorMessage(context9, 20001));
