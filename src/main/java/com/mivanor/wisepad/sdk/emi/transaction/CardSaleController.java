@@ -33,6 +33,7 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -141,14 +142,14 @@ public class CardSaleController extends WebSocketClient {
             ServiceAmount = (ServiceAmount * ConveyAmount);
             ServiceAmount = Math.round(ServiceAmount) / 100.00;
 
-            String ConveyAmountStr = String.format("%.2f", ConveyAmount);
-            String ServiceAmountStr = String.format("%.2f", ServiceAmount);
+            String ConveyAmountStr = String.format(Locale.US, "%.2f", ConveyAmount);
+            String ServiceAmountStr = String.format(Locale.US, "%.2f", ServiceAmount);
 
-            totalAmount = String.format("%.2f", (base + Double.parseDouble(ConveyAmountStr) + Double.parseDouble(ServiceAmountStr)));
-            tipAmount = String.format("%.2f", (Double.parseDouble(ConveyAmountStr) + Double.parseDouble(ServiceAmountStr)));
+            totalAmount = String.format(Locale.US, "%.2f", (base + Double.parseDouble(ConveyAmountStr) + Double.parseDouble(ServiceAmountStr)));
+            tipAmount = String.format(Locale.US, "%.2f", (Double.parseDouble(ConveyAmountStr) + Double.parseDouble(ServiceAmountStr)));
         } else {
             double totalAmt = base + Double.parseDouble(tipAmount);
-            totalAmount = String.format("%.2f",
+            totalAmount = String.format(Locale.US, "%.2f",
                 (totalAmt + Double.parseDouble(cashAmount)));
         }
     }
