@@ -292,7 +292,7 @@ public class CardSaleReceiptHandler extends WebSocketClient
 			byte[] lengthBuff = String.format("%04d", requestBody.length).getBytes();
 			int msgLengthOffset = tagLengthOffset + lengthBuff.length;
 				
-			requestLength = requestStartTag.length + lengthBuff.length + requestBody.length + signature.length;
+			requestLength = requestStartTag.length + lengthBuff.length + requestBody.length + (signature != null ? signature.length : 0);
 
 			request = new byte[requestLength];	
 			
@@ -300,7 +300,7 @@ public class CardSaleReceiptHandler extends WebSocketClient
 			System.arraycopy(lengthBuff, 0, request, tagLengthOffset, lengthBuff.length);
 			System.arraycopy(requestBody, 0, request, msgLengthOffset, requestBody.length);
 			
-			if(signature != null || !passSignature)
+			if(signature != null)
 			{
 				System.arraycopy(signature, 0, request, msgLengthOffset + requestBody.length, signature.length);
 			}
