@@ -120,6 +120,9 @@ public class VerifyTxnTask extends HttpRequestTask {
 			invoiceResponse.setResponseStatus(false);
 			invoiceResponse.setResponseFailureReason(errorMsg);
 			
+		} else if (responseDataList.isEmpty()) {
+			invoiceResponse.setResponseStatus(false);
+			invoiceResponse.setResponseFailureReason(WisepadUtils.getErrorMessage(context7, 20005));
 		} else  {
 			
 			invoiceResponse.setResponseStatus(true);
