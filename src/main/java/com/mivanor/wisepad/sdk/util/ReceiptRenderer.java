@@ -47,7 +47,7 @@ public class ReceiptRenderer {
     public void drawScaledBitmap(Bitmap source) {
         Bitmap scaled = Bitmap.createScaledBitmap(source, 400, 200, false);
         this.canvas.drawBitmap(scaled, (float)(this.xMargin - 10), (float)this.yPosition, (Paint)null);
-        this.yPosition += source.getHeight() + this.lineSpacing + 30;
+        this.yPosition += scaled.getHeight() + this.lineSpacing + 30;
     }
 
     public void createCanvas(int height) {
