@@ -722,7 +722,7 @@ public class WisepadUtils {
     public static CardType detectCardBrand(String cardNumber, String binRange) {
 
         cardNumber = maskFillerChars(cardNumber);
-        maskFillerChars(binRange);
+        binRange = maskFillerChars(binRange);
 
         // check bin range.
         try {
