@@ -699,7 +699,7 @@ public class MSAARHandlerActivity extends Activity {
 				finish();
 			}
 			else
-			if (Double.parseDouble(removeChar(amount, ',')) < 1d)
+			if (isBelowMinimumAmount(amount))
 			{
 
 				Intent respIntent = new Intent();
@@ -1082,6 +1082,14 @@ public class MSAARHandlerActivity extends Activity {
 		}
 		catch(Exception exception){}
 		finally{}
+	}
+
+	private boolean isBelowMinimumAmount(String amount) {
+		try {
+			return Double.parseDouble(removeChar(amount, ',')) < 1d;
+		} catch (NumberFormatException e) {
+			return true;
+		}
 	}
 
 	public String removeChar(String s, char c) {
