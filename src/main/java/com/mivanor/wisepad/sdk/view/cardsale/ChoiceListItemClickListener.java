@@ -16,9 +16,9 @@ class ChoiceListItemClickListener implements AdapterView.OnItemClickListener {
         // mark the tapped option "yes" and every other option "no"
         for (int i = 0; i < holder.options.length; i++) {
             if (i == position) {
-                holder.selections.add(position, "yes");
+                holder.selections.set(position, "yes");
             } else {
-                holder.selections.add(i, "no");
+                holder.selections.set(i, "no");
             }
         }
 
