@@ -19,7 +19,6 @@ final class HttpErrorHandler extends Handler {
 
     @Override
     public void handleMessage(Message httpErrorMsg) {
-        activity.progressDialog.dismiss();
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
             activity.progressDialog = null;
