@@ -18,7 +18,7 @@ public class MSCashSaleActivity extends CashOrBankSaleActivity {
         // Check Operation
         this.bankSale = getIntent().getBooleanExtra("isBankSale", false);
         saleData = new CashSaleData();
-        this.bankSale = getIntent().getBooleanExtra("mIsBankSale", false);
+        this.bankSale = getIntent().getBooleanExtra("mIsBankSale", this.bankSale);
 
         // Proceed
         if (bankSale) {
