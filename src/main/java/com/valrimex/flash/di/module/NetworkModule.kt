@@ -1,6 +1,7 @@
 package com.valrimex.flash.di.module
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.valrimex.flash.FlashApplication
 import com.valrimex.flash.api_services.FlashServices
 import com.valrimex.flash.constants.authKey
@@ -26,8 +27,10 @@ class NetworkModule(private var url: String, private val context: Context) {
     }
 
     fun provideHttpClient(): OkHttpClient {
+        val debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        httpLoggingInterceptor.redactHeader(authKey)
+        httpLoggingInterceptor.level = if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         return OkHttpClient.Builder().addInterceptor(Interceptor { chain ->
             val original = chain.request()
             val requestUrl = original.url.newBuilder().build()
