@@ -261,8 +261,13 @@ class PrioritizeTaskPresenterImpl(private val interactor: FlashApiInteractor) : 
         if (position != SELECTED_PRIORITY.minus(1)) {
             val temp = listOfTaskWithDefaultPriority.removeAt(SELECTED_PRIORITY.minus(1))
             listOfTaskWithDefaultPriority.remove(taskItemUpdated)
-            listOfTaskWithDefaultPriority.add(SELECTED_PRIORITY.minus(1), taskItemUpdated)
-            listOfTaskWithDefaultPriority.add(SELECTED_PRIORITY, temp)
+            if (SELECTED_PRIORITY.minus(1) > listOfTaskWithDefaultPriority.size) {
+                listOfTaskWithDefaultPriority.add(temp)
+                listOfTaskWithDefaultPriority.add(taskItemUpdated)
+            } else {
+                listOfTaskWithDefaultPriority.add(SELECTED_PRIORITY.minus(1), taskItemUpdated)
+                listOfTaskWithDefaultPriority.add(SELECTED_PRIORITY, temp)
+            }
         }
         deleteLocalAndUpdateBeforeUpadtingPriority()
     }
