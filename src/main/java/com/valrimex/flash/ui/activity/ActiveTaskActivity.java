@@ -101,6 +101,7 @@ public class ActiveTaskActivity extends BaseActivity implements View.OnClickList
             tripId = getIntent().getIntExtra("tripId", 0);
         } else {
             finish();
+            return;
         }
         initViews();
     }
