@@ -1,4 +1,5 @@
-// Stand-in for the RushORM library: a query over one class's table, conditions joined in order by and()/or() as SQL.
+// Stand-in for the RushORM library: a query over one class's table, conditions joined in order by and()/or() as SQL,
+// grouped by startGroup()/endGroup().
 package co.uk.rushorm.core;
 
 import java.util.ArrayList;
@@ -32,6 +33,16 @@ public class RushSearch {
 
     public RushSearch or() {
         where.append(" OR ");
+        return this;
+    }
+
+    public RushSearch startGroup() {
+        where.append('(');
+        return this;
+    }
+
+    public RushSearch endGroup() {
+        where.append(')');
         return this;
     }
 

@@ -41,7 +41,6 @@ import com.valrimex.flash.ui.adapter.AllTasksAdapter
 import com.valrimex.flash.ui.adapter.TasksAttemptedAdapter
 import com.valrimex.flash.ui.interfaces.OnItemSelected
 import com.valrimex.flash.util.PreferenceHelper
-import com.valrimex.flash.util.isNetworkAvailable
 import com.valrimex.flash.util.notification
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
@@ -229,8 +228,7 @@ class AllTaskActivity : BaseActivity(), View.OnClickListener, View.OnLongClickLi
         findViewById<RecyclerView>(R.id.rvReturnToStore).adapter = blockedAdapter
 
         showProgress()
-        if (isNetworkAvailable(this))
-            allTasksPresnter.onAttachView(this, this)
+        allTasksPresnter.onAttachView(this, this)
     }
 
     override fun onSuccess(alltasks: Tasks) {
@@ -238,8 +236,8 @@ class AllTaskActivity : BaseActivity(), View.OnClickListener, View.OnLongClickLi
         deleteLocalBeforeSavingTaskList(alltasks)
 
         val highPriorityTaskList = RushSearch().whereEqual(TaskItem::priorityType.name,PriorityType.HIGH.name)
-            .and().whereEqual(TaskItem::status.name,TaskStatus.CREATED.name).or().whereEqual(TaskItem::status.name,TaskStatus.AT_LOCATION.name)
-            .or().whereEqual(TaskItem::status.name,TaskStatus.PAYMENT_COMPLETED.name).or().whereEqual(TaskItem::status.name,TaskStatus.PAYMENT_INITIATED.name)
+            .and().startGroup().whereEqual(TaskItem::status.name,TaskStatus.CREATED.name).or().whereEqual(TaskItem::status.name,TaskStatus.AT_LOCATION.name)
+            .or().whereEqual(TaskItem::status.name,TaskStatus.PAYMENT_COMPLETED.name).or().whereEqual(TaskItem::status.name,TaskStatus.PAYMENT_INITIATED.name).endGroup()
             .orderAsc(TaskItem::priority.name)
             .find(TaskItem::class.java)
 
