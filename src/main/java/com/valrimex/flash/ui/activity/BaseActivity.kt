@@ -117,7 +117,7 @@ abstract class BaseActivity : AppCompatActivity(), InternetReceiver.Connectivity
             is HttpException -> handleHttpError(e)
             is SocketTimeoutException -> error(getString(R.string.request_timeout))
             is IOException -> error(getString(R.string.network_error))
-            else -> error((e as Throwable).message!!)
+            else -> error(e?.message ?: getString(R.string.error_something_wrong))
         }
     }
 
