@@ -282,6 +282,10 @@ class BottomScanActivity : ScannerBaseActivity(), View.OnClickListener, PartialS
         ).and().whereEqual("barcode", item.barcode).findSingle(
             Item::class.java
         )
+        if (selectedItem == null) {
+            failure()
+            return
+        }
         if (!partialDelivery && selectedItem?.canBeReturned == false) {
             failure()
             showNonReturnBottomSheet(selectedItem.displayName)
