@@ -431,12 +431,12 @@ class CompletePickupActivity : ScannerBaseActivity(),View.OnClickListener, Compl
 
         val totalSelected = itemsOrdered.map {
             it.getQuantity()
-        }.reduce { acc, item ->
-            acc!! + item!!
+        }.fold(0) { acc, item ->
+            acc + item!!
         } ?: 0
         val count = selectedItems.map {
             it.getSelectedQuantity()
-        }.reduce{ acc, item ->
+        }.fold(0) { acc, item ->
             acc + item
         }
 
