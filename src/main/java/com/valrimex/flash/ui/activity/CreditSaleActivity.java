@@ -192,7 +192,7 @@ public class CreditSaleActivity extends MSWisepadView implements TransactionView
     @Override
     public void onFailure(Throwable throwable) {
         hideProgress();
-        success();
+        fail(throwable.getMessage());
     }
 
     @Override
