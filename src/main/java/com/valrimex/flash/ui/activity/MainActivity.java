@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     Tasks singleTask = new RushSearch().findSingle(Tasks.class);
 
-    if ((tasks.getTripStatus() == null && tasks.getTaskList().isEmpty()) ||
+    if ((tasks.getTripStatus() == null && (tasks.getTaskList().isEmpty() || singleTask == null)) ||
         (singleTask != null && tasks.getTripId() != singleTask.getTripId())) {
       clearDatabase();
       proSwipeBtn.setText(getString(R.string.next_trip));
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
       intentIntegrator.setOrientationLocked(false);
       intentIntegrator.setCaptureActivity(PrioritizeTaskActivity.class);
       intentIntegrator.initiateScan();
-    } else if (tasks.getTripStatus().equals(TripStatus.OUT_FOR_DELIVERY.name())
+    } else if (TripStatus.OUT_FOR_DELIVERY.name().equals(tasks.getTripStatus())
         && singleTask == null) {
       tasks.save();
       PreferenceHelper.INSTANCE.setTripId(tasks.getTripId());
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
   }
 
   private void setProcess(Tasks singleTask) {
-    if (singleTask.getTripStatus().equals(TripStatus.OUT_FOR_DELIVERY.name())) {
+    if (TripStatus.OUT_FOR_DELIVERY.name().equals(singleTask.getTripStatus())) {
       List<TaskItem> items = new RushSearch().find(TaskItem.class);
       if (items != null && items.size() > 0) {
         showAddressLayout();
