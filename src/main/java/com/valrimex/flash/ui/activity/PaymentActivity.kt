@@ -252,7 +252,7 @@ class PaymentActivity : BaseActivity(), View.OnClickListener, FragmentToActivity
             tvViewText.visibility = View.GONE
             tvResend.visibility = View.GONE
             txStatusSuccess.visibility = View.GONE
-            txSendPaymentLink.visibility = View.GONE
+            txSendPaymentLink.visibility = View.VISIBLE
 
         }
         hideProgress()
@@ -274,7 +274,7 @@ class PaymentActivity : BaseActivity(), View.OnClickListener, FragmentToActivity
         //when the upi retry count is between 1 and 2, disable the other payment modes
         val retryCount = PreferenceHelper.upi_retry_count
 
-        if (1 > retryCount || 2 < retryCount) {
+        if (paymentStatus == null && (1 > retryCount || 2 < retryCount)) {
             getNotAllowedPaymentModes()
         } else {
             rbPayViaCash.isEnabled = false
