@@ -177,7 +177,7 @@ class PickUpActivity : BaseActivity(), View.OnClickListener, OnItemCLickListener
     override fun onItemClick(position: Int) {
         val fragment = BottomSheetPickupFragment()
         val bundle = Bundle()
-        bundle.putSerializable("item", items[position])
+        bundle.putSerializable("item", list[position])
         bundle.putString("taskId", itemTaskID)
         fragment.arguments = bundle
         fragment.isCancelable = false
