@@ -55,7 +55,7 @@ class PickupOptionsActivity : BaseActivity(), View.OnClickListener, PickupOption
         findViewById<View>(R.id.collectCash).findViewById<Button>(R.id.btn_cash_payment)
             .setOnClickListener {
                 if (findViewById<View>(R.id.collectCash)
-                        .findViewById<EditText>(R.id.etAmount).text.length > 0
+                        .findViewById<EditText>(R.id.etAmount).text.toString().toDoubleOrNull() != null
                 ) {
                     startCompleteActivty(
                         PickupOptionType.CASH.name,
