@@ -38,7 +38,19 @@ class PreviewActivity : BaseActivity(), PreviewView {
             startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK)
         }
         findViewById<android.view.View>(R.id.btn_upload).setOnClickListener { compressed?.let { mPresenter.uploadFile(it) } }
-        takePhoto()
+        if (savedInstanceState == null) {
+            takePhoto()
+        } else {
+            photo = savedInstanceState.getString(KEY_PHOTO)?.let { File(it) }
+            compressed = savedInstanceState.getString(KEY_COMPRESSED)?.let { File(it) }
+            compressed?.let { findViewById<ImageView>(R.id.iv_preview).setImageBitmap(BitmapFactory.decodeFile(it.path)) }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_PHOTO, photo?.path)
+        outState.putString(KEY_COMPRESSED, compressed?.path)
     }
 
     private fun takePhoto() {
@@ -83,5 +95,7 @@ class PreviewActivity : BaseActivity(), PreviewView {
     companion object {
         private const val CAPTURE = 11
         private const val PICK = 12
+        private const val KEY_PHOTO = "photo"
+        private const val KEY_COMPRESSED = "compressed"
     }
 }
