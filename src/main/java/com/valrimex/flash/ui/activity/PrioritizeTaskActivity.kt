@@ -66,6 +66,7 @@ class PrioritizeTaskActivity : ScannerBaseActivity(), View.OnClickListener,
     private var birdView: DecoratedBarcodeView? = null
     private var isCameraReleaseOrNot = true
     private var max_time = 2
+    private var statusTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -137,9 +138,14 @@ class PrioritizeTaskActivity : ScannerBaseActivity(), View.OnClickListener,
             FlashApplication.fetchrApplicationClass.barcodeReader.registerBroadcast(this)
         }
         prioritizeTaskPresenter.fetchTaskList(false)
+        if (statusTimer != null) {
+            showStatus()
+            startTimer()
+        }
     }
 
     override fun onPause() {
+        statusTimer?.cancel()
         if (!FlashApplication.fetchrApplicationClass.barcodeReader.uiView!!) {
             FlashApplication.fetchrApplicationClass.barcodeReader.onPause()
         } else {
@@ -509,9 +515,11 @@ class PrioritizeTaskActivity : ScannerBaseActivity(), View.OnClickListener,
     }
 
     private fun startTimer() {
-        object : CountDownTimer(max_time.toLong() * 1000, 100) {
+        statusTimer?.cancel()
+        statusTimer = object : CountDownTimer(max_time.toLong() * 1000, 100) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
+                statusTimer = null
                 showScanner()
             }
         }.start()
