@@ -69,7 +69,7 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
                 error(getString(R.string.network_error))
             }
             else -> {
-                error(e?.message!!)
+                error(e?.message ?: getString(R.string.unable_to_process))
             }
         }
     }
