@@ -65,7 +65,7 @@ abstract class BaseFragment : Fragment() {
                 error(getString(R.string.network_error))
             }
             else -> {
-                error(e?.message!!)
+                error(e?.message ?: getString(R.string.unable_to_process))
             }
         }
     }
