@@ -107,7 +107,7 @@ class BottomSheetPickupFragment : BaseBottomSheetFragment(), View.OnClickListene
                         lastSelectedItem.selectedQuantity =
                             item.filter { it.isSelected }.map { it.selectedQuantity }.reduce { acc, i -> acc + i }
                     }
-                    lastSelectedItem.quantity = item.map { it.quantity }.reduce { acc, i -> acc!! + i!! }
+                    lastSelectedItem.quantity = item.map { it.quantity ?: 0 }.reduce { acc, i -> acc + i }
                     batchList.add(lastSelectedItem)
                 }
         } else {
@@ -127,7 +127,7 @@ class BottomSheetPickupFragment : BaseBottomSheetFragment(), View.OnClickListene
       if(partialDelivery){
           requireView().findViewById<LinearLayout>(R.id.ll_accept).visibility = View.GONE
       }else{
-          if (items[0]?.returnReason == "Damaged item received") {
+          if (items.firstOrNull()?.returnReason == "Damaged item received") {
               requireView().findViewById<LinearLayout>(R.id.ll_accept).setBackgroundColor(
                   ContextCompat.getColor(activity!!, R.color.lightRed2)
               )
