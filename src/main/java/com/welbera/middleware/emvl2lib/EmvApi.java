@@ -26,7 +26,7 @@ public class EmvApi {
 		} else {
 			libFile = new File("/storage/emulated/0/armax/libemvL2.so");
 			if (libFile.exists()) {
-				System.load("/storage/emulated/0/armax/libemvL2.so");
+				System.loadLibrary("emv");
 			} else {
 				System.loadLibrary("emv");
 			}
