@@ -45,6 +45,9 @@ public class CapkConvert {
 		exponent=tlv.find(0xDF04);
 
 		algorithm=tlv.find(0xDF07);
+		if (algorithm == null || expiredDate == null || hash == null) {
+			return;
+		}
 		if (algorithm.getValue()[0] == 0x01) {
 			pubkey = new EmvRsaPubkey(modulus.getValue(), exponent.getValue());
 		} else if (algorithm.getValue()[0] == 0x04) {
