@@ -15,6 +15,9 @@ public class EmvSm2Pubkey extends EmvPubkey {
     public byte[] getXY() {
         int i;
 
+        if (mX == null || mY == null) {
+            return mXY;
+        }
         byte[] val = new byte[mX.length + mY.length];
         for (i = 0; i < mX.length; i++) {
             val[i] = mX[i];
