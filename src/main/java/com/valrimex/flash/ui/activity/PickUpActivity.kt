@@ -203,7 +203,7 @@ class PickUpActivity : BaseActivity(), View.OnClickListener, OnItemCLickListener
                 if (item.selected) {
                     item.selectedQuantity = it.value.map { item -> item.selectedQuantity }.reduce { mapTotal, quantity -> mapTotal + quantity }
                 } else {
-                    item.quantity = it.value.map { item -> item.quantity }.reduce { mapTotal, quantity -> mapTotal!! + quantity!! }
+                    item.quantity = it.value.map { item -> item.quantity ?: 0 }.reduce { mapTotal, quantity -> mapTotal + quantity }
                 }
                 list.add(item)
             }
