@@ -70,7 +70,7 @@ class PickupOptionsActivity : BaseActivity(), View.OnClickListener, PickupOption
         findViewById<View>(R.id.collectCheque).findViewById<Button>(R.id.btn_cash_payment)
             .setOnClickListener {
                 if (findViewById<View>(R.id.collectCheque)
-                        .findViewById<EditText>(R.id.etAmount).text.length > 0
+                        .findViewById<EditText>(R.id.etAmount).text.toString().toDoubleOrNull() != null
                 ) {
                     startCompleteActivty(
                         PickupOptionType.CHEQUE.name,
@@ -91,7 +91,7 @@ class PickupOptionsActivity : BaseActivity(), View.OnClickListener, PickupOption
         findViewById<View>(R.id.collectBags).findViewById<Button>(R.id.btn_cash_payment)
             .setOnClickListener {
                 if (findViewById<View>(R.id.collectBags)
-                        .findViewById<EditText>(R.id.etAmount).text.length > 0
+                        .findViewById<EditText>(R.id.etAmount).text.toString().toIntOrNull() != null
                 ) {
                     startCompleteActivty(
                         PickupOptionType.BAG.name,
