@@ -66,6 +66,7 @@ class BottomScanActivity : ScannerBaseActivity(), View.OnClickListener, PartialS
     private var taskItem: TaskItem? = null
     private var partialDelivery: Boolean = false
     private var max_time = 2
+    private var statusTimer: CountDownTimer? = null
     private var amount: Double? = 0.0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,10 +92,15 @@ class BottomScanActivity : ScannerBaseActivity(), View.OnClickListener, PartialS
             FlashApplication.fetchrApplicationClass.barcodeReader
                 .registerBroadcast(this)
         }
+        if (statusTimer != null) {
+            showStatus()
+            startTimer()
+        }
     }
 
     override fun onPause() {
         super.onPause()
+        statusTimer?.cancel()
         if (!FlashApplication.fetchrApplicationClass.barcodeReader.UIView!!) {
             FlashApplication.fetchrApplicationClass.barcodeReader.onPause()
         } else {
@@ -248,16 +254,17 @@ class BottomScanActivity : ScannerBaseActivity(), View.OnClickListener, PartialS
     }
 
     private fun startTimer() {
-        val timer = object : CountDownTimer((max_time * 1000).toLong(), 100) {
+        statusTimer?.cancel()
+        statusTimer = object : CountDownTimer((max_time * 1000).toLong(), 100) {
             override fun onTick(millisUntilFinished: Long) {
 
             }
 
             override fun onFinish() {
+                statusTimer = null
                 showScanner()
             }
-        }
-        timer.start()
+        }.start()
     }
 
     private fun startTimerForAcceptText() {
