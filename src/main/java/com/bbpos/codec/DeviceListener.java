@@ -254,12 +254,10 @@ final class DeviceListener implements bbb034zz {
             case INVALID_ICC_DATA:
                 result = EmvSwipeController.TransactionResult.INVALID_ICC_DATA;
                 break;
-            case NOT_ACCEPTED: {
+            case NOT_ACCEPTED:
                 // Reported to the controller as declined.
-                EmvSwipeController.TransactionResult declined = EmvSwipeController.TransactionResult.DECLINED;
-                result = declined;
+                result = EmvSwipeController.TransactionResult.DECLINED;
                 break;
-            }
             case APPLICATION_BLOCKED:
                 result = EmvSwipeController.TransactionResult.APPLICATION_BLOCKED;
                 break;
