@@ -756,7 +756,7 @@ public class MSAARHandlerActivity extends Activity {
 					finish();
 				}
 				else
-				if (Double.parseDouble(removeChar(amount, ',')) < 1d)
+				if (isBelowMinimumAmount(amount))
 				{
 
 					Intent respIntent = new Intent();
@@ -815,7 +815,7 @@ public class MSAARHandlerActivity extends Activity {
 						finish();
 					}
 					else
-					if (Double.parseDouble(removeChar(amount, ',')) < 1d)
+					if (isBelowMinimumAmount(amount))
 					{
 
 						Intent respIntent = new Intent();
@@ -873,7 +873,7 @@ public class MSAARHandlerActivity extends Activity {
 							finish();
 						}
 						else
-						if (Double.parseDouble(removeChar(amount, ',')) < 1d)
+						if (isBelowMinimumAmount(amount))
 						{
 
 							Intent respIntent = new Intent();
@@ -942,7 +942,7 @@ public class MSAARHandlerActivity extends Activity {
 									finish();
 								}
 								else
-								if (Double.parseDouble(removeChar(amount, ',')) < 1d)
+								if (isBelowMinimumAmount(amount))
 								{
 
 									Intent respIntent = new Intent();
@@ -993,7 +993,7 @@ public class MSAARHandlerActivity extends Activity {
 										finish();
 									}
 									else
-									if (Double.parseDouble(removeChar(amount, ',')) < 1d)
+									if (isBelowMinimumAmount(amount))
 									{
 
 										Intent respIntent = new Intent();
