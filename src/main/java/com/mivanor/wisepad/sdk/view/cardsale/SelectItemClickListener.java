@@ -21,8 +21,8 @@ class SelectItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         for (int i = 0; i < options.size(); i++) {
-            if (i == position) selections.add(position, "yes");
-            else selections.add(i, "no");
+            if (i == position) selections.set(position, "yes");
+            else selections.set(i, "no");
         }
         adapter.notifyDataSetChanged();
     }

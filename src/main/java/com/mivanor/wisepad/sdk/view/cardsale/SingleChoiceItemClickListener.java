@@ -25,9 +25,9 @@ class SingleChoiceItemClickListener implements AdapterView.OnItemClickListener {
         int k = 0;
         for (; k < choices.size(); k++) {
             if (k == position) {
-                selections.add(position, "yes");
+                selections.set(position, "yes");
             } else {
-                selections.add(k, "no");
+                selections.set(k, "no");
             }
         }
 

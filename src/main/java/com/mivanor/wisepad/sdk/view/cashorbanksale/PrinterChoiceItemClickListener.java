@@ -25,9 +25,9 @@ final class PrinterChoiceItemClickListener implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         for (int i = 0; i < choices.size(); i++) {
             if (i == position) {
-                selections.add(position, "yes");
+                selections.set(position, "yes");
             } else {
-                selections.add(i, "no");
+                selections.set(i, "no");
             }
         }
         adapter.notifyDataSetChanged();
