@@ -41,13 +41,17 @@ public class ProcessingDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		this.progressView.stopAnimation();
+		if (this.progressView != null) {
+			this.progressView.stopAnimation();
+		}
 		super.dismiss();
 	}
 
 	@Override
 	public void hide() {
-		this.progressView.stopAnimation();
+		if (this.progressView != null) {
+			this.progressView.stopAnimation();
+		}
 		super.hide();
 	}
 
