@@ -49,7 +49,8 @@ public class CashSaleReceiptRequest extends WebSocketClient
                 prefix.append(response.charAt(i));
             if (prefix.toString().equalsIgnoreCase("false"))
             {
-                String message = response.substring(6);
+                String message = response.length() > 6 ? response.substring(6)
+                        : WisepadUtils.getErrorMessage(this.context, 20005);
                 throw new ClientException(message, 100, WisepadUtils.getErrorMessage(this.context, 20001));
             }
         }

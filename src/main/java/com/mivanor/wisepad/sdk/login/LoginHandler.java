@@ -122,7 +122,8 @@ public class LoginHandler extends WebSocketClient
 			}
 			
 			if (sb.toString().equalsIgnoreCase("false") == true) {
-				message = txMsg.substring(6);
+				message = txMsg.length() > 6 ? txMsg.substring(6)
+						: WisepadUtils.getErrorMessage(context16, 20005);
 				throw new ClientException (message, 100, WisepadUtils.getErrorMessage (context16, 20001));
 			}
 			try {

@@ -1806,7 +1806,8 @@ public class CardSaleController extends WebSocketClient {
             }
 
             if (checkfalse.toString().equalsIgnoreCase("false")) {
-                txtresponse = txtresponse.substring(6);
+                txtresponse = txtresponse.length() > 6 ? txtresponse.substring(6)
+                        : WisepadUtils.getErrorMessage(context, 20005);
 
                 throw new ClientException(
                     txtresponse,

@@ -60,7 +60,8 @@ public class CardSaleReceiptHandler extends WebSocketClient
 			
 			if(temp.equalsIgnoreCase("false"))
 			{
-				String errMsg = obj.substring(6);
+				String errMsg = obj.length() > 6 ? obj.substring(6)
+						: WisepadUtils.getErrorMessage(context11, 20005);
 				throw new ClientException(errMsg, 100, WisepadUtils.getErrorMessage(context11, 20001));
 			}
 			else

@@ -182,7 +182,8 @@ public class LastTransactionRequest extends HttpRequestTask {
 				            	   firstTokenBuffer.append(xml.charAt(i));
 				               }
 				               if(firstTokenBuffer.toString().equalsIgnoreCase("false")) {
-				            	   String message = xml.substring(6);
+				            	   String message = xml.length() > 6 ? xml.substring(6)
+				            	   		: WisepadUtils.getErrorMessage(this.context6, 20005);
 				            	   throw new ClientException(message, 100, WisepadUtils.getErrorMessage(this.context6, 20001));
 				               }
 				            	   
