@@ -1846,7 +1846,7 @@ final class CommandParser {
             log += "encPan: " + this.encPan + "\r\n";
             log += "encPanRandomNumber: " + this.encPanRandomNumber + "\r\n";
             log += "panSequenceNumber: " + this.panSequenceNumber + "\r\n";
-            log += "expiryDate: " + this.expiryDate + "\r\n";
+            log += "expiryDate: " + (this.expiryDate.length() > 0 ? "****" : "") + "\r\n";
             log += "macData: " + this.macData + "\r\n";
             log += "macRandomNumber: " + this.macRandomNumber + "\r\n";
 

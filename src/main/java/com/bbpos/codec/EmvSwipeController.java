@@ -344,7 +344,7 @@ public class EmvSwipeController {
      * @see #encryptData(String)
      */
     public void encryptDataWithSettings(Hashtable<String, Object> encryptionData) {
-        DebugLog.log("[EmvSwipeController] [encryptDataWithSettings] data : " + encryptionData);
+        DebugLog.log("[EmvSwipeController] [encryptDataWithSettings]");
         deviceController.encryptDataWithSettings(encryptionData);
     }
     /**
