@@ -3,6 +3,7 @@ package com.evretec.smartposapi.gmalgorithm;
 import com.evretec.command.gmalgorithm.GmAlgorithmCommand;
 import com.evretec.exception.SDKException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,12 +56,9 @@ public class GMSSL implements GMSSLK21MainModeCallback {
     private byte[] getUpdateData(InputStream fs) {
         byte[] result     = null;
         int    tmpLen     = 1024;
-        byte[] tmpDataBuf = null;
         
         try {
-            byte[] tmp = new byte[1024 * 1000];
-            // 读取出错时返回整个缓冲区
-            result = tmp;
+            ByteArrayOutputStream tmp = new ByteArrayOutputStream();
             byte[] ch  = new byte[tmpLen];
             int readlen = 0;
             int curLen = 0;
@@ -68,16 +66,15 @@ public class GMSSL implements GMSSLK21MainModeCallback {
             while(readlen != -1) {
                 readlen = fs.read(ch, 0, tmpLen);
                 if (readlen > 0) {
-                    System.arraycopy(ch, 0, tmp, curLen, readlen);
+                    tmp.write(ch, 0, readlen);
                     curLen += readlen;
                 }
             }
-            tmpDataBuf =  new byte[curLen];
-            System.arraycopy(tmp, 0, tmpDataBuf, 0, curLen);
-            result     = tmpDataBuf;
+            result     = tmp.toByteArray();
             fs.close();
         } catch (IOException e) {
             e.printStackTrace();
+            result = null;
         }
         
         return result;
