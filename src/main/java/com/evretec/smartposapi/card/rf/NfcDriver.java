@@ -9,8 +9,8 @@ public class NfcDriver {
 	private static final String TAG = "NfcDriver.class";
 	private static NfcDriver self;
 	private boolean rfOpen = false;
-	private boolean isStartSearch = false;
-	private NfcSearchThread searchCardThread = null;
+	private volatile boolean isStartSearch = false;
+	private volatile NfcSearchThread searchCardThread = null;
 
 	private NfcSearchCallback nfcSearchCallback = null;
 
@@ -26,6 +26,13 @@ public class NfcDriver {
 	 */
 	private void endSearch() {
 		this.rfOpen = false;
+		this.isStartSearch = false;
+		this.searchCardThread = null;
+	}
+
+	private synchronized void endSearch(NfcSearchThread thread) {
+		if (this.searchCardThread != thread)
+			return;
 		this.isStartSearch = false;
 		this.searchCardThread = null;
 	}
@@ -174,11 +181,10 @@ public class NfcDriver {
 		}
 
 		public void run() {
-			while (NfcDriver.this.isStartSearch) {
+			while (NfcDriver.this.isStartSearch && NfcDriver.this.searchCardThread == this) {
 				Log.d(TAG, "SearchCardThread  rfOpen:" + rfOpen);
 				if (!NfcDriver.this.rfOpen) {
-					NfcDriver.this.isStartSearch = false;
-					NfcDriver.this.searchCardThread = null;
+					endSearch(this);
 				}
 
 				if (!NfcDriver.this.rfOpen)
