@@ -632,7 +632,7 @@ public class EMVL2 {
 			pbocResult.setCarSeq(tlvMap.get("5F34"));
 			pbocResult.setCardNo(tlvMap.get("5A"));
 			String temptk2 = pbocResult.getTk2();
-			int i = temptk2.indexOf("D");
+			int i = temptk2 == null ? -1 : temptk2.indexOf("D");
 			if (i != -1) {
 				pbocResult.setValidDate(pbocResult.getTk2().substring(i + 1, i + 5));
 			}
