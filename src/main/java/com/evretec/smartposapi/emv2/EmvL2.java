@@ -1013,7 +1013,7 @@ public class EmvL2 {
                 mPan = StringUtil.byte2HexStr(panbyte);
             }
 
-            mAsyncEmvCallback.getPin((byte) (check_mode / 128 == 1 ? 5 : 6), retry_times, new GetPinAdapter3(this));
+            mAsyncEmvCallback.getPin((byte) ((check_mode & 0x80) != 0 ? 5 : 6), retry_times, new GetPinAdapter3(this));
 
             while (!stepGetPin) {
                 try {
@@ -1030,7 +1030,7 @@ public class EmvL2 {
 
             try {
                 if (getPinTag == 0) {
-                    verifyOfflinePlainPinResult = StringUtil.bytesToHexString(EmvCommand.getInstance().calcCheckValue((byte) (check_mode / 128 == 1 ? 0x01 : 0x00), rsaPubKey.getPubkeyExp(), rsaPubKey.getPubkeyModulus()));
+                    verifyOfflinePlainPinResult = StringUtil.bytesToHexString(EmvCommand.getInstance().calcCheckValue((byte) ((check_mode & 0x80) != 0 ? 0x01 : 0x00), rsaPubKey.getPubkeyExp(), rsaPubKey.getPubkeyModulus()));
                     ret = Integer.parseInt(verifyOfflinePlainPinResult, 16);
 
                     if (ret != 0x9000) {
