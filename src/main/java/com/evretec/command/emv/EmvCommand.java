@@ -662,9 +662,11 @@ public class EmvCommand extends CommandBase {
 					String transtype = resultMap.get("9C");
 					if (transtype != null)
 						temp = StringUtil.hexStr2Bytes(transtype);
-					log.setTransTypeInt(temp[0]);
+					if (temp != null && temp.length > 0)
+						log.setTransTypeInt(temp[0]);
 					
-					String merchantName = resultMap.get("9F4E").replace("00", "");
+					String merchantName = resultMap.get("9F4E");
+					merchantName = merchantName == null ? "" : merchantName.replace("00", "");
 					if(!StringUtil.isEmpty(merchantName)){
 						log.setMerchantName(new String((HexUtil.toBCD(merchantName)), "GBK"));
 					}else{
