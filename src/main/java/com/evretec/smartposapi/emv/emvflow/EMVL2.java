@@ -246,7 +246,7 @@ public class EMVL2 {
 			if ("9F3D".equalsIgnoreCase(configTag)) {
 				int data = config.getReferCurrExp();
 				String hexStr = "";
-				hexStr = data + "";
+				hexStr = String.format("%02X", data & 0xFF);
 				if (!TextUtils.isEmpty(hexStr)) {
 					entity.put("9F3D", hexStr);
 					result = TlvUtil.mapToTlv(entity);
@@ -268,7 +268,7 @@ public class EMVL2 {
 			if ("5F36".equalsIgnoreCase(configTag)) {
 				int data = config.getTransCurrExp();
 				String hexStr = "";
-				hexStr = data + "";
+				hexStr = String.format("%02X", data & 0xFF);
 				if (!TextUtils.isEmpty(hexStr)) {
 					entity.put("5F36", hexStr);
 					result = TlvUtil.mapToTlv(entity);
