@@ -547,7 +547,11 @@ public class SafetyPed {
             if (!isTouchPin) {
                 Ped.getInstance().releaseTouchScreen();
                 if (isSleepUseBroadcast) {
-                    context.unregisterReceiver(mPowerReceiver);
+                    try {
+                        context.unregisterReceiver(mPowerReceiver);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     if (mPowerThread != null) {
                         mPowerThread.stopRequested = true;
@@ -561,8 +565,8 @@ public class SafetyPed {
                 } else {
                     if (mPowerThread == null) {
                         mPowerThread = new ScreenMonitorThread();
+                        mPowerThread.start();
                     }
-                    mPowerThread.start();
                 }
             }
 
