@@ -2151,6 +2151,9 @@ public class Printer2 {
         }
         BarcodeFormat barcodeType = BarcodeFormat.CODE_128;
         Bitmap mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(codeString, width, height, barcodeType, 1);
+        if (mBitmap == null) {
+            return -2;
+        }
         int length = width / mBitmap.getWidth();
         if (length > 1) {
             mBitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(codeString, width, height, barcodeType, length);
@@ -2364,6 +2367,9 @@ public class Printer2 {
             appendImage(bitmap);
         }
         Bitmap mBitmap = GraphicsCodeUtils.Create2DCode(barcodeString, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, ErrorCorrected);
+        if (mBitmap == null) {
+            return -1;
+        }
 
         return appendImage(offset, mBitmap.getWidth(), mBitmap.getHeight(), mBitmap);
     }
