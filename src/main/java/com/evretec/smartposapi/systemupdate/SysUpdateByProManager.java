@@ -992,8 +992,8 @@ for (int i = 0; i < list.size(); i++) {
     }
 
 
-    boolean updating = true;
-    boolean updateResult = false;
+    volatile boolean updating = true;
+    volatile boolean updateResult = false;
     private boolean needRestart = false;
     
     private boolean updateK21APPorSys(final String savePath) {

@@ -67,8 +67,8 @@ public class SysUpdateManager extends BaseThread {
 	static OnUpInfoCallback mOnUpInfoCallback;
 	static OnSysUpdateCallback mSysUpdateCallback;
 	private final String TAG = SysUpdateManager.class.getSimpleName();
-	boolean updating = true;/** 应用是否在升级中 **/
-	boolean updateResult = false; /** 应用升级结果 **/
+	volatile boolean updating = true;/** 应用是否在升级中 **/
+	volatile boolean updateResult = false; /** 应用升级结果 **/
 	private boolean needRestart = false;   //标识是否需要重启设备
 	Map<String, String> terminalAppInfoMap = new HashMap<String, String>();
 	/**

@@ -56,8 +56,8 @@ public class SystemUpdateManager extends BaseThread {
 	private final static String TAG = SystemUpdateManager.class.getSimpleName();
 	static final Logger logger = Logger.getLogger(SystemUpdateManager.class);
 	private static SystemUpdateManager self; // singleton
-	boolean updating = true;
-	boolean updateResult = false;
+	volatile boolean updating = true;
+	volatile boolean updateResult = false;
 	private boolean needRestart = false; // 升级完成后是否需要重启
 	private Map<String, String> terminalAppInfoMap = new HashMap<String, String>();
 	String errorStr = "未知更新异常";

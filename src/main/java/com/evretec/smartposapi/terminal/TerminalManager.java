@@ -71,8 +71,8 @@ public class TerminalManager {
 
     //更新专用===start
 
-    boolean updating = true;
-    boolean updateResult = false;
+    volatile boolean updating = true;
+    volatile boolean updateResult = false;
 
     private boolean onUpdateK21 = false;
 
