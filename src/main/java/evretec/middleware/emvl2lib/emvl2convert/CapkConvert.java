@@ -37,6 +37,8 @@ public class CapkConvert {
 
         // 1: RSA, 4: SM2
         TlvUnit pkAlgorithmUnit = tlv.find(57095);
+        if (pkAlgorithmUnit == null || itemUnit == null || checkSumUnit == null)
+            return;
         if (pkAlgorithmUnit.getValue()[0] == 1)
             pubkey = new EmvRsaPubkey(modulusUnit.getValue(), exponentUnit.getValue());
 
