@@ -11,7 +11,7 @@ public class EmvApi {
         } else {
             File mFile2 = new File("/storage/emulated/0/armax/libemvL2.so");
             if (mFile2.exists()) {
-                System.load("/storage/emulated/0/armax/libemvL2.so");
+                System.loadLibrary("emvL2");
             } else {
                 System.loadLibrary("emvL2");
             }
