@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bbpos.bbdevice001.aaa015zz;
 import com.bbpos.reader.EmvReader;
 
 import org.junit.After;
@@ -103,5 +104,20 @@ public class EmvSwipeControllerTest {
         controller.sendOnlineProcessResult("8A023030");
         assertTrue(((String) next("onReturnBatchData")[0]).toUpperCase().startsWith("9F270140"));
         assertEquals(EmvSwipeController.TransactionResult.APPROVED, next("onReturnTransactionResult")[0]);
+    }
+
+    @Test
+    public void aTransactionTheReaderDoesNotAcceptEndsDeclined() throws Exception {
+        new DeviceListener(DeviceController.instance).aaa000(aaa015zz.bbb069zz.NOT_ACCEPTED);
+        assertEquals(EmvSwipeController.TransactionResult.DECLINED, next("onReturnTransactionResult")[0]);
+    }
+
+    @Test
+    public void theNextTransactionAsksForItsOwnAmount() throws Exception {
+        assertTrue(controller.setAmount("12.34", "", "840", EmvSwipeController.TransactionType.GOODS));
+        new DeviceListener(DeviceController.instance).aaa000(aaa015zz.bbb069zz.DECLINED);
+        next("onReturnTransactionResult");
+        controller.startEmv(new Hashtable<String, Object>());
+        next("onRequestSetAmount");
     }
 }

@@ -68,6 +68,9 @@ public class PrinterScannerControllerTest {
             assertEquals(0, line[3] | line[47]);
         }
         assertTrue(dots > 50);
+        controller2.appendPrintString("AB");
+        assertEquals(PrintRespCode.Print_Success, controller2.startPrint());
+        assertEquals(24 + 3, device.printer.tearOff().size());
     }
 
     @Test

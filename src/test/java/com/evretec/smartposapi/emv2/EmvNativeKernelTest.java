@@ -95,6 +95,9 @@ public class EmvNativeKernelTest {
                     emv.twiceAuthorization(responseCode, null).getStatus());
         }
         assertEquals("000000005000", emv.getECBalance((byte) 0).get("9F79"));
+        assertEquals(true, emv.operateRID((byte) 2, "9F0605A000000333" + "9F220180" + "DF050420301231" + "DF070101"
+                + "DF0203010001" + "DF040103" + "DF0314" + "0000000000000000000000000000000000000000"));
+        assertEquals(true, emv.operateRID((byte) 3, "9F0605A000000333" + "9F220180"));
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -215,6 +216,9 @@ public class PedTest {
         assertEquals(0, auth.listenForPinBlock(param, 30000, false, false, new Listener()));
         assertEquals(0, auth.cancelRequestPin());
         assertEquals("cancel", last());
+        FutureTask<Integer> unanswered = new FutureTask<>(() -> auth.waitForPinBlock(param, 300, false, false, null));
+        new Thread(unanswered).start();
+        assertEquals(-5, (int) unanswered.get(3, TimeUnit.SECONDS));
         assertEquals(0, auth.close());
     }
 

@@ -3,6 +3,7 @@ package com.evretec.smartposapi.terminal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,6 +22,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -91,6 +94,21 @@ public class TerminalManagerTest {
         terminal.downloadFile("font.bin", new ByteArrayInputStream(image), file);
         assertTrue(file.await());
         assertArrayEquals(image, device.terminal.getFile("font.bin"));
+
+        Ended broken = new Ended();
+        terminal.downloadFile("logo.bin", new InputStream() {
+            private int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 10) {
+                    return 1;
+                }
+                throw new IOException("connection reset");
+            }
+        }, broken);
+        assertFalse(broken.await());
+        assertNull(device.terminal.getFile("logo.bin"));
     }
 
     private static class Ended implements OnUpdateCallback {

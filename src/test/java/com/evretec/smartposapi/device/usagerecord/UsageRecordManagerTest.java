@@ -41,6 +41,7 @@ public class UsageRecordManagerTest {
                 && usage.getIcCardOptCounts() == 5 && usage.getMagCardSuccFindCounts() == 2);
 
         assertEquals(2, usage.getIcCardFailCounts());
+        assertEquals(2, UsageRecord.getIcCardFailCounts());
         assertEquals(1, usage.getAllAppPrinterLength().size());
         assertEquals("com.example.shop", usage.getAllAppPrinterLength().get(0).getPackageName());
         assertEquals(120, UsageRecord.getAppPrinterLength("com.example.shop"));
