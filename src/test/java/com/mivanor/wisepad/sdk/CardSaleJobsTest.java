@@ -37,12 +37,15 @@ import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.CardSaleReceiptResponseData;
 import com.mivanor.wisepad.sdk.data.CardSaleResponseData;
 import com.mivanor.wisepad.sdk.data.EMITransactionDetailsResponseData;
+import com.mivanor.wisepad.sdk.data.InvoiceTrxData;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;
 import com.mivanor.wisepad.sdk.data.MSDataStore;
 import com.mivanor.wisepad.sdk.data.SdkConfig;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceController;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener.CheckCardProcessResults;
+import com.mivanor.wisepad.sdk.emi.transaction.CardSaleController;
+import com.mivanor.wisepad.sdk.emi.transaction.VerifyTxnTask;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
 import com.mivanor.wisepad.sdk.view.MSAARHandlerActivity;
 import com.mivanor.wisepad.sdk.view.cardsale.MSCardSaleActivity;
@@ -69,6 +72,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -171,6 +175,17 @@ public class CardSaleJobsTest {
         assertFalse(declined.getResponseStatus());
         assertEquals("transaction declined", declined.getResponseFailureReason());
         assertEquals(null, gateway.getTransaction("ORD3002"));
+
+        // on a device whose language writes decimals with a comma, the sale goes through with its amount as the gateway reads it
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CardSaleResponseData comma = chipSale("4761739001010119", "ORD3003", "55.00");
+            assertTrue(comma.getResponseFailureReason(), comma.getResponseStatus());
+            assertEquals("55.00", gateway.getTransaction("ORD3003")[3]);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -488,5 +503,10 @@ public class CardSaleJobsTest {
                 false, false, "", 0.0, 0.0, "", "", "", "", "", "", "", "", "", "", listener));
         assertEquals(Arrays.asList(false, 803), Arrays.asList(lost.getResponseStatus(), lost.getErrorNo()));
         assertEquals(null, gateway.getTransaction("ORD7002"));
+
+        // the verification service answers success but with no sale in it: the sale is reported not found
+        new VerifyTxnTask(context, listener, CardSaleController.TransactionState.NETWORK_INTERUPTED_TRX).onResult(
+                "<VerifyTxnUsingRefNoResult><Status>true</Status></VerifyTxnUsingRefNoResult>", "", "200");
+        assertFalse(((InvoiceTrxData) next()).getResponseStatus());
     }
 }

@@ -134,6 +134,11 @@ public class CashSaleJobsTest {
         assertEquals("004512", stored[14]);
         assertEquals(context.getString(R.string.cashsaleactivity_bank_sale), result.getStringExtra("title"));
 
+        // a caller naming the bank sale by its other key, "isBankSale", gets the cheque sale as well
+        Intent named = runSale(new Intent().putExtra("isBankSale", true).putExtra("amount", "500.00")
+                .putExtra("cheque", "004513").putExtra("formatedDate", "2026-12-10"));
+        assertEquals("CHEQUE", gateway.getTransaction(named.getStringExtra("mInvoiceNo"))[12]);
+
         Intent refused = runSale(new Intent().putExtra("mIsBankSale", true).putExtra("amount", "500.00"));
         assertFalse(refused.getBooleanExtra("status", true));
         assertEquals("cheque number is required", refused.getStringExtra("errMsg"));
