@@ -60,13 +60,13 @@ class AllTaskActivity : BaseActivity(), View.OnClickListener, View.OnLongClickLi
     private var blockedAdapter: TasksAttemptedAdapter? = null
     private lateinit var subject: PublishSubject<String>
 
-    private val red: Int by lazy { ContextCompat.getColor(this, 2131099725) }
-    private val text_color: Int by lazy { ContextCompat.getColor(this, 2131099945) }
+    private val red: Int by lazy { ContextCompat.getColor(this, R.color.task_red) }
+    private val text_color: Int by lazy { ContextCompat.getColor(this, R.color.text_color) }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492895)
+        setContentView(R.layout.activity_all_task)
         initDagger()
         initViews()
     }
@@ -75,7 +75,7 @@ class AllTaskActivity : BaseActivity(), View.OnClickListener, View.OnLongClickLi
     private fun initViews() {
         findViewById<ImageView>(R.id.ivHelp).visibility = View.INVISIBLE
         findViewById<Button>(R.id.btn_payment).visibility = View.GONE
-        findViewById<TextView>(R.id.tvTitle).text = resources.getString(2131820585)
+        findViewById<TextView>(R.id.tvTitle).text = resources.getString(R.string.all_tasks)
         findViewById<ImageView>(R.id.ivBack).setOnClickListener(this)
 
         // Search input is debounced before the task lists are filtered
@@ -325,9 +325,9 @@ class AllTaskActivity : BaseActivity(), View.OnClickListener, View.OnLongClickLi
         AlertDialog.Builder(this)
             .setTitle("Do you want to proceed with End Trip?")
             .setCancelable(false)
-            .setPositiveButton(resources.getString(2131823726),
+            .setPositiveButton(resources.getString(R.string.no),
                 null)
-            .setNegativeButton(resources.getString(2131823951),
+            .setNegativeButton(resources.getString(R.string.yes),
                 DialogInterface.OnClickListener { _, _ ->
                     allTasksPresnter.endTrip(PreferenceHelper.tripId.toString())
                 })
@@ -335,7 +335,7 @@ class AllTaskActivity : BaseActivity(), View.OnClickListener, View.OnLongClickLi
     }
 
     private fun hideOrshowEndTrip() {
-            findViewById<Button>(R.id.btn_payment).text = getString(2131821023)
+            findViewById<Button>(R.id.btn_payment).text = getString(R.string.end_trip)
             findViewById<Button>(R.id.btn_payment).setOnLongClickListener(this)
             findViewById<Button>(R.id.btn_payment).visibility = View.VISIBLE
     }

@@ -29,7 +29,7 @@ class PickupOptionsActivity : BaseActivity(), View.OnClickListener, PickupOption
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492909)
+        setContentView(R.layout.activity_pickup_options)
 
         initDagger()
         initViews()
@@ -48,7 +48,7 @@ class PickupOptionsActivity : BaseActivity(), View.OnClickListener, PickupOption
     }
 
     private fun initViews() {
-        findViewById<TextView>(R.id.tvTitle).text = getString(2131823785)
+        findViewById<TextView>(R.id.tvTitle).text = getString(R.string.pickup_options)
         findViewById<ImageView>(R.id.ivBack).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.rlHelp).setOnClickListener(this)
 
@@ -83,9 +83,9 @@ class PickupOptionsActivity : BaseActivity(), View.OnClickListener, PickupOption
                 }
             }
         findViewById<View>(R.id.collectBags).findViewById<EditText>(R.id.etAmount).hint =
-            getString(2131821027)
+            getString(R.string.enter_bags)
         findViewById<View>(R.id.collectBags).findViewById<Button>(R.id.btn_cash_payment).text =
-            getString(2131823826)
+            getString(R.string.submit)
         findViewById<View>(R.id.collectBags).findViewById<EditText>(R.id.etAmount)
             .filters = arrayOf(InputFilter.LengthFilter(2))
         findViewById<View>(R.id.collectBags).findViewById<Button>(R.id.btn_cash_payment)
@@ -154,7 +154,7 @@ class PickupOptionsActivity : BaseActivity(), View.OnClickListener, PickupOption
 
         val popup = PopupMenu(this, v)
         //inflating menu from xml resource
-        popup.getMenuInflater().inflate(2131558400, popup.getMenu())
+        popup.getMenuInflater().inflate(R.menu.menu_main, popup.getMenu())
 
         //displaying the popup
         popup.show()

@@ -31,7 +31,7 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun initProgress() {
-        progressDialog = activity?.indeterminateProgressDialog(resources.getString(2131823944))
+        progressDialog = activity?.indeterminateProgressDialog(resources.getString(R.string.please_wait))
         progressDialog?.setCanceledOnTouchOutside(false)
         progressDialog?.setCancelable(false)
         progressDialog?.dismiss()
@@ -90,7 +90,7 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         activity?.let {
             val alertDialog = AlertDialog.Builder(it)
                 .setMessage(message)
-                .setPositiveButton(2131823745, null)
+                .setPositiveButton(R.string.ok, null)
                 .create()
             alertDialog.show()
         }

@@ -31,7 +31,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     private fun initProgress() {
-        progressDialog = activity?.indeterminateProgressDialog(resources.getString(2131823944))
+        progressDialog = activity?.indeterminateProgressDialog(resources.getString(R.string.please_wait))
         progressDialog?.setCanceledOnTouchOutside(false)
         progressDialog?.setCancelable(false)
         progressDialog?.dismiss()
@@ -86,7 +86,7 @@ abstract class BaseFragment : Fragment() {
         activity?.let {
             AlertDialog.Builder(it)
                 .setMessage(message)
-                .setPositiveButton(2131823745, null)
+                .setPositiveButton(R.string.ok, null)
                 .create()
                 .show()
         }
