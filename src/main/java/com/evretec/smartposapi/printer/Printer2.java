@@ -1127,7 +1127,7 @@ public class Printer2 {
      */
     public int appendImage(Bitmap bitmap) {
         if(null==bitmap){
-            return -1;
+            return APPEND_RESULT_IMAGE_DATA_NULL;
         }
         Bitmap scaledBitmap = bitmap;
         if(bitmap.getWidth()>BITMAP_MAX_WIDTH){
@@ -1138,7 +1138,7 @@ public class Printer2 {
 
     public int appendImage(Bitmap bitmap, Align align) {
         if (bitmap == null) {
-            return -1;
+            return APPEND_RESULT_IMAGE_DATA_NULL;
         }
         Bitmap scaledBitmap = bitmap.getWidth() > BITMAP_MAX_WIDTH ? BitmapUtils.ratio(bitmap, BITMAP_MAX_WIDTH, 0)
                 : bitmap;
@@ -1173,10 +1173,10 @@ public class Printer2 {
             appendImage(bit);
         }
         if (bitmap == null) {
-            return -1;
+            return APPEND_RESULT_IMAGE_DATA_NULL;
         }
         if (width + offset > BITMAP_MAX_WIDTH) {
-            return -2;
+            return APPEND_RESULT_WIDTH_OVERFLOW;
         }
         byte[][] printdata = BitmapUtils.drawPxPonit(bitmap, width, height, offset, reverse, threshold);
         // 每块32行，最后一块为余下的行数
@@ -1192,7 +1192,7 @@ public class Printer2 {
                 buffs.add(new PrintBuff(getPrintTitle(BITMAP_MAX_WIDTH, 32), printdata[i]));
             }
         }
-        return 0;
+        return APPEND_RESULT_SUCCESS;
     }
 
     /**
