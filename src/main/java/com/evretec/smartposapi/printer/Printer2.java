@@ -143,7 +143,7 @@ public class Printer2 {
 
     private void initDbLibrary(Context context) {
         createSharePreference(context, "printer");
-        mSpPrinter = context.getSharedPreferences("Printer", 0);
+        mSpPrinter = context.getSharedPreferences("Printer", Context.MODE_PRIVATE);
         if (mSpPrinter != null) {
             long capacity = mSpPrinter.getLong(PRINT_HEIGHT_PIEX, -1);
             if (capacity != -1) {

@@ -244,7 +244,7 @@ public class GatewayConnection
 
             try {
                 GatewayConnection.awaitingReply = false;
-                SharedPreferences prefs = GatewayConnection.appContext.getSharedPreferences("mswipeprefrences", 0);
+                SharedPreferences prefs = GatewayConnection.appContext.getSharedPreferences("mswipeprefrences", Context.MODE_PRIVATE);
                 address = prefs.getString("4406161100111", "");
                 if (GatewayConnection.webSocket == null)
                 {

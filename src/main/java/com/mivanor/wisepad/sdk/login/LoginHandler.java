@@ -214,7 +214,7 @@ public class LoginHandler extends WebSocketClient
 				cripData += "<c>Android</c>";
 				cripData += "<d>" + os + "</d>";
 
-				SharedPreferences preferences = context16.getSharedPreferences("mswipeprefrences", 0);
+				SharedPreferences preferences = context16.getSharedPreferences("mswipeprefrences", Context.MODE_PRIVATE);
 				String gcmId = preferences.getString("GCMRegistrationId", "");  // return "" if there is no Id saved
 
 				if (gcmId.length() != 0)
