@@ -459,7 +459,7 @@ public class Printer2 {
         }
         int xpos = offset;
         for (int i = 0; i < line.codePoints.size(); i++) {
-            int codePoint = (int) line.codePoints.get(i);
+            int codePoint = line.codePoints.get(i);
             byte[] bmp = mFreeTypeLib.getCharMonoBitmap(codePoint, line.fontSize);
             int width;
             if (codePoint < 255) {
@@ -737,7 +737,7 @@ public class Printer2 {
                 linebreak = text.get(i - 1).endOffset;
             }
             TextLine curent = text.get(i);
-            xpos = (int) curent.offset;
+            xpos = curent.offset;
             if (curent.align == Align.CENTER) {
                 xpos = (bitmap_width - curent.endOffset) / 2;
             }
@@ -764,7 +764,7 @@ public class Printer2 {
                     mPaint.setFakeBoldText(curPaint.isFakeBoldText());
                     mPaint.setUnderlineText(curPaint.isUnderlineText());
                     mPaint.setTextSkewX(curPaint.getTextSkewX());
-                    xpos = (int) curent.offset;
+                    xpos = curent.offset;
                     mPaint.setTextAlign(Paint.Align.LEFT);
                     if (curent.align == Align.CENTER) {
                         xpos = (BITMAP_MAX_WIDTH - curent.offset) / 2;
@@ -1002,7 +1002,7 @@ public class Printer2 {
                 }
                 text.get(fontSizeIndex).codePoints.add(codePoint);
                 xpos = xpos + width + wordSpacing;
-                text.get(fontSizeIndex).width = (int) xpos;
+                text.get(fontSizeIndex).width = xpos;
                 text.get(fontSizeIndex).fontSize = fontsize;
                 if (xpos > linetext) {
                     text.get(fontSizeIndex).codePoints.remove(text.get(fontSizeIndex).codePoints.size() - 1);
@@ -1981,14 +1981,14 @@ public class Printer2 {
                     xpos = 0;
                 } else {
                     if (codePoint == 13) {
-                        WordWidth = (float) mPaint.measureText(" ");
+                        WordWidth = mPaint.measureText(" ");
                         codePoint = 20;
                     }
                     contentList.get(lineIndex).align = entity.align;
                     contentList.get(lineIndex).textBuffer.append(codeText);
                     contentList.get(lineIndex).codePoints.add(codePoint);
                     xpos = wordSpacing + WordWidth + xpos;
-                    contentList.get(lineIndex).endOffset = (float) xpos;
+                    contentList.get(lineIndex).endOffset = xpos;
                     contentList.get(lineIndex).fontSize = charFontSize;
                     contentList.get(lineIndex).charWidths.add(WordWidth);
                     contentList.get(lineIndex).paints.add(mPaint);
@@ -1998,11 +1998,11 @@ public class Printer2 {
                         contentList.get(lineIndex).paints.remove(contentList.get(lineIndex).paints.size() - 1);
                         contentList.get(lineIndex).codePoints.remove(contentList.get(lineIndex).codePoints.size() - 1);
                         contentList.get(lineIndex).charWidths.remove(contentList.get(lineIndex).charWidths.size() - 1);
-                        contentList.get(lineIndex).endOffset = (float) (contentList.get(lineIndex).endOffset - WordWidth);
+                        contentList.get(lineIndex).endOffset = contentList.get(lineIndex).endOffset - WordWidth;
                         // 超过行尺寸
                         contentList.add(new TextLine());
                         lineIndex++;
-                        xpos = (float) (wordSpacing + WordWidth);
+                        xpos = wordSpacing + WordWidth;
                         contentList.get(lineIndex).align = entity.align;
                         contentList.get(lineIndex).textBuffer.append(codeText);
                         contentList.get(lineIndex).codePoints.add(codePoint);
@@ -2039,7 +2039,7 @@ public class Printer2 {
         sansPaint.setTextScaleX(mPaint.getTextScaleX());
         sansPaint.setTypeface(getFontTypeFace(FontType.SIMSUM, true));
         float sansWordWidth = sansPaint.measureText(String.valueOf('.'));
-        float diff = (float) (sansWordWidth - wordWidth);
+        float diff = sansWordWidth - wordWidth;
         return diff / 2;
     }
 
