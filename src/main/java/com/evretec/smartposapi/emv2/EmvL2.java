@@ -137,20 +137,20 @@ public class EmvL2 {
 
         iccLog.setTransAmount(CommonUtil.unformatAmount((tlvMap.get("9F02"))));
         iccLog.setOtherAmount(CommonUtil.unformatAmount((tlvMap.get("9F03"))));
-        iccLog.setTransDate((String) tlvMap.get("9A"));
-        iccLog.setTransTime((String) tlvMap.get("9F21"));
-        iccLog.setTermCountryCode((String) tlvMap.get("9F1A"));
-        iccLog.setTransCurrencyCode((String) tlvMap.get("5F2A"));
+        iccLog.setTransDate(tlvMap.get("9A"));
+        iccLog.setTransTime(tlvMap.get("9F21"));
+        iccLog.setTermCountryCode(tlvMap.get("9F1A"));
+        iccLog.setTransCurrencyCode(tlvMap.get("5F2A"));
 
-        iccLog.setTransCount((String) tlvMap.get("9F36"));
+        iccLog.setTransCount(tlvMap.get("9F36"));
 
-        String transCodeStr = (String) tlvMap.get("9C");
+        String transCodeStr = tlvMap.get("9C");
         if (transCodeStr != null) {
             byte[] transCodeBytes = StringUtil.hexStr2Bytes(transCodeStr);
             iccLog.setTransTypeInt(transCodeBytes[0]);
         }
 
-        String nameaa = (String) tlvMap.get("9F4E");
+        String nameaa = tlvMap.get("9F4E");
         nameaa = nameaa == null ? "" : nameaa.replace("00", "");
 
         if (!StringUtil.isEmpty(nameaa)) {

@@ -687,7 +687,7 @@ public class SafetyPed {
                     if (!screenOffHandled) {
                         screenOffHandled = true;
                         touchReady = false;
-                        SafetyPed.switchTouchScreen((boolean) false);
+                        SafetyPed.switchTouchScreen(false);
                         retryTimes = 0;
                     }
                 }
@@ -702,7 +702,7 @@ public class SafetyPed {
                         SafetyPed.setK21UsingTP(true);
                         if (isTouchScreenReady) {
                             if (retryTimes++ >= 0) {
-                                SafetyPed.switchTouchScreen((boolean) true);
+                                SafetyPed.switchTouchScreen(true);
                                 if (retryTimes == 2) {
                                     touchReady = true;
                                     screenOffHandled = false;
