@@ -172,7 +172,7 @@ public class VerifyTxnTask extends HttpRequestTask {
 		String failureReason = "";
 		String status = "";
 		
-		String strZZ = (String)responseFields.get("zz");
+		String strZZ = responseFields.get("zz");
 		
 		if (strZZ == null){
 			failureReason =  WisepadUtils.getErrorMessage(context7, 20005);
@@ -180,11 +180,11 @@ public class VerifyTxnTask extends HttpRequestTask {
 		}
 		
 		
-		status = (String)responseFields.get("Status");
+		status = responseFields.get("Status");
 		
 		if (status != null){
 			if (status.trim().equalsIgnoreCase("false")){
-				failureReason = (String)responseFields.get("Reason");
+				failureReason = responseFields.get("Reason");
 				
 				if (failureReason == null){
 					failureReason =  WisepadUtils.getErrorMessage(context7, 20005);
