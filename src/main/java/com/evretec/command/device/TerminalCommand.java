@@ -1202,7 +1202,7 @@ public class TerminalCommand extends CommandBase {
     int state;
 
     private byte[] readStream(InputStream in) {
-        int cnt = 0, cp = 0;
+        int cnt = 0;
         byte[] r = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1211,7 +1211,6 @@ public class TerminalCommand extends CommandBase {
                 cnt = in.read(buffer, 0, buffer.length);
                 if (cnt > 0) {
                     out.write(buffer, 0, cnt);
-                    cp += cnt;
                 }
             }
             r = out.toByteArray();

@@ -61,13 +61,11 @@ public class GMSSL implements GMSSLK21MainModeCallback {
             ByteArrayOutputStream tmp = new ByteArrayOutputStream();
             byte[] ch  = new byte[tmpLen];
             int readlen = 0;
-            int curLen = 0;
            
             while(readlen != -1) {
                 readlen = fs.read(ch, 0, tmpLen);
                 if (readlen > 0) {
                     tmp.write(ch, 0, readlen);
-                    curLen += readlen;
                 }
             }
             result     = tmp.toByteArray();
