@@ -31,7 +31,7 @@ public class LoginHandler extends WebSocketClient
 
 	MSWisepadControllerResponseListener responseListener = null ; 
 	private HashMap<String, String> responseValues;
-	private Context context16 = null ;
+	private Context context = null ;
 	
 	private String providerName;
 	
@@ -40,7 +40,7 @@ public class LoginHandler extends WebSocketClient
 		super(context);
 		responseValues =  new HashMap<String, String>();
 		providerName = "mswipe";//default
-		context16 = context;
+		this.context = context;
 		responseListener = responseListeners ;
 	}
 	
@@ -123,18 +123,18 @@ public class LoginHandler extends WebSocketClient
 			
 			if (sb.toString().equalsIgnoreCase("false") == true) {
 				message = txMsg.length() > 6 ? txMsg.substring(6)
-						: WisepadUtils.getErrorMessage(context16, 20005);
-				throw new ClientException (message, 100, WisepadUtils.getErrorMessage (context16, 20001));
+						: WisepadUtils.getErrorMessage(context, 20005);
+				throw new ClientException (message, 100, WisepadUtils.getErrorMessage (context, 20001));
 			}
 			try {
-				message = WisepadUtils.decryptWithMode2(txMsg,context16);			
+				message = WisepadUtils.decryptWithMode2(txMsg,context);			
 				responseValues.put("TxMessage", (message == null) ? "" : message);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 				StringWriter writer =new StringWriter();
 				e.printStackTrace(new PrintWriter(writer));
-				SdkException exception = new NetworkException (WisepadUtils.getErrorMessage(context16, 20003), 102, WisepadUtils.getErrorMessage (context16, 20001));
+				SdkException exception = new NetworkException (WisepadUtils.getErrorMessage(context, 20003), 102, WisepadUtils.getErrorMessage (context, 20001));
 				String detail = writer.toString();
 				exception.setDetail(detail);
 				throw exception ;
@@ -173,18 +173,18 @@ public class LoginHandler extends WebSocketClient
 					}
 					else
 					{
-						throw new ClientException (WisepadUtils.getErrorMessage(context16, 20005), 103, WisepadUtils.getErrorMessage (context16, 20001));
+						throw new ClientException (WisepadUtils.getErrorMessage(context, 20005), 103, WisepadUtils.getErrorMessage (context, 20001));
 					}
 				}
 			}
 			else 
 			{
-				throw new ClientException (WisepadUtils.getErrorMessage(context16, 20005), 103, WisepadUtils.getErrorMessage(context16, 20001));
+				throw new ClientException (WisepadUtils.getErrorMessage(context, 20005), 103, WisepadUtils.getErrorMessage(context, 20001));
 			}
 		}
 		else
 		{
-			throw new ClientException (WisepadUtils.getErrorMessage(context16, 20005), 103,WisepadUtils.getErrorMessage(context16, 20001));
+			throw new ClientException (WisepadUtils.getErrorMessage(context, 20005), 103,WisepadUtils.getErrorMessage(context, 20001));
 		}
 		return errMsg ;
 	}
@@ -195,11 +195,11 @@ public class LoginHandler extends WebSocketClient
 		
 		if (responseListener == null) 
 		{
-			throw new ServerException (WisepadUtils.getErrorMessage(context16, 20002), 101, WisepadUtils.getErrorMessage(context16, 20001));
+			throw new ServerException (WisepadUtils.getErrorMessage(context, 20002), 101, WisepadUtils.getErrorMessage(context, 20001));
 		}
 		
 		
-		WisepadUtils.resolveNetworkSource(context16, ntwksource);/*setting the network source*/	
+		WisepadUtils.resolveNetworkSource(context, ntwksource);/*setting the network source*/	
 		
 		
 		try {
@@ -214,7 +214,7 @@ public class LoginHandler extends WebSocketClient
 				cripData += "<c>Android</c>";
 				cripData += "<d>" + os + "</d>";
 
-				SharedPreferences preferences = context16.getSharedPreferences("mswipeprefrences", Context.MODE_PRIVATE);
+				SharedPreferences preferences = context.getSharedPreferences("mswipeprefrences", Context.MODE_PRIVATE);
 				String gcmId = preferences.getString("GCMRegistrationId", "");  // return "" if there is no Id saved
 
 				if (gcmId.length() != 0)
@@ -235,7 +235,7 @@ public class LoginHandler extends WebSocketClient
 			
 			wm24Msg.append("</a>"); 
 			
-			wm24Msg.append("<b>"+"<c>" + WisepadUtils.encryptWithMode2(cripData, context16) + "</c>"+"</b>");
+			wm24Msg.append("<b>"+"<c>" + WisepadUtils.encryptWithMode2(cripData, context) + "</c>"+"</b>");
 			
 			wm24Msg.append("</d>");
 			String wm24Str = wm24Msg.toString();
@@ -248,7 +248,7 @@ public class LoginHandler extends WebSocketClient
 			e.printStackTrace();
 			StringWriter writer =new StringWriter();
 			e.printStackTrace(new PrintWriter(writer));
-			NetworkException exception = new NetworkException (WisepadUtils.getErrorMessage(this.context16, 20004), 104, WisepadUtils.getErrorMessage (this.context16, 20001));
+			NetworkException exception = new NetworkException (WisepadUtils.getErrorMessage(this.context, 20004), 104, WisepadUtils.getErrorMessage (this.context, 20001));
 			String detail = writer.toString();
 			exception.setDetail(detail);
 			throw exception ;
@@ -265,7 +265,7 @@ public class LoginHandler extends WebSocketClient
 		String errorNumber ; 
 		if (code != null && code.length() > 0) {
 			errorNumber = code;
-			errorCode = WisepadUtils.getErrorMessage(context16, 20037) ;
+			errorCode = WisepadUtils.getErrorMessage(context, 20037) ;
 		}
 		else
 			errorNumber = "0";
@@ -288,7 +288,7 @@ public class LoginHandler extends WebSocketClient
 					
 					if (message == null)
 					{
-						throw new ClientException (WisepadUtils.getErrorMessage (context16, 20005), 103, WisepadUtils.getErrorMessage (context16, 20001));
+						throw new ClientException (WisepadUtils.getErrorMessage (context, 20005), 103, WisepadUtils.getErrorMessage (context, 20001));
 					}
 					
 					responseValues.clear ();
@@ -300,7 +300,7 @@ public class LoginHandler extends WebSocketClient
 					{
 						message = sendTimeoutError();
 						if (message.length() > 0)
-							throw new ClientException (message, 100, WisepadUtils.getErrorMessage (context16, 20001));
+							throw new ClientException (message, 100, WisepadUtils.getErrorMessage (context, 20001));
 					}
 				}
 			}
@@ -319,12 +319,12 @@ public class LoginHandler extends WebSocketClient
 			catch (Exception t)
 			{					
 				errorNumber = "101";
-				errorCode = WisepadUtils.getErrorMessage (context16, 20009) ;
-				message = WisepadUtils.getErrorMessage (context16, 20010) ;
+				errorCode = WisepadUtils.getErrorMessage (context, 20009) ;
+				message = WisepadUtils.getErrorMessage (context, 20010) ;
 			}	
 		}
 		
-		Handler handler = new Handler(context16.getMainLooper());
+		Handler handler = new Handler(context.getMainLooper());
 		LoginResponseData mloginResponseData = null;
 		if (message.length() > 0)
 		{

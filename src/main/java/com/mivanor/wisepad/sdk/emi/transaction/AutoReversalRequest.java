@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class AutoReversalRequest extends WebSocketClient {
 
-	private Context context9 = null;
+	private Context context = null;
 	private MSWisepadControllerResponseListener listener = null;
 
 	public HashMap<String, String> responseFields;
@@ -34,7 +34,7 @@ public class AutoReversalRequest extends WebSocketClient {
 	public AutoReversalRequest(Context context, MSWisepadControllerResponseListener listener) {
 		super(context);
 		responseFields = new HashMap<String, String>();
-		this.context9 = context;
+		this.context = context;
 		this.listener = listener;
 	}
 
@@ -120,7 +120,7 @@ public class AutoReversalRequest extends WebSocketClient {
 
 			String xmlData = xmlString.toString();
 			xmlData = WisepadUtils
-					.encryptWithMode2(xmlData, context9);
+					.encryptWithMode2(xmlData, context);
 
 			xmlString9.append("<b>");
 			xmlString9.append("<c>");
@@ -141,9 +141,9 @@ public class AutoReversalRequest extends WebSocketClient {
 			e.printStackTrace(new PrintWriter(errors));
 
 			SdkException ex = new NetworkException(
-					WisepadUtils.getErrorMessage(context9, 20004),
+					WisepadUtils.getErrorMessage(context, 20004),
 					104,
-					WisepadUtils.getErrorMessage(context9, 20012));
+					WisepadUtils.getErrorMessage(context, 20012));
 
 			ex.setDetail(errors.toString());
 
@@ -220,17 +220,17 @@ public class AutoReversalRequest extends WebSocketClient {
 
 			if (errMessage.toString().equalsIgnoreCase("false")) {
 				result = response.length() > 6 ? response.substring(6)
-						: WisepadUtils.getErrorMessage(context9, 20005);
+						: WisepadUtils.getErrorMessage(context, 20005);
 				ClientException pe = new ClientException(result,
 						100,
-						WisepadUtils.getErrorMessage(context9, 20001));
+						WisepadUtils.getErrorMessage(context, 20001));
 				throw pe;
 			}
 
 			try {
 				String prevResponse = response;
 				response = WisepadUtils.decryptWithMode2(prevResponse,
-						context9);
+						context);
 				responseFields.put("TxMessage",
 						(response != null ? response : ""));
 			} catch (Exception e) {
@@ -239,9 +239,9 @@ public class AutoReversalRequest extends WebSocketClient {
 				e.printStackTrace(new PrintWriter(errors));
 
 				SdkException ex = new NetworkException(
-						WisepadUtils.getErrorMessage(context9, 20003),
+						WisepadUtils.getErrorMessage(context, 20003),
 						102,
-						WisepadUtils.getErrorMessage(context9, 20001));
+						WisepadUtils.getErrorMessage(context, 20001));
 
 				ex.setDetail(errors.toString());
 				throw ex;
@@ -271,18 +271,18 @@ public class AutoReversalRequest extends WebSocketClient {
 		tempField = responseFields.get("zz");
 		if (tempField == null) {
 			ClientException pe = new ClientException(
-					WisepadUtils.getErrorMessage(context9, 20005),
+					WisepadUtils.getErrorMessage(context, 20005),
 					103,
-					WisepadUtils.getErrorMessage(context9, 20001));
+					WisepadUtils.getErrorMessage(context, 20001));
 			throw pe;
 		}
 
 		tempField = responseFields.get("a");
 		if (tempField == null) {
 			ClientException pe = new ClientException(
-					WisepadUtils.getErrorMessage(context9, 20005),
+					WisepadUtils.getErrorMessage(context, 20005),
 					103,
-					WisepadUtils.getErrorMessage(context9, 20001));
+					WisepadUtils.getErrorMessage(context, 20001));
 			throw pe;
 		}
 		if (tempField.trim().equalsIgnoreCase("false"))
@@ -291,18 +291,18 @@ public class AutoReversalRequest extends WebSocketClient {
 			trxStatus = true;
 		else {
 			ClientException pe = new ClientException(
-					WisepadUtils.getErrorMessage(context9, 20005),
+					WisepadUtils.getErrorMessage(context, 20005),
 					103,
-					WisepadUtils.getErrorMessage(context9, 20001));
+					WisepadUtils.getErrorMessage(context, 20001));
 			throw pe;
 		}
 
 		tempField = responseFields.get("c");
 		if (tempField == null) {
 			ClientException pe = new ClientException(
-					WisepadUtils.getErrorMessage(context9, 20005),
+					WisepadUtils.getErrorMessage(context, 20005),
 					103,
-					WisepadUtils.getErrorMessage(context9, 20001));
+					WisepadUtils.getErrorMessage(context, 20001));
 			throw pe;
 		}
 		trxMessage = tempField;
@@ -311,7 +311,7 @@ public class AutoReversalRequest extends WebSocketClient {
 			ClientException pe = new ClientException(
 					trxMessage,
 					100,
-					WisepadUtils.getErrorMessage(context9, 20001));
+					WisepadUtils.getErrorMessage(context, 20001));
 			throw pe;
 		} else
 			return "";
@@ -324,7 +324,7 @@ public class AutoReversalRequest extends WebSocketClient {
 		String result_e = message;
 		String localParseResult = "";
 		if (result_e != null && result_e.length() > 0)
-			result_i = WisepadUtils.getErrorMessage(context9, 20037);
+			result_i = WisepadUtils.getErrorMessage(context, 20037);
 
 		if (result.length() == 0) {
 			try {
@@ -334,7 +334,7 @@ public class AutoReversalRequest extends WebSocketClient {
 					localParseResult = responseFields.get("TxMessage");
 
 					if (localParseResult == null) {
-						result = WisepadUtils.getErrorMessage(context9, 20005);
+						result = WisepadUtils.getErrorMessage(context, 20005);
 					} else {
 						responseFields.clear();
 						result = parseResponseXml(localParseResult);
@@ -354,8 +354,8 @@ public class AutoReversalRequest extends WebSocketClient {
 				result = ne.getMessage();
 			} catch (Exception e) {
 				result_e = "102";
-				result_i = WisepadUtils.getErrorMessage(context9, 20012);
-				result = WisepadUtils.getErrorMessage(context9, 20016);
+				result_i = WisepadUtils.getErrorMessage(context, 20012);
+				result = WisepadUtils.getErrorMessage(context, 20016);
 			}
 		}
 

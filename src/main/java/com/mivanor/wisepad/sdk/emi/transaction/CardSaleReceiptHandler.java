@@ -27,14 +27,14 @@ import org.xmlpull.v1.XmlPullParser;
 public class CardSaleReceiptHandler extends WebSocketClient
 {	
 	private HashMap<String, String> parsedValues			= new HashMap<String, String>();
-	private Context context11								= null;
+	private Context context								= null;
 	MSWisepadControllerResponseListener listener			= null;
 	
 	public CardSaleReceiptHandler(Context context, MSWisepadControllerResponseListener listener)
 	{
 		super(context);
 		
-		this.context11 = context;
+		this.context = context;
 		this.listener  = listener;		
 	}
 	
@@ -61,14 +61,14 @@ public class CardSaleReceiptHandler extends WebSocketClient
 			if(temp.equalsIgnoreCase("false"))
 			{
 				String errMsg = obj.length() > 6 ? obj.substring(6)
-						: WisepadUtils.getErrorMessage(context11, 20005);
-				throw new ClientException(errMsg, 100, WisepadUtils.getErrorMessage(context11, 20001));
+						: WisepadUtils.getErrorMessage(context, 20005);
+				throw new ClientException(errMsg, 100, WisepadUtils.getErrorMessage(context, 20001));
 			}
 			else
 			{
 				try
 				{
-					String decryptedData = WisepadUtils.decryptWithMode2(obj, context11);
+					String decryptedData = WisepadUtils.decryptWithMode2(obj, context);
 					parsedValues.put("TxMessage", decryptedData != null ? decryptedData : "");
 				}
 				catch(Exception e)
@@ -78,7 +78,7 @@ public class CardSaleReceiptHandler extends WebSocketClient
 					StringWriter stackTrace = new StringWriter();
 					e.printStackTrace(new PrintWriter(stackTrace));
 							
-					SdkException ex = new NetworkException(WisepadUtils.getErrorMessage(context11, 20003), 102, WisepadUtils.getErrorMessage(context11, 20001));
+					SdkException ex = new NetworkException(WisepadUtils.getErrorMessage(context, 20003), 102, WisepadUtils.getErrorMessage(context, 20001));
 					ex.setDetail(stackTrace.toString());
 					throw ex;
 				}
@@ -189,8 +189,8 @@ public class CardSaleReceiptHandler extends WebSocketClient
 		
 		if(zzFlag == null)
 		{
-			errMsg = WisepadUtils.getErrorMessage(context11, 20005);
-			throw new ClientException(errMsg, 103, WisepadUtils.getErrorMessage(context11, 20001));			
+			errMsg = WisepadUtils.getErrorMessage(context, 20005);
+			throw new ClientException(errMsg, 103, WisepadUtils.getErrorMessage(context, 20001));			
 		}
 		else
 		{
@@ -205,11 +205,11 @@ public class CardSaleReceiptHandler extends WebSocketClient
 				{
 					if(errMsg.length() > 0)
 					{
-						throw new ClientException(errMsg, 100, WisepadUtils.getErrorMessage(context11, 20001));
+						throw new ClientException(errMsg, 100, WisepadUtils.getErrorMessage(context, 20001));
 					}
 					else
 					{
-						throw new ClientException(WisepadUtils.getErrorMessage(context11, 20022), 103, WisepadUtils.getErrorMessage(context11, 20019));					
+						throw new ClientException(WisepadUtils.getErrorMessage(context, 20022), 103, WisepadUtils.getErrorMessage(context, 20019));					
 					}
 				}
 				else
@@ -219,11 +219,11 @@ public class CardSaleReceiptHandler extends WebSocketClient
 			}
 			else if(errMsg.length() > 0)
 			{
-				throw new ClientException(errMsg, 100, WisepadUtils.getErrorMessage(context11, 20001));				
+				throw new ClientException(errMsg, 100, WisepadUtils.getErrorMessage(context, 20001));				
 			}
 			else
 			{
-				throw new ClientException(WisepadUtils.getErrorMessage(context11, 20005), 103, WisepadUtils.getErrorMessage(context11, 20001));
+				throw new ClientException(WisepadUtils.getErrorMessage(context, 20005), 103, WisepadUtils.getErrorMessage(context, 20001));
 			}
 		}
 			
@@ -234,18 +234,18 @@ public class CardSaleReceiptHandler extends WebSocketClient
 	{
 		if(deviceSno.length() == 0) 
 		{
-			throw new ServerException(WisepadUtils.getErrorMessage(context11, 20007), 106, WisepadUtils.getErrorMessage(context11, 20001));
+			throw new ServerException(WisepadUtils.getErrorMessage(context, 20007), 106, WisepadUtils.getErrorMessage(context, 20001));
 		}
 		else if(encData.length() == 0) 
 		{
-			throw new ServerException(WisepadUtils.getErrorMessage(context11, 20014), 107, WisepadUtils.getErrorMessage(context11, 20001));
+			throw new ServerException(WisepadUtils.getErrorMessage(context, 20014), 107, WisepadUtils.getErrorMessage(context, 20001));
 		}
 		else if(listener == null)
 		{
-			throw new ServerException(WisepadUtils.getErrorMessage(context11, 20002), 101, WisepadUtils.getErrorMessage(context11, 20001));
+			throw new ServerException(WisepadUtils.getErrorMessage(context, 20002), 101, WisepadUtils.getErrorMessage(context, 20001));
 		}	
 		
-		WisepadUtils.resolveNetworkSource(context11, connectionType);
+		WisepadUtils.resolveNetworkSource(context, connectionType);
 		
 		try
 		{
@@ -281,7 +281,7 @@ public class CardSaleReceiptHandler extends WebSocketClient
 			tempBuff.append("</a>");
 			
 			tempBuff.append("<b>")
-					.append("<c>").append(WisepadUtils.encryptWithMode2(zzRequest, context11)).append("</c>")
+					.append("<c>").append(WisepadUtils.encryptWithMode2(zzRequest, context)).append("</c>")
 					.append("</b>");
 					
 			tempBuff.append("</d>");
@@ -315,7 +315,7 @@ public class CardSaleReceiptHandler extends WebSocketClient
 			StringWriter stackTrace = new StringWriter();
 			e.printStackTrace(new PrintWriter(stackTrace));
 					
-			SdkException ex = new NetworkException(WisepadUtils.getErrorMessage(context11, 20004), 104, WisepadUtils.getErrorMessage(context11, 20001));
+			SdkException ex = new NetworkException(WisepadUtils.getErrorMessage(context, 20004), 104, WisepadUtils.getErrorMessage(context, 20001));
 			ex.setDetail(stackTrace.toString());
 			throw ex;
 		}
@@ -328,7 +328,7 @@ public class CardSaleReceiptHandler extends WebSocketClient
 		
 		if(errorNo != null && errorNo.length() > 0)
 		{
-			errorCode = WisepadUtils.getErrorMessage(context11, 20037);
+			errorCode = WisepadUtils.getErrorMessage(context, 20037);
 		}
 		else
 		{
@@ -347,9 +347,9 @@ public class CardSaleReceiptHandler extends WebSocketClient
 					
 					if(encMessage == null)
 					{
-						errMsg = WisepadUtils.getErrorMessage(context11, 20005);
+						errMsg = WisepadUtils.getErrorMessage(context, 20005);
 						errorNo = "102";
-						errorCode = WisepadUtils.getErrorMessage(context11, 20001);						
+						errorCode = WisepadUtils.getErrorMessage(context, 20001);						
 					}
 					else
 					{
@@ -379,12 +379,12 @@ public class CardSaleReceiptHandler extends WebSocketClient
 			catch(Exception ex)
 			{
 				errorNo = "101";
-				errorCode = WisepadUtils.getErrorMessage(context11, 20019);
-				errMsg = WisepadUtils.getErrorMessage(context11, 20020);						
+				errorCode = WisepadUtils.getErrorMessage(context, 20019);
+				errMsg = WisepadUtils.getErrorMessage(context, 20020);						
 			}
 		}
 		
-		Handler postmanHandler = new Handler(context11.getMainLooper());
+		Handler postmanHandler = new Handler(context.getMainLooper());
 		CardSaleReceiptResponseData responseData = new CardSaleReceiptResponseData();
 		
 		if(errMsg.length() > 0)
@@ -402,7 +402,7 @@ public class CardSaleReceiptHandler extends WebSocketClient
 		else
 		{
 			responseData.setResponseStatus(true);
-			responseData.setResponseSuccessMessage(WisepadUtils.getErrorMessage(context11, 20021));
+			responseData.setResponseSuccessMessage(WisepadUtils.getErrorMessage(context, 20021));
 		}
 		
 		postmanHandler.post(new CardSaleReceiptDeliveryTask(this, responseData));

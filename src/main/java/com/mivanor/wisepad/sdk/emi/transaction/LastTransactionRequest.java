@@ -27,13 +27,13 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class LastTransactionRequest extends HttpRequestTask {
 	MSWisepadControllerResponseListener listener = null;
-	private Context context6 = null;
+	private Context context = null;
 	
 	private HashMap<String, String> parsedValues = new HashMap<String, String>();
 	
-	public LastTransactionRequest(Context activity, MSWisepadControllerResponseListener listener) {
-		super(activity);
-		this.context6 = activity;
+	public LastTransactionRequest(Context context, MSWisepadControllerResponseListener listener) {
+		super(context);
+		this.context = context;
 		this.listener = listener;
 		this.url = AppPreferences.getWebServiceUrl();
 	}
@@ -97,20 +97,20 @@ public class LastTransactionRequest extends HttpRequestTask {
 	
 	protected String checkErrors() throws Exception {
 		String message = parsedValues.get("de");
-		if(message == null) throw new ClientException(WisepadUtils.getErrorMessage(this.context6, 20005), 103, WisepadUtils.getErrorMessage(this.context6, 20001));
+		if(message == null) throw new ClientException(WisepadUtils.getErrorMessage(this.context, 20005), 103, WisepadUtils.getErrorMessage(this.context, 20001));
 		message = parsedValues.get("ErrMsg");
-		if(message != null && message.length() == 0) throw new ClientException(WisepadUtils.getErrorMessage(this.context6, 20005), 103, WisepadUtils.getErrorMessage(this.context6, 20001));
-		if(message != null && message.length() > 0) throw new ClientException(message, 100, WisepadUtils.getErrorMessage(this.context6, 20001));
+		if(message != null && message.length() == 0) throw new ClientException(WisepadUtils.getErrorMessage(this.context, 20005), 103, WisepadUtils.getErrorMessage(this.context, 20001));
+		if(message != null && message.length() > 0) throw new ClientException(message, 100, WisepadUtils.getErrorMessage(this.context, 20001));
 		return "";
 	}
 	
 	
 	public void sendRequest(String strRequest, String serialNo, MSWisepadController.NETWORK_SOURCE networkSource) throws UnknownException, Exception {
-		if(serialNo.length() == 0) throw new ServerException(WisepadUtils.getErrorMessage(this.context6, 20007), 106, WisepadUtils.getErrorMessage(this.context6, 20001));
-		if(strRequest.length() == 0) throw new ServerException(WisepadUtils.getErrorMessage(this.context6, 20014), 107, WisepadUtils.getErrorMessage(this.context6, 20001));
-		if(listener == null) throw new ServerException(WisepadUtils.getErrorMessage(this.context6, 20002), 101, WisepadUtils.getErrorMessage(this.context6, 20001));
+		if(serialNo.length() == 0) throw new ServerException(WisepadUtils.getErrorMessage(this.context, 20007), 106, WisepadUtils.getErrorMessage(this.context, 20001));
+		if(strRequest.length() == 0) throw new ServerException(WisepadUtils.getErrorMessage(this.context, 20014), 107, WisepadUtils.getErrorMessage(this.context, 20001));
+		if(listener == null) throw new ServerException(WisepadUtils.getErrorMessage(this.context, 20002), 101, WisepadUtils.getErrorMessage(this.context, 20001));
 		
-		WisepadUtils.resolveNetworkSource(this.context6, networkSource);
+		WisepadUtils.resolveNetworkSource(this.context, networkSource);
 			
 		try {
 			
@@ -126,7 +126,7 @@ public class LastTransactionRequest extends HttpRequestTask {
 			// the inner request travels XML-escaped inside <p1>
 			String strMode2Request = "&lt;de&gt;";
 			strMode2Request += ("&lt;mt1&gt;&lt;t1&gt;"+WisepadUtils.encrypt(strRequest)+"&lt;/t1&gt;&lt;t2&gt;"+WisepadUtils.encrypt(AppPreferences.getSdkVersion())+"&lt;/t2&gt;&lt;t3&gt;"+WisepadUtils.encrypt(SdkConfig.deviceSerial)+"&lt;/t3&gt;&lt;/mt1&gt;");
-			strMode2Request += ("&lt;mt2&gt;&lt;t1&gt;"+WisepadUtils.encryptWithMode2(t3Mode2, this.context6)+"&lt;/t1&gt;&lt;/mt2&gt;");
+			strMode2Request += ("&lt;mt2&gt;&lt;t1&gt;"+WisepadUtils.encryptWithMode2(t3Mode2, this.context)+"&lt;/t1&gt;&lt;/mt2&gt;");
 			strMode2Request += "&lt;/de&gt;";
 			
 
@@ -147,7 +147,7 @@ public class LastTransactionRequest extends HttpRequestTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			StringWriter strwriter = new StringWriter(); e.printStackTrace(new PrintWriter(strwriter));
-			SdkException se = new NetworkException(WisepadUtils.getErrorMessage(this.context6, 20004), 104, WisepadUtils.getErrorMessage(this.context6, 20001));
+			SdkException se = new NetworkException(WisepadUtils.getErrorMessage(this.context, 20004), 104, WisepadUtils.getErrorMessage(this.context, 20001));
 			se.setDetail(strwriter.toString());
 			throw se;
 		}
@@ -183,19 +183,19 @@ public class LastTransactionRequest extends HttpRequestTask {
 				               }
 				               if(firstTokenBuffer.toString().equalsIgnoreCase("false")) {
 				            	   String message = xml.length() > 6 ? xml.substring(6)
-				            	   		: WisepadUtils.getErrorMessage(this.context6, 20005);
-				            	   throw new ClientException(message, 100, WisepadUtils.getErrorMessage(this.context6, 20001));
+				            	   		: WisepadUtils.getErrorMessage(this.context, 20005);
+				            	   throw new ClientException(message, 100, WisepadUtils.getErrorMessage(this.context, 20001));
 				               }
 				            	   
 				               try {
-				            	   String decryptedData = WisepadUtils.decryptWithMode2(xml, this.context6);
+				            	   String decryptedData = WisepadUtils.decryptWithMode2(xml, this.context);
 				            	   this.parsedValues.put("TxMessage", decryptedData == null ? "" : decryptedData);
 				               }
 				               catch (Exception e) {
 				            	   e.printStackTrace();
 				            	   
 				            	   StringWriter strwriter = new StringWriter(); e.printStackTrace(new PrintWriter(strwriter));
-				            	   SdkException se = new NetworkException(WisepadUtils.getErrorMessage(this.context6, 20003), 102, WisepadUtils.getErrorMessage(this.context6, 20001));
+				            	   SdkException se = new NetworkException(WisepadUtils.getErrorMessage(this.context, 20003), 102, WisepadUtils.getErrorMessage(this.context, 20001));
 				            	   se.setDetail(strwriter.toString());
 				            	   throw se;
 				               }
@@ -230,7 +230,7 @@ public class LastTransactionRequest extends HttpRequestTask {
 		String errorCode = "";
 		
 		if(sequence != null && sequence.length() > 0) {
-			errorCode = WisepadUtils.getErrorMessage(this.context6, 20037);
+			errorCode = WisepadUtils.getErrorMessage(this.context, 20037);
 		}
 		else {
 			sequence = "0";
@@ -248,9 +248,9 @@ public class LastTransactionRequest extends HttpRequestTask {
 	    			
 	    			String data = parsedValues.get("TxMessage");
 	    			if (data == null) {
-					    	  errorMessage = WisepadUtils.getErrorMessage(this.context6, 20005);
+					    	  errorMessage = WisepadUtils.getErrorMessage(this.context, 20005);
 					    	  errorNo = "102";
-					    	  errorCode = WisepadUtils.getErrorMessage(this.context6, 20001);
+					    	  errorCode = WisepadUtils.getErrorMessage(this.context, 20001);
 			    	}
 	        	    else {
 	    			
@@ -281,13 +281,13 @@ public class LastTransactionRequest extends HttpRequestTask {
 			}
 			catch (Exception e) {
 				errorNo = "101";
-				errorCode = WisepadUtils.getErrorMessage(this.context6, 20026);
-				errorMessage = WisepadUtils.getErrorMessage(this.context6, 20027);
+				errorCode = WisepadUtils.getErrorMessage(this.context, 20026);
+				errorMessage = WisepadUtils.getErrorMessage(this.context, 20027);
 			}
 			
 		}
 		
-		Handler handler = new Handler(this.context6.getMainLooper());
+		Handler handler = new Handler(this.context.getMainLooper());
 		
 		LastTransactionResponseData response = new LastTransactionResponseData();
 		
