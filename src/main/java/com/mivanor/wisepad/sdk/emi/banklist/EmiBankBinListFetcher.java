@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class EmiBankBinListFetcher extends HttpRequestTask
 {
     private HashMap<String,String> responseFields = new HashMap<>( );
-    private Context context3 = null;
+    private Context context = null;
     MSWisepadControllerResponseListener listener = null ;
     private ArrayList<EmiTenureRecord> banks = new ArrayList<>( );
 
@@ -34,7 +34,7 @@ public class EmiBankBinListFetcher extends HttpRequestTask
     public EmiBankBinListFetcher( Context context , MSWisepadControllerResponseListener listener )
     {
         super( context );
-        this.context3 = context;
+        this.context = context;
         this.listener = listener;
     }
 
@@ -57,9 +57,9 @@ public class EmiBankBinListFetcher extends HttpRequestTask
             Handler localHandler = new Handler( Looper.getMainLooper( ) );
             EmiTenureData localKeyInjectionResponseData = new EmiTenureData( );
             localKeyInjectionResponseData.setResponseStatus( false );
-            localKeyInjectionResponseData.setResponseFailureReason( WisepadUtils.getErrorMessage( context3 , 20004 ) );
+            localKeyInjectionResponseData.setResponseFailureReason( WisepadUtils.getErrorMessage( context , 20004 ) );
             localKeyInjectionResponseData.setExceptoinStackTrace( "" );
-            localKeyInjectionResponseData.setErrorCode( WisepadUtils.getErrorMessage( context3 , 20001 ) );
+            localKeyInjectionResponseData.setErrorCode( WisepadUtils.getErrorMessage( context , 20001 ) );
             localKeyInjectionResponseData.setErrorNo( 104 );
             localHandler.post( new EmiBankBinListFailureNotifier( this , localKeyInjectionResponseData ) );
             return;
@@ -92,7 +92,7 @@ public class EmiBankBinListFetcher extends HttpRequestTask
                             }
                             catch ( Exception e )
                             {
-                                return WisepadUtils.getErrorMessage(context3, 20005);
+                                return WisepadUtils.getErrorMessage(context, 20005);
                             }
                         }
                     }
@@ -113,12 +113,12 @@ public class EmiBankBinListFetcher extends HttpRequestTask
             catch (JSONException e)
             {
                 e.printStackTrace( );
-                return WisepadUtils.getErrorMessage( context3 , 20005 );
+                return WisepadUtils.getErrorMessage( context , 20005 );
             }
         }
         else
         {
-            return WisepadUtils.getErrorMessage( context3 , 20005 );
+            return WisepadUtils.getErrorMessage( context , 20005 );
         }
 
         return "";
@@ -139,11 +139,11 @@ public class EmiBankBinListFetcher extends HttpRequestTask
             }
             catch (Exception e)
             {
-                errorMessage = WisepadUtils.getErrorMessage(context3, 20005);
+                errorMessage = WisepadUtils.getErrorMessage(context, 20005);
             }
         }
 
-        Handler handler = new Handler( context3.getMainLooper( ) );
+        Handler handler = new Handler( context.getMainLooper( ) );
         EmiTenureData response = new EmiTenureData();
 
         if ( errorMessage.length( ) > 0 )

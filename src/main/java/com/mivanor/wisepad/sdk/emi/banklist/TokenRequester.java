@@ -18,7 +18,7 @@ public class TokenRequester extends HttpRequestTask
 {
     MSWisepadControllerResponseListener listener = null ;
     private HashMap<String,String> responseFields = new HashMap<>( );
-    private Context context2 = null;
+    private Context context = null;
     private String token = "";
 
     /**
@@ -30,7 +30,7 @@ public class TokenRequester extends HttpRequestTask
     public TokenRequester( Context context , MSWisepadControllerResponseListener listener )
     {
         super( context );
-        this.context2 = context;
+        this.context = context;
         this.listener = listener;
     }
 
@@ -67,12 +67,12 @@ public class TokenRequester extends HttpRequestTask
                 }
                 else
                 {
-                    return WisepadUtils.getErrorMessage( context2 , 20005 );
+                    return WisepadUtils.getErrorMessage( context , 20005 );
                 }
             }
             else
             {
-                return WisepadUtils.getErrorMessage( context2 , 20005 );
+                return WisepadUtils.getErrorMessage( context , 20005 );
             }
         }
         catch ( Exception ex )
@@ -103,7 +103,7 @@ public class TokenRequester extends HttpRequestTask
                         return v_errMsg;
                     }
 
-                    return WisepadUtils.getErrorMessage( context2 , 20005 );
+                    return WisepadUtils.getErrorMessage( context , 20005 );
                 }
 
                 return "";
@@ -111,7 +111,7 @@ public class TokenRequester extends HttpRequestTask
         }
         else
         {
-            return WisepadUtils.getErrorMessage( context2 , 20005 );
+            return WisepadUtils.getErrorMessage( context , 20005 );
         }
 
         return "";
@@ -162,9 +162,9 @@ public class TokenRequester extends HttpRequestTask
             Handler mainHandler = new Handler( Looper.getMainLooper( ) );
             FileNameData response = new FileNameData( );
             response.setResponseStatus( false );
-            response.setResponseFailureReason( WisepadUtils.getErrorMessage( context2 , 20004 ) );
+            response.setResponseFailureReason( WisepadUtils.getErrorMessage( context , 20004 ) );
             response.setExceptoinStackTrace( "" );
-            response.setErrorCode( WisepadUtils.getErrorMessage( context2 , 20001 ) );
+            response.setErrorCode( WisepadUtils.getErrorMessage( context , 20001 ) );
             response.setErrorNo( 104 );
 
             mainHandler.post( new TokenErrorNotifier( this , response ) );
@@ -184,7 +184,7 @@ public class TokenRequester extends HttpRequestTask
             {
                 if ( data == null )
                 {
-                    errorMessage = WisepadUtils.getErrorMessage( context2 , 20005 );
+                    errorMessage = WisepadUtils.getErrorMessage( context , 20005 );
                 }
                 else
                 {
@@ -200,11 +200,11 @@ public class TokenRequester extends HttpRequestTask
             }
             catch ( Exception e )
             {
-                errorMessage = WisepadUtils.getErrorMessage( context2 , 20005 );
+                errorMessage = WisepadUtils.getErrorMessage( context , 20005 );
             }
         }
 
-        Handler mainHandler = new Handler( context2.getMainLooper( ) );
+        Handler mainHandler = new Handler( context.getMainLooper( ) );
         response = new FileNameData( );
 
         if ( errorMessage.length( ) > 0 )

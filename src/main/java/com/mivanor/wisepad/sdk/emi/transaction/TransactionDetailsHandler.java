@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class TransactionDetailsHandler extends WebSocketClient
 {
 	private HashMap<String, String> parsedValues			= new HashMap<String, String>();
-	private Context context12								= null;
+	private Context context								= null;
 	private TransactionType transactionType;
 	MSWisepadControllerResponseListener listener			= null;
 		
@@ -45,7 +45,7 @@ public class TransactionDetailsHandler extends WebSocketClient
 	{
 		super(context);
 		
-		this.context12 = context;
+		this.context = context;
 		this.listener  = listener;
 	}
 		
@@ -78,12 +78,12 @@ public class TransactionDetailsHandler extends WebSocketClient
 			{
 				try
 				{
-					String decryptedData = WisepadUtils.decryptWithMode2(obj, context12);
+					String decryptedData = WisepadUtils.decryptWithMode2(obj, context);
 					parsedValues.put("TxMessage", decryptedData != null ? decryptedData : "");
 				}
 				catch(Exception e)
 				{
-					message = WisepadUtils.getErrorMessage(context12, 20003);
+					message = WisepadUtils.getErrorMessage(context, 20003);
 					return message;
 				}
 			}
@@ -104,7 +104,7 @@ public class TransactionDetailsHandler extends WebSocketClient
 		
 		if(status == null)
 		{
-			errMsg = WisepadUtils.getErrorMessage(context12, 20005);
+			errMsg = WisepadUtils.getErrorMessage(context, 20005);
 		}
 		else
 		{
@@ -114,7 +114,7 @@ public class TransactionDetailsHandler extends WebSocketClient
 			{
 				if(errMsg.length() <= 0)
 				{
-					errMsg = WisepadUtils.getErrorMessage(context12, 20005);
+					errMsg = WisepadUtils.getErrorMessage(context, 20005);
 				}
 			}
 			else
@@ -130,19 +130,19 @@ public class TransactionDetailsHandler extends WebSocketClient
 	{
 		if(deviceSno.length() == 0) 
 		{
-			throw new ServerException(WisepadUtils.getErrorMessage(context12, 20007), 106, WisepadUtils.getErrorMessage(context12, 20001));
+			throw new ServerException(WisepadUtils.getErrorMessage(context, 20007), 106, WisepadUtils.getErrorMessage(context, 20001));
 		}
 		else if(encryptedTransactionDetailsJson.length() == 0) 
 		{
-			throw new ServerException(WisepadUtils.getErrorMessage(context12, 20014), 107, WisepadUtils.getErrorMessage(context12, 20001));
+			throw new ServerException(WisepadUtils.getErrorMessage(context, 20014), 107, WisepadUtils.getErrorMessage(context, 20001));
 		}
 		else if(listener == null)
 		{
-			throw new ServerException(WisepadUtils.getErrorMessage(context12, 20002), 101, WisepadUtils.getErrorMessage(context12, 20001));
+			throw new ServerException(WisepadUtils.getErrorMessage(context, 20002), 101, WisepadUtils.getErrorMessage(context, 20001));
 		}	
 		
 		this.transactionType = transactionType;
-		WisepadUtils.resolveNetworkSource(context12, connectionType);
+		WisepadUtils.resolveNetworkSource(context, connectionType);
 		
 		try
 		{
@@ -199,7 +199,7 @@ public class TransactionDetailsHandler extends WebSocketClient
 			tempBuff.append("<d>").append(WisepadUtils.encrypt(SdkConfig.deviceSerial)).append("</d>");
 			tempBuff.append("</a>");
 		
-			tempBuff.append("<b>").append("<c>").append(WisepadUtils.encryptWithMode2(zzRequest, context12)).append("</c>").append("</b>");
+			tempBuff.append("<b>").append("<c>").append(WisepadUtils.encryptWithMode2(zzRequest, context)).append("</c>").append("</b>");
 			tempBuff.append("</d>");
 					
 			String txrdRequest = new String(tempBuff);
@@ -212,7 +212,7 @@ public class TransactionDetailsHandler extends WebSocketClient
 			StringWriter stackTrace = new StringWriter();
 			e.printStackTrace(new PrintWriter(stackTrace));
 						
-			SdkException ex = new NetworkException(WisepadUtils.getErrorMessage(context12, 20004), 104, WisepadUtils.getErrorMessage(context12, 20001));
+			SdkException ex = new NetworkException(WisepadUtils.getErrorMessage(context, 20004), 104, WisepadUtils.getErrorMessage(context, 20001));
 			ex.setDetail(stackTrace.toString());
 			throw ex;
 		}
@@ -315,7 +315,7 @@ public class TransactionDetailsHandler extends WebSocketClient
 					
 					if(encMessage == null)
 					{
-						errMsg = WisepadUtils.getErrorMessage(context12, 20005);
+						errMsg = WisepadUtils.getErrorMessage(context, 20005);
 					}
 					else
 					{
@@ -334,20 +334,20 @@ public class TransactionDetailsHandler extends WebSocketClient
 			{
 				if(transactionType == TransactionType.TRX_VOID)
 				{
-					errMsg = WisepadUtils.getErrorMessage(context12, 20023);
+					errMsg = WisepadUtils.getErrorMessage(context, 20023);
 				}
 				else if(transactionType == TransactionType.TRX_PREAUTH)
 				{
-					errMsg = WisepadUtils.getErrorMessage(context12, 20024);
+					errMsg = WisepadUtils.getErrorMessage(context, 20024);
 				}
 				else if(transactionType == TransactionType.TRX_REFUND)
 				{
-					errMsg = WisepadUtils.getErrorMessage(context12, 20025);
+					errMsg = WisepadUtils.getErrorMessage(context, 20025);
 				}
 			}
 		}
 
-		Handler postmanHandler = new Handler(context12.getMainLooper());
+		Handler postmanHandler = new Handler(context.getMainLooper());
 		TransactionDetailsResponseData responseData = new TransactionDetailsResponseData();
 		
 		String value = null;
