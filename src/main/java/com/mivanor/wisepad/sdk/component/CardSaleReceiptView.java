@@ -598,45 +598,45 @@ public class CardSaleReceiptView extends RelativeLayout {
 				receiptText9 = "";
 			}
 	        
-	        String str12 = receiptText2.toLowerCase();
+	        String lineText = receiptText2.toLowerCase();
 	        
 			Rect drawingrectText = new Rect();
 			
 			// The height of the first line spaces the plain text lines
 			Rect trackbounds = new Rect();
 			textPaint.setTextSize((int)(12 * textDensity));
-			textPaint.getTextBounds(str12, 0, str12.length(), trackbounds);
+			textPaint.getTextBounds(lineText, 0, lineText.length(), trackbounds);
 			
 			startX = 2;
 			startY += (trackbounds.height()+2);
 			
-			drawCanvas.drawText(str12, startX, startY, textPaint);
+			drawCanvas.drawText(lineText, startX, startY, textPaint);
 
 			startY += (trackbounds.height()+2);
-			str12 = receiptText3.toLowerCase();
-			drawCanvas.drawText(str12, startX, startY, textPaint);
+			lineText = receiptText3.toLowerCase();
+			drawCanvas.drawText(lineText, startX, startY, textPaint);
 			
 			startX = 2;
-			str12 = receiptText4 + "X";
-			textPaint.getTextBounds(str12, 0, str12.length(), drawingrectText);
+			lineText = receiptText4 + "X";
+			textPaint.getTextBounds(lineText, 0, lineText.length(), drawingrectText);
 			startY += (drawingrectText.height()+2);
 			
-			str12 = receiptText4.toLowerCase() +" "+ receiptText5.toLowerCase();
-			drawCanvas.drawText(str12, startX, startY, textPaint);
+			lineText = receiptText4.toLowerCase() +" "+ receiptText5.toLowerCase();
+			drawCanvas.drawText(lineText, startX, startY, textPaint);
 			
 			startX = 2;
-			str12 = receiptText6 + "X";
+			lineText = receiptText6 + "X";
 			
-			textPaint.getTextBounds(str12, 0, str12.length(), drawingrectText);
+			textPaint.getTextBounds(lineText, 0, lineText.length(), drawingrectText);
 			startY += (drawingrectText.height()+2);
 			
-			str12 = receiptText6.toLowerCase();
-			drawCanvas.drawText(str12, startX, startY, textPaint);
+			lineText = receiptText6.toLowerCase();
+			drawCanvas.drawText(lineText, startX, startY, textPaint);
 			
 			startX = startX + drawingrectText.width();
 			
-			str12 = receiptText7.toLowerCase();
-			drawCanvas.drawText(str12, startX, startY, textPaint);
+			lineText = receiptText7.toLowerCase();
+			drawCanvas.drawText(lineText, startX, startY, textPaint);
 			
 			// NEXTLINE
 			if(CardSaleReceiptView.this.cardSaleResponseData.getCardSchemeResults() == MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS.ICC_CARD) {
@@ -645,9 +645,9 @@ public class CardSaleReceiptView extends RelativeLayout {
 				
 				startX = 2;
 				startY += (trackbounds.height()+2);
-				str12 = receiptText8;
+				lineText = receiptText8;
 				
-				drawCanvas.drawText(str12.toLowerCase(), startX, startY, textPaint);
+				drawCanvas.drawText(lineText.toLowerCase(), startX, startY, textPaint);
 				
 				startX = 2;
 				startY += (trackbounds.height()+2);
