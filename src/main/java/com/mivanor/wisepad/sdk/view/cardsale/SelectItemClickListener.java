@@ -19,7 +19,7 @@ class SelectItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         for (int i = 0; i < options.size(); i++) {
             if (i == position) selections.set(position, "yes");
             else selections.set(i, "no");
