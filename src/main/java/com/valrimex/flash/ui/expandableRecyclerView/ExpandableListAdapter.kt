@@ -57,14 +57,14 @@ class ExpandableListAdapter(private val context: Context, private val list: List
         val item = getGroup(groupPosition) as DayWiseBreakup
         if (convertView == null) {
             val infalInflater = LayoutInflater.from(context)
-            convertView = infalInflater.inflate(2131492985, null)
+            convertView = infalInflater.inflate(R.layout.item_earning_day, null)
         }
         val tvDate = convertView!!.findViewById<View>(R.id.item_number) as TextView
         val tvTotal = convertView.findViewById<View>(R.id.content) as TextView
         val llDate = convertView.findViewById<View>(R.id.ll_first_tile) as LinearLayout
         val ivArrowDown = convertView.findViewById<View>(R.id.iv_arrow_down) as ImageView
         if (isExpanded) {
-            llDate.setBackgroundColor(ContextCompat.getColor(context, 2131099810))
+            llDate.setBackgroundColor(ContextCompat.getColor(context, R.color.earning_day_open))
             tvDate.setTypeface(tvDate.typeface, Typeface.BOLD)
             ivArrowDown.setRotation(180f)
         } else {
@@ -79,11 +79,11 @@ class ExpandableListAdapter(private val context: Context, private val list: List
 
             if (item.totalAmount>=0){
                 tvTotal.text = String.format(strDayBreakup, item.totalAmount)
-                tvTotal.setTextColor(ContextCompat.getColor(context, 2131099946))
+                tvTotal.setTextColor(ContextCompat.getColor(context, R.color.earning_positive))
             }else{
                 val strDayPenalty: String = context.getString(R.string.penalty_text)
                 tvTotal.text = String.format(strDayPenalty, abs(item.totalAmount))
-                tvTotal.setTextColor(ContextCompat.getColor(context, 2131099926))
+                tvTotal.setTextColor(ContextCompat.getColor(context, R.color.red))
             }
 
         return convertView
@@ -95,7 +95,7 @@ class ExpandableListAdapter(private val context: Context, private val list: List
         val item = getChild(groupPosition, childPosition) as DayWiseLineItem
         if (convertView == null) {
             val infalInflater = LayoutInflater.from(context)
-            convertView = infalInflater.inflate(2131492984, null)
+            convertView = infalInflater.inflate(R.layout.item_earning_line, null)
 
         }
         val tvLineItem = convertView!!.findViewById<View>(R.id.tvLineItem) as TextView
@@ -115,12 +115,12 @@ class ExpandableListAdapter(private val context: Context, private val list: List
         if (item.type == "penalty") {
             val strDayAmount: String = context.getString(R.string.penalty_text)
             tvValue.text = String.format(strDayAmount, abs(item.amount))
-            tvValue.setTextColor(ContextCompat.getColor(context, 2131099926))
+            tvValue.setTextColor(ContextCompat.getColor(context, R.color.red))
 
         } else {
             val strDayAmount: String = context.getString(R.string.incentive_text)
             tvValue.text = String.format(strDayAmount, abs(item.amount))
-            tvValue.setTextColor(ContextCompat.getColor(context, 2131099738))
+            tvValue.setTextColor(ContextCompat.getColor(context, R.color.earning_green))
         }
 
         if (isLastChild) {

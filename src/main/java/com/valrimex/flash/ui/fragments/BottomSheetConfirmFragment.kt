@@ -30,7 +30,7 @@ class BottomSheetConfirmFragment : BottomSheetDialogFragment(), View.OnClickList
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(
-            2131492928,
+            R.layout.bottom_sheet_confirm,
             container, false
         )
         view.findViewById<TextView>(R.id.tv_sure_text).text = arguments?.getString(LABEL)

@@ -60,7 +60,7 @@ class BottomSheetDeliveryFragment : BaseBottomSheetFragment(), View.OnClickListe
         savedInstanceState: Bundle?
     ): View? {
 
-        viewUi = inflater.inflate(2131492930, container, false)
+        viewUi = inflater.inflate(R.layout.bottom_sheet_delivery, container, false)
 
         val btnHide = viewUi.findViewById<ImageButton>(R.id.btnHideDialog)
         btnHide.setOnClickListener(this)
@@ -92,7 +92,7 @@ class BottomSheetDeliveryFragment : BaseBottomSheetFragment(), View.OnClickListe
         // for setting radio buttons text according to task type
         if (itemTasks!!.type == TaskType.PICKUP.toString()) {
             viewUi.findViewById<RadioButton>(R.id.radio_two)?.text = getString(R.string.Customer_not_available)
-            viewUi.findViewById<RadioButton>(R.id.radio_three)?.text = getString(2131820545)
+            viewUi.findViewById<RadioButton>(R.id.radio_three)?.text = getString(R.string.pickup_postponed)
             viewUi.findViewById<RadioButton>(R.id.radio_four)?.text = "Pickup Cancelled"
 
         } else {
@@ -103,7 +103,7 @@ class BottomSheetDeliveryFragment : BaseBottomSheetFragment(), View.OnClickListe
                 }
             }
             viewUi.findViewById<RadioButton>(R.id.radio_two)?.text = getString(R.string.Customer_not_available)
-            viewUi.findViewById<RadioButton>(R.id.radio_three)?.text = getString(2131820993)
+            viewUi.findViewById<RadioButton>(R.id.radio_three)?.text = getString(R.string.delivery_postponed)
             viewUi.findViewById<RadioButton>(R.id.radio_four)?.text = "Delivery Cancelled"
         }
 
@@ -114,7 +114,7 @@ class BottomSheetDeliveryFragment : BaseBottomSheetFragment(), View.OnClickListe
                 if (itemTasks!!.type != TaskType.PICKUP.toString()) {
                     viewUi.findViewById<RadioButton>(R.id.radio_two).isEnabled = false
                     viewUi.findViewById<RadioButton>(R.id.radio_two)
-                        .setTextColor(resources.getColor(2131099745))
+                        .setTextColor(resources.getColor(R.color.option_disabled))
                     viewUi.findViewById<TextView>(R.id.txt_call_customer).visibility =
                         View.VISIBLE
                 }
@@ -125,7 +125,7 @@ class BottomSheetDeliveryFragment : BaseBottomSheetFragment(), View.OnClickListe
             if (viewUi.findViewById<RadioButton>(R.id.radio_three).text == "Delivery Postponed") {
                 viewUi.findViewById<RadioButton>(R.id.radio_three).isEnabled = false
                 viewUi.findViewById<RadioButton>(R.id.radio_three)
-                    .setTextColor(resources.getColor(2131099745))
+                    .setTextColor(resources.getColor(R.color.option_disabled))
                 viewUi.findViewById<TextView>(R.id.txt_call_customer2).visibility = View.VISIBLE
             }
         }
