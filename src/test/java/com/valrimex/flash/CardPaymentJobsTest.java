@@ -99,6 +99,17 @@ public class CardPaymentJobsTest extends AppJobs {
         again.findViewById(R.id.btn_payment_status).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && "Payment successful".equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+
+        // a card charged whose payment the backend then fails to record (it no longer knows the task) is told as failed
+        Intent[] started = new Intent[1];
+        payment.findViewById(R.id.payByCredit).performClick();
+        await(() -> (started[0] = next(payment, CreditSaleActivity.class)) != null);
+        backend.task(601).addProperty("taskId", 9601);
+        CreditSaleActivity unrecorded = swipe(open(CreditSaleActivity.class, started[0]), reader, "4111111111111111");
+        assertEquals("Failed", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unrecorded).getResultCode());
     }
 
     /** Pays by card on the payment screen, swipes the card (the reader holds it till asked) and starts the card screen's
@@ -109,7 +120,11 @@ public class CardPaymentJobsTest extends AppJobs {
         payment.findViewById(R.id.payByCredit).performClick();
         Intent[] started = new Intent[1];
         await(() -> (started[0] = next(payment, CreditSaleActivity.class)) != null);
-        CreditSaleActivity card = open(CreditSaleActivity.class, started[0]);
+        return swipe(open(CreditSaleActivity.class, started[0]), reader, pan);
+    }
+
+    /** Swipes the card on the card screen and starts its reader, up to the screen's answer. */
+    private CreditSaleActivity swipe(CreditSaleActivity card, EmvReader reader, String pan) {
         SdkConfig.lastTimestamp = 0;
         SdkConfig.debugMode = false;
         reader.swipeCard("B" + pan + "^KUMAR/ANIL^2512201000000000", pan + "=25122011234567890");

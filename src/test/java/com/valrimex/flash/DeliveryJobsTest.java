@@ -190,6 +190,8 @@ public class DeliveryJobsTest extends AppJobs {
     @Test
     public void pendingCardPaymentIsVerified() {
         PaymentActivity pay = pendingCardPayment("INV6407");
+        assertFalse(pay.findViewById(R.id.rbPayViaCash).isEnabled());
+        assertFalse(pay.findViewById(R.id.rbPayViaCreditDebit).isEnabled());
         pay.findViewById(R.id.btn_payment_status).performClick();
         await(() -> backend.task(407).has("paid"));
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().equals("Payment successful"));

@@ -204,7 +204,8 @@ public class ReturnJobsTest extends AppJobs {
         assertEquals(ShadowLocationServices.LATITUDE, report.get("latitude").getAsDouble(), 1e-6);
     }
 
-    // J32: an ad-hoc pickup of bags at a searched address of the trip; an empty amount and a bag scanned twice are refused
+    // J32: an ad-hoc pickup of bags at a searched address of the trip; an empty or unreadable amount and a bag scanned twice
+    // are refused
     @Test
     public void adhocPickupOfBags() {
         MainActivity main = home(AGENT);
@@ -217,6 +218,9 @@ public class ReturnJobsTest extends AppJobs {
         PickupOptionsActivity options = go(PickupOptionsActivity.class, awaitNext(list, PickupOptionsActivity.class));
         assertEquals("Rohit Jain", text(options, R.id.tvName));
         options.findViewById(R.id.rbPickupCash).performClick();
+        options.findViewById(R.id.collectCash).findViewById(R.id.btn_cash_payment).performClick();
+        assertEquals("Please enter Amount", dialogMessage());
+        ((TextView) options.findViewById(R.id.collectCash).findViewById(R.id.etAmount)).setText(".");
         options.findViewById(R.id.collectCash).findViewById(R.id.btn_cash_payment).performClick();
         assertEquals("Please enter Amount", dialogMessage());
         options.findViewById(R.id.rbPickupBags).performClick();

@@ -23,6 +23,7 @@ import co.uk.rushorm.core.RushSearch;
 
 import com.pharmeasy.barcode.BarcodeReader;
 import com.valrimex.flash.models.TaskItem;
+import com.valrimex.flash.models.Tasks;
 import com.valrimex.flash.ui.activity.ActiveTaskActivity;
 import com.valrimex.flash.ui.activity.AllTaskActivity;
 import com.valrimex.flash.ui.activity.LoginActivity;
@@ -58,6 +59,11 @@ public class TripJobsTest extends AppJobs {
         assertEquals(View.GONE, main.findViewById(R.id.button_swipe_present).getVisibility());
         await(() -> backend.getLog().contains("GET trip-handler/trips/location-config -> 200"));
         assertEquals(1.5f, PreferenceHelper.INSTANCE.getPingFrequency(), 0);
+
+        // the trip fetched again without its status keeps the current task on the card
+        main.onTaskListFetched(new Tasks(60, null, new RushSearch().findSingle(Tasks.class).getTaskList()));
+        assertEquals("Neha Joshi", text(main.findViewById(R.id.txt_customer_name)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lay_address_layout).getVisibility());
     }
 
     // J7: with no trip the home screen offers the swipe; marking present opens the shipment scanner
@@ -74,7 +80,8 @@ public class TripJobsTest extends AppJobs {
     }
 
     // J8: the trip's shipments are scanned by package id and reference id (an unknown code is refused), counted, the
-    // ice-pack orders listed; a removed and re-added shipment is fetched again (shipment info), refresh asks the trip
+    // ice-pack orders listed; a removed and re-added shipment is fetched again (shipment info) and, having no priority
+    // yet, is made the last stop; refresh asks the trip
     @Test
     public void loadTheTripByScanning() {
         PrioritizeTaskActivity scan = scanner("9876543210");
@@ -96,6 +103,13 @@ public class TripJobsTest extends AppJobs {
         push(scan, "SHIPMENT_ADDED", "5002");
         await(() -> count(scan, R.id.rvPriorityTask) == 2);
         assertTrue(backend.getLog().contains("POST trip-service/trips/scan/shipment/info -> 200"));
+        row(scan.findViewById(R.id.rvPriorityTask), 0).findViewById(R.id.tvTaskPriority).performClick();
+        idle(0);
+        ListView numbers = list(scan, DeliveryNumberBottomsheetFragment.class);
+        numbers.performItemClick(numbers.getChildAt(1), 1, 1);
+        idle(0);
+        assertEquals(2, (int) task(78).getPriority());
+        assertEquals(1, (int) task(77).getPriority());
         long asked = assigned();
         scan.findViewById(R.id.ivRefresh).performClick();
         await(() -> assigned() > asked);
@@ -164,6 +178,13 @@ public class TripJobsTest extends AppJobs {
         row(attempted, postponed).performClick();
         Intent open = next(all, ActiveTaskActivity.class);
         assertEquals("5009", open.getStringExtra("shipmentId"));
+
+        // reached meanwhile, a normal task ahead of the high-priority one in the trip's order is still listed after it
+        backend.task(79).addProperty("priority", 5);
+        backend.task(82).addProperty("status", "AT_LOCATION");
+        AllTaskActivity again = open(AllTaskActivity.class, all.getIntent());
+        await(() -> count(again, R.id.rvCurrentTask) > 0);
+        assertEquals("Neha Joshi", text(row(again.findViewById(R.id.rvCurrentTask), 0).findViewById(R.id.tvName)));
     }
 
     // J13, J14: a long press ends the trip, whose summary groups the tasks and counts the cash of completed COD tasks;
