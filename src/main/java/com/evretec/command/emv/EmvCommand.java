@@ -243,7 +243,7 @@ public class EmvCommand extends CommandBase {
 			data[offset++] = desMode;
 		
 			// 卡号补足20位
-			String pan = cardNo;
+			String pan = cardNo == null ? EMPTY : cardNo;
 			int padlen = 20 - pan.length();
 			if (padlen > 0) {
 				String pad = EMPTY;
@@ -311,9 +311,9 @@ public class EmvCommand extends CommandBase {
 			busy = true;
 			riskPending = false;
 			byte[] cmdType = new byte[]{0x1c,0x19};
-			byte[] data = new byte[randomData.length + 3];
+			byte[] data = new byte[(randomData == null ? 0 : randomData.length) + 3];
+			data[0] = switchControl;
 			if (randomData != null) {
-				data[0] = switchControl;
 				this.appendLLVARBuffer(data, 1, randomData);
 			}
 			Response2 rsp = Transfer.getInstance().translate(cmdType, data, 5, 1);
@@ -423,7 +423,7 @@ public class EmvCommand extends CommandBase {
 		if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(rsp.getRespCode())) {
 			throw new SDKException(rsp.getRespCode());
 		}
-		return !EMPTY.equals(StringUtil.byte2HexStr(rsp.getParams()).substring(0, 2));
+		return rsp.getParams()[0] == 0x00;
 	}
 
 	/**
@@ -451,7 +451,7 @@ public class EmvCommand extends CommandBase {
 		if (!SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(rsp.getRespCode())) {
 			throw new SDKException(rsp.getRespCode());
 		}
-		return !EMPTY.equals(StringUtil.byte2HexStr(rsp.getParams()).substring(0, 2));
+		return rsp.getParams()[0] == 0x00;
 	}
 	
 	/**
