@@ -69,13 +69,15 @@ class EmvEventThread extends Thread {
 					if(!StringUtil.isEmpty(appList)){
 						if(appList.length()>2){
 							appList = appList.substring(2);
-							String[] appListArray = appList.split("84");
-							for (int i = 0; i < appListArray.length; i++) {
-								choose = choose + (new String(HexUtil.toBCD(appListArray[i].substring(2)))) + "|";
+							// each entry is its name's length and the name; the entries after the first begin with 84
+							for (int i = 0; i + 2 <= appList.length(); i += 2) {
+								int nameLength = Integer.parseInt(appList.substring(i, i + 2), 16) * 2;
+								choose = choose + (new String(HexUtil.toBCD(appList.substring(i + 2, i + 2 + nameLength)))) + "|";
+								i += 2 + nameLength;
 							}
 						}
 					}
-					resultBundle.putString("key_choose_app", choose.substring(0, choose.length() - 1));
+					resultBundle.putString("key_choose_app", choose.isEmpty() ? choose : choose.substring(0, choose.length() - 1));
 					resultBundle.putBoolean("key_is_first", true);
 					EmvCommand.callback.callback(1, resultBundle);
 					break;
