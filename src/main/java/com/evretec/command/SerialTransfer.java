@@ -48,7 +48,7 @@ public class SerialTransfer extends SerialPortBase {
     public int fixedBaud;
 
     /** 设置Demo传入的context用于power锁* */
-    private void setContext(Context context){
+    public void setContext(Context context){
     	this.context=context;
     }
     /** 暴露给应用层的接口：开启固定波特率模式 */
