@@ -392,6 +392,8 @@ public class OemUpdateUtils {
 		} catch (Exception e) {
 			logger.error("Cannot set run dd", e);
 			return;
+		} finally {
+			SystemProperties.set("persist.sys.root_access", "0");
 		}
 	}
 
