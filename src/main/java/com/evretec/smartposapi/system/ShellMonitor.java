@@ -34,6 +34,8 @@ public class ShellMonitor {
             String[] finalCommand = {"sosu", "-c", command};
             process = Runtime.getRuntime().exec(finalCommand);
             if (process != null) {
+                inputStream = process.getInputStream();
+                String output = ShellMonitor.getInfo(inputStream);
                 process.waitFor();
                 errorStream = process.getErrorStream();
                 String error = ShellMonitor.getInfo(errorStream);
@@ -43,8 +45,7 @@ public class ShellMonitor {
                     result = false;
                 } else {
                     //执行成功
-                    inputStream = process.getInputStream();
-                    Log.i(TAG, "" + ShellMonitor.getInfo(inputStream));
+                    Log.i(TAG, "" + output);
                     result = true;
                 }
             } else {
@@ -103,6 +104,8 @@ public class ShellMonitor {
             }
             process = Runtime.getRuntime().exec(finalCommand);
             if (process != null) {
+                inputStream = process.getInputStream();
+                String infoStream = ShellMonitor.getInfo(inputStream);
                 process.waitFor();
                 errorStream = process.getErrorStream();
                 String error = ShellMonitor.getInfo(errorStream);
@@ -111,8 +114,6 @@ public class ShellMonitor {
                     com.evretec.utils.Log.e(TAG, "" + error);
                 } else {
                     //执行成功
-                    inputStream = process.getInputStream();
-                    String infoStream = ShellMonitor.getInfo(inputStream);
                     com.evretec.utils.Log.i(TAG, "" + infoStream);
                     result = infoStream;
                 }
