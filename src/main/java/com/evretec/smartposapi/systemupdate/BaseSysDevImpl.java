@@ -20,7 +20,7 @@ public class BaseSysDevImpl implements IBaseSysDev {
 
 	private volatile boolean installInProgress = true;
     private volatile boolean installFlag = false;
-    private ShellCmdHelper shellCmdHelper = null;
+    private ShellCmdHelper shellCmdHelper = new ShellCmdHelper();
 	private TerminalManager terminalManager = TerminalManager.getInstance();
     
 	public static final String errorSn = "000000";
