@@ -13,6 +13,8 @@ public class NfcDriver {
 	private volatile NfcSearchThread searchCardThread = null;
 
 	private NfcSearchCallback nfcSearchCallback = null;
+	/** 寻卡截止时间（checkCard 的超时） */
+	private volatile long searchDeadline = Long.MAX_VALUE;
 
 	public static final byte CARD_TYPE_RF_NFC = 1;
 	public static final int FAIL = -1;
@@ -120,6 +122,7 @@ public class NfcDriver {
 	public void checkCard(final int timeout, NfcSearchCallback listener) {
 		Log.d(TAG, "checkCard---------------------timeout:" + timeout);
 		this.listener = listener;
+		searchDeadline = System.currentTimeMillis() + timeout * 1000L;
 		searchCard();
 	}
 
@@ -183,6 +186,14 @@ public class NfcDriver {
 		public void run() {
 			while (NfcDriver.this.isStartSearch && NfcDriver.this.searchCardThread == this) {
 				Log.d(TAG, "SearchCardThread  rfOpen:" + rfOpen);
+				if (System.currentTimeMillis() > searchDeadline) {
+					endSearch(this);
+					NfcSearchCallback callback = nfcSearchCallback;
+					if (callback != null) {
+						callback.onSearchResult(NfcSearchCallback.RESULT_TIMEOUT, 0, null, null, null);
+					}
+					break;
+				}
 				if (!NfcDriver.this.rfOpen) {
 					endSearch(this);
 				}
