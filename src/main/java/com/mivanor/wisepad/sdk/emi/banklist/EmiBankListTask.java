@@ -142,6 +142,9 @@ public class EmiBankListTask extends HttpRequestTask
 									terms);
 						}
 					}		
+					if(bankStore!=null){
+						bankList = bankStore.getAllTenures();
+					}
 				} else if(dataObj.has("responseMessage")){
 					String msg = dataObj.getString("responseMessage");
 					return msg;
