@@ -182,6 +182,9 @@ class KeypadView extends View {
 
 			 paint.setColor(Color.GRAY);
 			 paint.setTextSize(100f);
+			 if (pinMask != null) {
+				 canvas.drawText(pinMask, (685 - paint.measureText(pinMask)) / 2f, 720, paint);
+			 }
 	        }
 	        catch(Exception e)
 	        {
