@@ -319,7 +319,9 @@ public class CardSaleReceiptView extends RelativeLayout {
                     
 		        } else if (str.toLowerCase().startsWith("signature_stroke_width")) {
 		        	
-		        	signatureStrokeWidth = Float.parseFloat(valString);
+		        	// a plain number, or a dimension (with its unit) or a reference to one
+		        	signatureStrokeWidth = valString.matches("[0-9.]+") ? Float.parseFloat(valString)
+		        			: getContext().obtainStyledAttributes(attrs, new int[] {attrs.getAttributeNameResource(i)}).getDimension(0, signatureStrokeWidth);
 		        	
 		        } else if (str.toLowerCase().startsWith("signature_foreground_color")) {
 		        	

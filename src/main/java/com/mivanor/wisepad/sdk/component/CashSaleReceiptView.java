@@ -887,7 +887,9 @@ public class CashSaleReceiptView extends RelativeLayout {
                     }
                     else if (attr.toLowerCase().startsWith("signature_stroke_width")) {
 
-                        signatureStrokeWidth = Float.parseFloat(val);
+                        // a plain number, or a dimension (with its unit) or a reference to one
+                        signatureStrokeWidth = val.matches("[0-9.]+") ? Float.parseFloat(val)
+                                : getContext().obtainStyledAttributes(attrs, new int[] {attrs.getAttributeNameResource(i)}).getDimension(0, signatureStrokeWidth);
 
                     }
                     else if (attr.toLowerCase().startsWith("signature_foreground_color")) {
