@@ -41,7 +41,7 @@ class NetworkSchedulerService: JobService(), InternetReceiver.ConnectivityListen
     }
 
     companion object {
-        private var mNetworkChangeListener:NetworkChangeListener?=null
+        var mNetworkChangeListener:NetworkChangeListener?=null
         private val TAG = NetworkSchedulerService::class.java.simpleName
     }
 
