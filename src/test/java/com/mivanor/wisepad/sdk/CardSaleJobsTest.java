@@ -11,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.CardSaleReceiptResponseData;
 import com.mivanor.wisepad.sdk.data.CardSaleResponseData;
 import com.mivanor.wisepad.sdk.data.EMITransactionDetailsResponseData;
+import com.mivanor.wisepad.sdk.data.EmiTenureData;
 import com.mivanor.wisepad.sdk.data.InvoiceTrxData;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;
 import com.mivanor.wisepad.sdk.data.MSDataStore;
@@ -44,6 +46,7 @@ import com.mivanor.wisepad.sdk.data.SdkConfig;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceController;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener.CheckCardProcessResults;
+import com.mivanor.wisepad.sdk.emi.banklist.EmiBankListTask;
 import com.mivanor.wisepad.sdk.emi.transaction.CardSaleController;
 import com.mivanor.wisepad.sdk.emi.transaction.VerifyTxnTask;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
@@ -334,7 +337,15 @@ public class CardSaleJobsTest {
                     return null;
                 }), true, false, true, false, MSWisepadDeviceController.WisepadCheckCardMode.SWIPE_OR_INSERT);
         ActivityPinPad pad = pinPad();
-        pins.enter("1234");
+        // the digits entered so far are drawn on the pad as stars
+        pins.enter("123");
+        shadowOf(Looper.getMainLooper()).idle();
+        Canvas canvas = new Canvas();
+        ((LinearLayout) pad.findViewById(R.id.linPinLayout)).getChildAt(0).draw(canvas);
+        List<String> drawn = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        assertTrue(drawn.toString(), drawn.contains("***"));
+        pins.enter("4");
         shadowOf(Looper.getMainLooper()).idle();
         Field mask = ((LinearLayout) pad.findViewById(R.id.linPinLayout)).getChildAt(0).getClass().getDeclaredField("pinMask");
         mask.setAccessible(true);
@@ -438,6 +449,13 @@ public class CardSaleJobsTest {
         String[] emi = gateway.getTransaction(screen.tokenNumber);
         assertEquals(Arrays.asList("24000.00", "EMI", "12", "HDFC", screen.tokenNumber, "2154.89"),
                 Arrays.asList(emi[3], emi[12], emi[14], emi[15], emi[16], emi[17]));
+
+        // the bank list hands on the tenures it stored, the shortest first
+        new EmiBankListTask(context, listener).fetchBankList("24000.00");
+        EmiTenureData banks = (EmiTenureData) next();
+        assertTrue(banks.getResponseFailureReason(), banks.getResponseStatus());
+        assertFalse(banks.getTenureList().isEmpty());
+        assertEquals("6", banks.getTenureList().get(0).getTenure());
     }
 
     @Test
