@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import evretec.serial.SecureProcessor;
 
@@ -43,6 +44,12 @@ public class TransferTest {
 
         Transfer.getInstance().write("SUDO".getBytes());
         assertTrue(device.terminal.isBootMode());
+
+        // the link keeps the device awake with the context it is given
+        SerialTransfer.getInstance().setContext(RuntimeEnvironment.getApplication());
+        SerialTransfer.getInstance().acquireWakeLock();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ShadowPowerManager.getLatestWakeLock().release();
     }
 
     @Test

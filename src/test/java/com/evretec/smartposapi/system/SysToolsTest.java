@@ -35,6 +35,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import evretec.serial.SecureProcessor;
 
@@ -105,6 +109,15 @@ public class SysToolsTest {
         Files.write(file.toPath(), "changed".getBytes());
         assertEquals(SynchronizationUtil.CODE_SUCCESS, sync.restore(backup));
         assertEquals("trip 42", new String(Files.readAllBytes(file.toPath())));
+
+        // an output larger than the pipe's buffer does not hang the shell call
+        ExecutorService shell = Executors.newSingleThreadExecutor();
+        try {
+            Future<Boolean> longOutput = shell.submit(() -> ShellMonitor.executeCmd("seq 1 100000"));
+            assertTrue(longOutput.get(30, TimeUnit.SECONDS));
+        } finally {
+            shell.shutdownNow();
+        }
     }
 
     @Test

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.SystemProperties;
 
 import com.evretec.mtmsserver.UpdateServer;
 import com.evretec.smartposapi.systemupdate.util.CommonConst;
 import com.evretec.smartposapi.systemupdate.util.FileOptUtil;
 import com.evretec.smartposapi.systemupdate.util.Strategy;
 import com.evretec.smartposapi.systemupdate.util.StrategyDaoImpl;
+import com.evretec.smartposapi.systemupdate.util.oem.OemUpdateUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +93,10 @@ public class SysUpdateTest {
             File saved = new File(CommonConst.getAppPackagePath(task));
             assertArrayEquals(Files.readAllBytes(pkg.toPath()), Files.readAllBytes(saved.toPath()));
             assertEquals("0", new StrategyDaoImpl(app).getAppTask("0").get(0).getDownloaded());
+
+            // the splash write turns root access off again when done (dd fails here: no splash partition)
+            new OemUpdateUtils(pkg.getPath()).logoCmd(pkg.getPath());
+            assertEquals("0", SystemProperties.get("persist.sys.root_access"));
         } finally {
             server.close();
             FileOptUtil.deleteDir(CommonConst.SDCARD_ROOT_DIR_PATH);

@@ -41,6 +41,15 @@ public class ContactlessCardsTest {
     @Test
     public void nfcDriverFindsATypeACardAndExchangesApdus() throws Exception {
         byte[] aid = {(byte) 0xA0, 0x00, 0x00, 0x03, 0x33, 0x01, 0x01, 0x01};
+        // with no card in the field, the search ends at its timeout
+        CountDownLatch timedOut = new CountDownLatch(1);
+        NfcDriver.getInstance().checkCard(1, (state, cardType, uid, atqa, sak) -> {
+            if (state == NfcSearchCallback.RESULT_TIMEOUT) {
+                timedOut.countDown();
+            }
+        });
+        assertTrue(timedOut.await(5, TimeUnit.SECONDS));
+
         device.rf.presentCpuCard(RfCardCommands.TYPE_A, UID, new byte[] {0x3B, 0x00},
                 Collections.singletonMap("A000000333010101", new byte[] {1}));
         CountDownLatch found = new CountDownLatch(1);

@@ -2,6 +2,7 @@ package com.evretec.smartposapi.emv.emvl2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +41,8 @@ public class EmvSecureKernelTest {
     public void approvesAndDeclinesOnline() throws Exception {
         assertTrue(emv.operateAID((byte) 2, AID));
         assertArrayEquals(new String[] {AID}, emv.getAID());
+        // deleting an AID that is not loaded is refused
+        assertFalse(emv.operateAID((byte) 3, "9F0608A000000333010102"));
         assertEquals("000000005000", emv.getECBalance((byte) 0).get("9F79"));
 
         assertEquals("00", transaction("00").getStatus());
@@ -50,6 +53,40 @@ public class EmvSecureKernelTest {
         emv.operateAID((byte) 1, null);
         emv.operateRID((byte) 1, null);
         assertNull(emv.getAID());
+    }
+
+    @Test
+    public void namesTheApplicationToChooseByItsLabel() throws Exception {
+        // "CHASE" is 4348415345 in hex: "84" across its bytes is not an entry's start
+        SecureProcessor.getInstance().emv.insertCard(new EmvCard("A000000333010101", "6226901234567890", "2812", "CHASE", 0));
+        assertTrue(emv.operateAID((byte) 2, AID));
+        PBOCData data = new PBOCData();
+        data.setAmount(1234);
+        data.setTradeDate("261211");
+        data.setTradeTime("120000");
+        data.setMerchantName("SHOP");
+        data.setMerchantId("123456789012345");
+        data.setTerminalId("12345678");
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        assertTrue(emv.beginExecuteProcess(data, (status, bundle) -> {
+            try {
+                if (status == EMVL2.CALLBACKRESULT_CODE_CHOOSE_AID) {
+                    events.add(bundle.getString(EMVL2.KEY_CHOOSE_APP));
+                    emv.chooseAid((byte) 1, 1);
+                } else if (status == EMVL2.CALLBACKRESULT_CODE_CARDNO_CHECK) {
+                    emv.cardNoCheck((byte) 0);
+                } else if (status == EMVL2.CALLBACKRESULT_CODE_INPUT_PIN) {
+                    emv.inputPin((byte) 0, (byte) 0, (byte) 3, "FFFFFFFFFFFFFFFFFFFF", "123456", (byte) 1);
+                } else {
+                    events.add("end " + status);
+                }
+            } catch (Exception e) {
+                events.add(e.toString());
+            }
+        }));
+        assertEquals("CHASE", events.poll(20, TimeUnit.SECONDS));
+        assertEquals("end 0", events.poll(20, TimeUnit.SECONDS));
+        emv.endPBOC();
     }
 
     /** A purchase that goes online, answered by the issuer with the response code. */
