@@ -76,7 +76,8 @@ public class EmvSecureKernelTest {
                 } else if (status == EMVL2.CALLBACKRESULT_CODE_CARDNO_CHECK) {
                     emv.cardNoCheck((byte) 0);
                 } else if (status == EMVL2.CALLBACKRESULT_CODE_INPUT_PIN) {
-                    emv.inputPin((byte) 0, (byte) 0, (byte) 3, "FFFFFFFFFFFFFFFFFFFF", "123456", (byte) 1);
+                    // a PIN confirmed without a card number
+                    emv.inputPin((byte) 0, (byte) 0, (byte) 3, null, "123456", (byte) 1);
                 } else {
                     events.add("end " + status);
                 }
