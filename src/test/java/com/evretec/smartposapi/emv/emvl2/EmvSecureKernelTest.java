@@ -41,8 +41,9 @@ public class EmvSecureKernelTest {
     public void approvesAndDeclinesOnline() throws Exception {
         assertTrue(emv.operateAID((byte) 2, AID));
         assertArrayEquals(new String[] {AID}, emv.getAID());
-        // deleting an AID that is not loaded is refused
+        // deleting an AID or a CAPK that is not loaded is refused
         assertFalse(emv.operateAID((byte) 3, "9F0608A000000333010102"));
+        assertFalse(emv.operateRID((byte) 3, "9F0605A0000003339F220181"));
         assertEquals("000000005000", emv.getECBalance((byte) 0).get("9F79"));
 
         assertEquals("00", transaction("00").getStatus());
