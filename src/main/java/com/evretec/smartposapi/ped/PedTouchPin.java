@@ -486,9 +486,14 @@ public class PedTouchPin {
             boolean ret = Ped.getInstance().takeoverTouchScreen(mpinLength.getBytes(),
                     timeout_ms / 1000, (byte) enEpinFlag);
             Log.d(TAG, "takeoverTouchScreen=" + ret);
+            if (!ret) {
+                setTouchPinModel(mContext, false);
+                throw new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER);
+            }
         } catch (SDKException e) {
             e.printStackTrace();
             setTouchPinModel(mContext, false);
+            throw new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER);
         }
         if (mTask != null)
             mTask.interrupt();
@@ -546,9 +551,14 @@ public class PedTouchPin {
             boolean ret = Ped.getInstance().takeoverTouchScreen(mpinLength.getBytes(),
                     timeout_ms / 1000, (byte) -1);
             Log.d(TAG, "takeoverTouchScreen=" + ret);
+            if (!ret) {
+                setTouchPinModel(mContext, false);
+                throw new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER);
+            }
         } catch (SDKException e) {
             e.printStackTrace();
             setTouchPinModel(mContext, false);
+            throw new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER);
         }
         if (mTask != null)
             mTask.interrupt();
@@ -598,9 +608,14 @@ public class PedTouchPin {
             boolean ret = Ped.getInstance().takeoverTouchScreen(mpinLength.getBytes(),
                     timeout_ms / 1000, (byte) -1);
             com.evretec.utils.Log.d(TAG, "takeoverTouchScreen=" + ret);
+            if (!ret) {
+                setTouchPinModel(mContext, false);
+                throw new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER);
+            }
         } catch (SDKException e) {
             e.printStackTrace();
             setTouchPinModel(mContext, false);
+            throw new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER);
         }
         if (mTask != null)
             mTask.interrupt();
