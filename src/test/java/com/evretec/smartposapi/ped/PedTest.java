@@ -151,6 +151,8 @@ public class PedTest {
         device.ped.press("1234E");
         assertEquals("confirm " + isoPinBlock("1234"), last());
         waitForRelease();
+        // lengths that the secure processor refuses: the screen is not taken over and the entry fails
+        assertRefused("FF", () -> touchPin.startPinInput(1, PAN, new byte[0], new Bundle(), new Listener()));
 
         List<KeyCoorInfo> keys = new ArrayList<>();
         for (int i = 0; i < 13; i++) {
