@@ -1775,7 +1775,7 @@ public class CardSaleController extends WebSocketClient {
         this.context.sendBroadcast(finishProcessIntent);
     }
 
-    private void notifyCardSale(CardSaleResponseData cardSaleResponseData, boolean status) {
+    void notifyCardSale(CardSaleResponseData cardSaleResponseData, boolean status) {
         Handler handler = new Handler(context.getMainLooper());
 
         handler.post(new CardSaleDeliveryTask(CardSaleController.this, status, cardSaleResponseData));
