@@ -28,6 +28,7 @@ class AutoReversalBroadcastReceiver extends BroadcastReceiver {
 					owner.cardSaleResponse.getFO39Tag(), offlineDeclineEmv,
 					owner.lastResponseText);
 		} catch (Exception e) {
+			owner.notifyCardSale(owner.cardSaleResponse, false);
 		}
 	}
 }
